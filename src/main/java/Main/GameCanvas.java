@@ -1,0 +1,424 @@
+package Main;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import unnamed.Constant;
+import unnamed.Initializer;
+import unnamed.RmsStore;
+
+/**
+ * Owns the frame loop and screen switching. Each frame, the current screen paints into an
+ * offscreen buffer and then updates. Then the buffer is copied to the display.
+ */
+public final class GameCanvas extends Canvas implements Runnable {
+		
+	private boolean paused = false;
+	
+	/**
+	 * Target frame length in ms. A frame that takes longer gets no sleep, and the loop never
+	 * catches up lost time.
+	 */
+	private int frameDelay = 80;
+	
+	private boolean running = false;
+	
+	private int timer = 0;
+	
+	public GameMidlet midlet = null;
+        
+        public static GameCanvas instance;
+	
+	private Thread thread = null;
+        
+        private static RmsStore storage = null;
+
+	public static Screen currentScreen = null;
+	
+	public static Screen nextScreen = null;
+	
+	public static Screen previousScreen = null;
+	
+	private LoadingScreen loadingScreen = null;
+	
+	private Graphics bufferGraphics;
+	
+	public static boolean soundOn = true;
+		
+	public byte[] extraData;
+ 
+	private Image buffer = null;
+        
+        private String[] urls = { "http://wap.games.example/", "http://wap.portal.example/"};
+
+        /**
+         * Calls delete on a fresh store with the save name and returns its result. No data is
+         * read.
+         */
+        public static boolean checkStorage(){
+          
+            storage = new RmsStore("cosplay");
+            boolean result = storage.delete();
+            storage = null;
+            return result;
+        }
+        
+        public GameCanvas(GameMidlet midlet)    
+        {   
+            setFullScreenMode(true);
+            
+            new EmptyScreen();            
+            this.midlet = midlet;
+            GameCanvas.instance = this;
+                   
+            GameCanvas canvas = this;
+            buffer = Image.createImage(Constant.screenWidth, Constant.screenHeight);
+            canvas.bufferGraphics = buffer.getGraphics();
+            
+            new Initializer();
+            
+            // Starts at 50 bytes. loadData replaces it with the saved length.
+            extraData = new byte[50];
+            
+            // The first screen is assigned and loaded directly, without setScreen or the loading
+            // screen.
+            currentScreen = new SoundConfirmScreen(this);
+            currentScreen.load();
+            
+            loadingScreen = new LoadingScreen(this);
+            
+            new EmptyScreen();
+        
+            // The thread is started last, so the loop never sees a null currentScreen or buffer.
+            thread = new Thread(this);
+            thread.start();
+	}
+        
+        /**
+         * Writes record 1. loadData reads the fields back in exactly this order, so any change
+         * here must be mirrored there. Arrays are written as an int length followed by their
+         * elements.
+         */
+        public static void saveData(){
+          
+            storage = null;
+            if(storage == null){
+                storage = new RmsStore("cosplay");
+                }
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+            try{
+                dataOutputStream.writeInt(Constant.offsetX);
+                dataOutputStream.writeByte(Constant.menuState);
+                dataOutputStream.writeByte(Constant.slotCount);
+                dataOutputStream.writeByte(Constant.playerState);
+                dataOutputStream.writeInt(Constant.saveBuffer.length);
+                for (int i = 0; i < Constant.saveBuffer.length; i++) {
+                    dataOutputStream.writeByte(Constant.saveBuffer[i]);
+                }
+                dataOutputStream.writeInt(Constant.selection.length);
+                for (int i = 0; i < Constant.selection.length; i++) {
+                    dataOutputStream.writeInt(Constant.selection[i]);
+                }
+                dataOutputStream.writeInt(Constant.cursor);
+                dataOutputStream.writeInt(Constant.health);
+                dataOutputStream.writeInt(Constant.saveHeader.length);
+                for (int i = 0; i < Constant.saveHeader.length; i++) {
+                    dataOutputStream.writeByte(Constant.saveHeader[i]);
+                }
+                dataOutputStream.writeInt(GameCanvas.instance.extraData.length);
+                for (int i = 0; i < GameCanvas.instance.extraData.length; i++) {
+                    dataOutputStream.writeByte(GameCanvas.instance.extraData[i]);
+                }
+                dataOutputStream.writeInt(Constant.levelFlags.length);
+                for (int i = 0; i < Constant.levelFlags.length; i++) {
+                    dataOutputStream.writeByte(Constant.levelFlags[i]);
+                }
+                // A null table is written as a single 0. Otherwise the layout is rows, columns
+                // (taken from row 0), cells row by row, then costs. For example, 3 rows of 4 write
+                // 3, 4, twelve cells, then costs. All rows must be the same length, and costs must
+                // hold one entry per row, because loadData reads exactly that many.
+                if (Constant.pathTable != null) {
+                    dataOutputStream.writeInt(Constant.pathTable.length);
+                    System.out.println(new StringBuffer().append("length = ").append(Constant.pathTable.length).toString());
+                    dataOutputStream.writeInt(Constant.pathTable[0].length);
+                    for (int i = 0; i < Constant.pathTable.length; i++) {
+                        for (int j = 0; j < Constant.pathTable[i].length; j++) {
+                            dataOutputStream.writeInt(Constant.pathTable[i][j]);
+                            System.out.println(new StringBuffer().append("Constant.scriptId").append(i).append("").append(j).append(" = ").append(Constant.pathTable[i][j]).toString());
+                        }
+                    }
+                    for (int i = 0; i < Constant.costs.length; i++) {
+                        dataOutputStream.writeInt(Constant.costs[i]);
+                        System.out.println(new StringBuffer().append("Constant.scrpitNum").append(i).append(" = ").append(Constant.costs[i]).toString());
+                    }
+                } else {
+                    dataOutputStream.writeInt(0);
+                    System.out.println("length = 0");
+                }
+                dataOutputStream.close();
+            }
+            catch (Exception e){
+                e.printStackTrace();
+            }
+            // Whatever was written before an exception is still stored in record 1.
+            byte[] data = byteArrayOutputStream.toByteArray();
+            storage.save(1, data);
+            storage = null;
+          
+        }
+        
+        /**
+         * Returns true only if record 1 exists and parses to the end. If parsing fails partway,
+         * the fields assigned before the failure keep their new values.
+         */
+        public static boolean loadData(){
+
+            storage = null;
+            if(storage == null){
+              
+                storage = new RmsStore("cosplay");
+            }
+            byte[] data = storage.load(1);
+            if (data != null) {
+                try{
+                    DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(data));
+                    Constant.offsetX = dataInputStream.readInt();
+                    Constant.menuState = dataInputStream.readByte();
+                    Constant.slotCount = dataInputStream.readByte();
+                    Constant.playerState = dataInputStream.readByte();
+                    int heroesLength = dataInputStream.readInt();
+                    Constant.saveBuffer = new byte[heroesLength];
+                    for (int i = 0; i < Constant.saveBuffer.length; i++) {
+                        Constant.saveBuffer[i] = dataInputStream.readByte();
+                    }
+                    int heroesIdLength = dataInputStream.readInt();
+                    Constant.selection = new int[heroesIdLength];
+                    for (int i = 0; i < Constant.selection.length; i++) {
+                        Constant.selection[i] = dataInputStream.readInt();
+                    }
+                    Constant.cursor = dataInputStream.readInt();
+                    Constant.health = dataInputStream.readInt();
+                    int heroDeadLength = dataInputStream.readInt();
+                    Constant.saveHeader = new byte[heroDeadLength];
+                    for (int i = 0; i < Constant.saveHeader.length; i++) {
+                        Constant.saveHeader[i] = dataInputStream.readByte();
+                    }
+                    int length = dataInputStream.readInt();
+                    instance.extraData = new byte[length];
+                    for (int i = 0; i < instance.extraData.length; i++) {
+                        instance.extraData[i] = dataInputStream.readByte();
+                    }
+                    int factionLength = dataInputStream.readInt();
+                    Constant.levelFlags = new byte[factionLength];
+                    for (int i = 0; i < Constant.levelFlags.length; i++) {
+                        Constant.levelFlags[i] = dataInputStream.readByte();
+                    }
+                    int useLength = dataInputStream.readInt();
+                    System.out.println(new StringBuffer().append("length = ").append(useLength).toString());
+                    // 0 means no table was saved. pathTable and costs then keep their current
+                    // values.
+                    if (useLength != 0) {
+                        int scriptNumLength = dataInputStream.readInt();
+                        Constant.pathTable = new int[useLength][scriptNumLength];
+                        for (int i = 0; i < Constant.pathTable.length; i++) {
+                            for (int j = 0; j < Constant.pathTable[i].length; j++) {
+                                Constant.pathTable[i][j] = dataInputStream.readInt();
+                                System.out.println(new StringBuffer().append("Constant.scriptId").append(i).append("").append(j).append(" = ").append(Constant.pathTable[i][j]).toString());
+                            }
+                        }
+                        Constant.costs = new int[useLength];
+                        for (int i = 0; i < Constant.costs.length; i++) {
+                            Constant.costs[i] = dataInputStream.readInt();
+                            System.out.println(new StringBuffer().append("Constant.scrpitNum").append(i).append(" = ").append(Constant.costs[i]).toString());
+                        }
+                    }
+                    dataInputStream.close();
+                    return true;
+                }
+                catch (Exception e){
+
+                    e.printStackTrace();
+                }
+            }
+            storage = null;
+            return false;  
+        }
+      
+	/**
+	 * Also called from pauseApp. While paused, the loop keeps showing the last buffer and skips
+	 * paint and update.
+	 */
+	public final void hideNotify(){
+		
+		paused = true;
+		
+		if (Constant.soundOn && Constant.music != null){
+			Constant.music.stop();
+		}
+	}
+	
+	public final void showNotify(){
+		
+		paused = false;
+		
+		if (Constant.soundOn && Constant.music != null){
+			Constant.music.play();
+		}
+	}
+	
+	public final void quit(){
+		
+		running = false;
+		
+		midlet.notifyDestroyed();
+	}
+	
+	protected final void paint(Graphics g)	{
+
+		g.setClip(0, 0, Constant.screenWidth, Constant.screenHeight);
+
+		g.setColor(0);
+		
+		g.fillRect(0, 0, Constant.screenWidth, Constant.screenHeight);
+		
+		g.drawImage(buffer, 0, 0, 0);
+	}
+	
+	// shows the loading screen, which unloads the previous screen and loads the next one
+	public final void setScreen(int screenId){
+		
+		// Returns at once. The actual switch happens over later frames inside LoadingScreen, which
+		// unloads previousScreen and loads nextScreen.
+		previousScreen = currentScreen;
+		
+		loadingScreen.load();
+		currentScreen = loadingScreen;
+		
+		Screen nexts = null;
+		
+		int id = screenId;
+		GameCanvas canvas = this;
+		
+		switch (id)	{
+
+         case 7: nexts = new IntroScreen(canvas); break;  
+                  
+        case 11: nexts = new MapScreen(canvas); break;
+        
+		case 1: nexts = new SoundConfirmScreen(canvas); break;
+                
+		// Ids 3 and 9 both open a GameScreen.
+		case 3: nexts = new GameScreen(canvas); break;
+
+		case 8: nexts = new GameOverScreen(canvas); break;    
+                
+        case 9: nexts = new GameScreen(canvas); break;
+                
+		case 4: nexts = new BattleScreen(canvas); break;
+                
+		default: nexts = canvas.loadingScreen; break;
+		}
+		
+		nextScreen = nexts;
+	}
+
+	protected final void keyPressed(int keyCode) {
+		
+		currentScreen.keyPressed(keyCode);
+	}
+	
+	protected final void keyReleased(int keyCode){
+		
+		currentScreen.keyReleased(keyCode);
+	}
+	
+	protected final void keyRepeated(int keyCode){
+		
+	}
+        
+        // touches in the bottom corners act as the left and right soft keys
+        protected final void pointerPressed(int x, int y){
+            
+            // Bounds are strict, so only the inner 39x39 pixels of each bottom corner respond.
+            // Left gives -6 and right gives -7.
+            if (x > 0 && x < 40 && y < Constant.screenHeight && y > Constant.screenHeight-40){
+                    currentScreen.keyPressed(-6);
+            }
+            if (x > Constant.screenWidth - 40 && x < Constant.screenWidth && y < Constant.screenHeight && y > Constant.screenHeight-40){
+                    currentScreen.keyPressed(-7);
+
+            }
+        }
+
+	private void refresh()	{
+
+            repaint(0, 0, Constant.screenWidth, Constant.screenHeight);
+            // serviceRepaints waits until the pending paint has copied the buffer, so the loop
+            // does not redraw into the buffer while it is being shown.
+            serviceRepaints();
+            bufferGraphics.setClip(0, 0, Constant.screenWidth, Constant.screenHeight);
+	}
+	
+	public final void run()
+	{
+		running = true;
+		while(running){
+
+			// delta includes the paint and update work. For example, 30 ms of work sleeps 80 - 30
+			// = 50 ms.
+			long start = System.currentTimeMillis();
+			if (!paused){
+							
+				GameCanvas canvas = this;		
+
+				bufferGraphics.setColor(0);
+				canvas.bufferGraphics.fillRect(0, 0, Constant.screenWidth, Constant.screenHeight);
+
+				// Paint runs before update. A setScreen call made during update takes effect in
+				// the next frame's paint.
+				currentScreen.paint(canvas.bufferGraphics);
+				currentScreen.update();
+							
+				refresh();
+				timer += 13;
+			}
+			else{
+				
+				refresh();
+			}
+					
+			long delta = System.currentTimeMillis() - start;
+
+			if (delta < frameDelay){
+				
+				try{
+					Thread.sleep(frameDelay - delta);
+				}
+				catch (Exception ex){
+					
+					ex.printStackTrace();
+				}
+			} 
+		}			
+	}
+        
+        /**
+         * index must be a valid position in urls (0 or 1).
+         */
+        public final void openUrl(int index){
+            try{
+                midlet.platformRequest(urls[index]);
+            }
+            catch(IOException e)    {
+                e.printStackTrace();
+            }
+        }
+}

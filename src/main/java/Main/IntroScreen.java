@@ -1,0 +1,123 @@
+package Main;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import unnamed.Constant;
+import unnamed.GameUtil;
+import unnamed.GraphicsUtil;
+import unnamed.KeyMapper;
+import unnamed.MusicPlayer;
+import unnamed.TextLayout;
+
+public final class IntroScreen extends Screen {
+	
+	private String introText;
+	
+	private int scrollSpeed = 3;
+	
+	private int textHeight = 0;
+	
+	private int scrollOffset = 0;
+	
+	private Image[] images;
+	
+	public IntroScreen(GameCanvas game)	{
+		this.game = game;
+	}
+
+	public final void paint(Graphics g)	{
+
+		g.setColor(0);
+		g.fillRect(0, 0, Constant.screenWidth, Constant.screenHeight);
+		
+		GraphicsUtil.drawImageFull(images[0], 0, 0, 0, g);
+				
+		// The text is clipped to the band from y = 90 down to 40 px above the bottom edge.
+		g.setClip(0, 90, Constant.screenWidth, Constant.screenHeight - 130);
+				
+		// At scrollOffset 0, the text starts 20 px into the band. load sets scrollOffset to -50,
+		// so it first appears 70 px in and rises scrollSpeed px per update.
+		TextLayout.drawWrappedText(g, introText, Constant.halfScreenWidth, 110 - scrollOffset, Constant.screenWidth - 40, 
+		Graphics.TOP|Graphics.HCENTER, 0xffffff, TextLayout.smallFont);
+
+		g.setClip(0, 0, Constant.screenWidth, Constant.screenHeight);
+		
+		GraphicsUtil.drawImageClipped(images[1], 0, Constant.screenHeight - images[1].getHeight() / 3, images[1].getWidth(), images[1].getHeight() / 3,
+                                                                                0,  0, g);
+	}
+	
+	public final void update(){
+		
+		counter++;
+		
+	        // Scrolling stops once scrollOffset + screenHeight - 150 reaches textHeight. For
+	        // example, a 320 px screen and 400 px of text stop at 232, the first step past 229.
+	        if (scrollOffset + Constant.screenHeight - 150 < textHeight){
+
+		        scrollOffset += scrollSpeed;
+		}
+
+		// Music follows Constant.soundOn every frame, so a change takes effect without reloading
+		// the screen.
+		if (Constant.soundOn){
+			Constant.music.play();
+		}
+                else{
+			Constant.music.stop();
+                }
+	}
+
+	public final void keyPressed(int keyCode){
+
+		switch (KeyMapper.mapKey(keyCode)){
+		case -6:
+                case -5:
+
+                    // -6 and -5 both go on to the map screen.
+                    game.setScreen(11);
+                    break;
+		case -4:             
+		
+			break;
+		case -3:
+
+			break;
+		}
+	}
+	
+    public final void keyReleased(int keyCode){}
+       
+	public final void unload(){
+		if (images != null){
+			images = null;
+		}
+		if (Constant.soundOn){
+			Constant.music.stop();
+		}
+	}
+	
+	/**
+	 * Everything is in one try. A failure skips the remaining steps and only prints the exception,
+	 * which can leave images, text or music unset.
+	 */
+	public final void load(){
+		try{
+			introText = GameUtil.getValue(GameUtil.readResourceText("/inf/intro.txt"), "intro");
+			textHeight = TextLayout.getWrappedHeight(introText, TextLayout.smallFont, Constant.screenWidth - 40);
+			images = new Image[2];
+			images[0] = GameUtil.loadImageFile("/inf/jq0.ps");
+			images[1] = GameUtil.loadImageFile("/ui/cosan03.ps");
+			scrollOffset = -50;
+
+			String snd = GameUtil.readResourceText("/sound/sound.txt");
+			String musicFile = GameUtil.getValue(snd, "main");
+			Constant.music = new MusicPlayer(musicFile, 0, -1);		
+		}
+
+		catch (Exception ex){
+			
+			System.out.println(ex);
+		}
+	}
+}

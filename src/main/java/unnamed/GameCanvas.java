@@ -1,0 +1,83 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+
+public final class GameCanvas extends Canvas {
+    private Screen screen;
+    public boolean fullScreenPending = false;
+    private Display display;
+    /**
+     * Captured on the first paint and reused by keyPressed to draw outside paint.
+     */
+    private static Graphics graphics;
+
+    public GameCanvas(Display display) {
+        setFullScreenMode(true);
+        UiRenderer.screenWidth = getWidth();
+        UiRenderer.screenHeight = getHeight();
+        this.display = display;
+    }
+
+    protected final void paint(Graphics g) {
+        if (graphics == null) {
+            graphics = g;
+        }
+        setFullScreenMode(true);
+        g.setFont(UiRenderer.smallFont);
+        // The main menu gets background 0; every other screen gets 539516.
+        if (screen instanceof MainMenuScreen) {
+            UiRenderer.fillBackground(g, 0);
+        } else {
+            UiRenderer.fillBackground(g, 539516);
+        }
+        if (screen != null) {
+            screen.renderOverlay(g);
+        }
+    }
+
+    public final void keyPressed(int key) {
+        int action = getGameAction(key);
+        // The first key pair activates the screen or steps back through previous(). The second
+        // pair deactivates it, leaves the menu for BaseScreen.currentDisplayable, or opens a new
+        // MainMenuScreen.
+        if (key == -6 || key == -21) {
+            if (screen.isActive()) {
+                screen = screen.previous();
+            } else {
+                screen.setActive(true);
+            }
+        } else if (key == -7 || key == -22) {
+            if (screen.isActive()) {
+                screen.setActive(false);
+            } else if (screen instanceof MainMenuScreen) {
+                display.setCurrent(BaseScreen.currentDisplayable);
+                return;
+            } else {
+                screen = new MainMenuScreen(this, display);
+            }
+        } else if (action == 1) {
+            screen.onExit();
+        } else if (action == 6) {
+            screen.update();
+        } else if (action == 2) {
+            screen.onPause();
+        } else if (action == 5) {
+            screen.onResume();
+        } else if (action == 8) {
+            screen = screen.next();
+        }
+        // previous() or next() may yield null, and then nothing is drawn.
+        if (screen == null) {
+            return;
+        }
+        if (graphics != null) {
+            screen.render(graphics);
+        }
+    }
+
+    public final void setScreen(Screen screen) {
+        this.screen = screen;
+    }
+}

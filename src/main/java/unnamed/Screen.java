@@ -1,0 +1,29 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Screen contract: lifecycle hooks, a per-frame update, two render passes, and input delivered as
+ * an HttpResponse.
+ */
+public interface Screen {
+	Screen previous();
+	Screen next();
+	
+	void onEnter();
+	void onExit();
+	
+	void onPause();
+	void onResume();
+	
+	void update();
+	
+	void handleInput(HttpResponse response);
+	
+	void render(Graphics g);
+	
+	void renderOverlay(Graphics g);
+	
+	void setActive(boolean active);
+	boolean isActive();
+}
