@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.Constant;
+import unnamed.GameState;
 import unnamed.Initializer;
 import unnamed.RmsStore;
 
@@ -79,7 +79,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameCanvas.instance = this;
                    
             GameCanvas canvas = this;
-            buffer = Image.createImage(Constant.screenWidth, Constant.screenHeight);
+            buffer = Image.createImage(GameState.screenWidth, GameState.screenHeight);
             canvas.bufferGraphics = buffer.getGraphics();
             
             new Initializer();
@@ -115,49 +115,49 @@ public final class GameCanvas extends Canvas implements Runnable {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             try{
-                dataOutputStream.writeInt(Constant.offsetX);
-                dataOutputStream.writeByte(Constant.menuState);
-                dataOutputStream.writeByte(Constant.slotCount);
-                dataOutputStream.writeByte(Constant.playerState);
-                dataOutputStream.writeInt(Constant.saveBuffer.length);
-                for (int i = 0; i < Constant.saveBuffer.length; i++) {
-                    dataOutputStream.writeByte(Constant.saveBuffer[i]);
+                dataOutputStream.writeInt(GameState.offsetX);
+                dataOutputStream.writeByte(GameState.menuState);
+                dataOutputStream.writeByte(GameState.slotCount);
+                dataOutputStream.writeByte(GameState.playerState);
+                dataOutputStream.writeInt(GameState.saveBuffer.length);
+                for (int i = 0; i < GameState.saveBuffer.length; i++) {
+                    dataOutputStream.writeByte(GameState.saveBuffer[i]);
                 }
-                dataOutputStream.writeInt(Constant.selection.length);
-                for (int i = 0; i < Constant.selection.length; i++) {
-                    dataOutputStream.writeInt(Constant.selection[i]);
+                dataOutputStream.writeInt(GameState.selection.length);
+                for (int i = 0; i < GameState.selection.length; i++) {
+                    dataOutputStream.writeInt(GameState.selection[i]);
                 }
-                dataOutputStream.writeInt(Constant.cursor);
-                dataOutputStream.writeInt(Constant.health);
-                dataOutputStream.writeInt(Constant.saveHeader.length);
-                for (int i = 0; i < Constant.saveHeader.length; i++) {
-                    dataOutputStream.writeByte(Constant.saveHeader[i]);
+                dataOutputStream.writeInt(GameState.cursor);
+                dataOutputStream.writeInt(GameState.health);
+                dataOutputStream.writeInt(GameState.saveHeader.length);
+                for (int i = 0; i < GameState.saveHeader.length; i++) {
+                    dataOutputStream.writeByte(GameState.saveHeader[i]);
                 }
                 dataOutputStream.writeInt(GameCanvas.instance.extraData.length);
                 for (int i = 0; i < GameCanvas.instance.extraData.length; i++) {
                     dataOutputStream.writeByte(GameCanvas.instance.extraData[i]);
                 }
-                dataOutputStream.writeInt(Constant.levelFlags.length);
-                for (int i = 0; i < Constant.levelFlags.length; i++) {
-                    dataOutputStream.writeByte(Constant.levelFlags[i]);
+                dataOutputStream.writeInt(GameState.levelFlags.length);
+                for (int i = 0; i < GameState.levelFlags.length; i++) {
+                    dataOutputStream.writeByte(GameState.levelFlags[i]);
                 }
                 // A null table is written as a single 0. Otherwise the layout is rows, columns
                 // (taken from row 0), cells row by row, then costs. For example, 3 rows of 4 write
                 // 3, 4, twelve cells, then costs. All rows must be the same length, and costs must
                 // hold one entry per row, because loadData reads exactly that many.
-                if (Constant.pathTable != null) {
-                    dataOutputStream.writeInt(Constant.pathTable.length);
-                    System.out.println(new StringBuffer().append("length = ").append(Constant.pathTable.length).toString());
-                    dataOutputStream.writeInt(Constant.pathTable[0].length);
-                    for (int i = 0; i < Constant.pathTable.length; i++) {
-                        for (int j = 0; j < Constant.pathTable[i].length; j++) {
-                            dataOutputStream.writeInt(Constant.pathTable[i][j]);
-                            System.out.println(new StringBuffer().append("Constant.scriptId").append(i).append("").append(j).append(" = ").append(Constant.pathTable[i][j]).toString());
+                if (GameState.pathTable != null) {
+                    dataOutputStream.writeInt(GameState.pathTable.length);
+                    System.out.println(new StringBuffer().append("length = ").append(GameState.pathTable.length).toString());
+                    dataOutputStream.writeInt(GameState.pathTable[0].length);
+                    for (int i = 0; i < GameState.pathTable.length; i++) {
+                        for (int j = 0; j < GameState.pathTable[i].length; j++) {
+                            dataOutputStream.writeInt(GameState.pathTable[i][j]);
+                            System.out.println(new StringBuffer().append("GameState.scriptId").append(i).append("").append(j).append(" = ").append(GameState.pathTable[i][j]).toString());
                         }
                     }
-                    for (int i = 0; i < Constant.costs.length; i++) {
-                        dataOutputStream.writeInt(Constant.costs[i]);
-                        System.out.println(new StringBuffer().append("Constant.scrpitNum").append(i).append(" = ").append(Constant.costs[i]).toString());
+                    for (int i = 0; i < GameState.costs.length; i++) {
+                        dataOutputStream.writeInt(GameState.costs[i]);
+                        System.out.println(new StringBuffer().append("GameState.scrpitNum").append(i).append(" = ").append(GameState.costs[i]).toString());
                     }
                 } else {
                     dataOutputStream.writeInt(0);
@@ -190,26 +190,26 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (data != null) {
                 try{
                     DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(data));
-                    Constant.offsetX = dataInputStream.readInt();
-                    Constant.menuState = dataInputStream.readByte();
-                    Constant.slotCount = dataInputStream.readByte();
-                    Constant.playerState = dataInputStream.readByte();
+                    GameState.offsetX = dataInputStream.readInt();
+                    GameState.menuState = dataInputStream.readByte();
+                    GameState.slotCount = dataInputStream.readByte();
+                    GameState.playerState = dataInputStream.readByte();
                     int heroesLength = dataInputStream.readInt();
-                    Constant.saveBuffer = new byte[heroesLength];
-                    for (int i = 0; i < Constant.saveBuffer.length; i++) {
-                        Constant.saveBuffer[i] = dataInputStream.readByte();
+                    GameState.saveBuffer = new byte[heroesLength];
+                    for (int i = 0; i < GameState.saveBuffer.length; i++) {
+                        GameState.saveBuffer[i] = dataInputStream.readByte();
                     }
                     int heroesIdLength = dataInputStream.readInt();
-                    Constant.selection = new int[heroesIdLength];
-                    for (int i = 0; i < Constant.selection.length; i++) {
-                        Constant.selection[i] = dataInputStream.readInt();
+                    GameState.selection = new int[heroesIdLength];
+                    for (int i = 0; i < GameState.selection.length; i++) {
+                        GameState.selection[i] = dataInputStream.readInt();
                     }
-                    Constant.cursor = dataInputStream.readInt();
-                    Constant.health = dataInputStream.readInt();
+                    GameState.cursor = dataInputStream.readInt();
+                    GameState.health = dataInputStream.readInt();
                     int heroDeadLength = dataInputStream.readInt();
-                    Constant.saveHeader = new byte[heroDeadLength];
-                    for (int i = 0; i < Constant.saveHeader.length; i++) {
-                        Constant.saveHeader[i] = dataInputStream.readByte();
+                    GameState.saveHeader = new byte[heroDeadLength];
+                    for (int i = 0; i < GameState.saveHeader.length; i++) {
+                        GameState.saveHeader[i] = dataInputStream.readByte();
                     }
                     int length = dataInputStream.readInt();
                     instance.extraData = new byte[length];
@@ -217,9 +217,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         instance.extraData[i] = dataInputStream.readByte();
                     }
                     int factionLength = dataInputStream.readInt();
-                    Constant.levelFlags = new byte[factionLength];
-                    for (int i = 0; i < Constant.levelFlags.length; i++) {
-                        Constant.levelFlags[i] = dataInputStream.readByte();
+                    GameState.levelFlags = new byte[factionLength];
+                    for (int i = 0; i < GameState.levelFlags.length; i++) {
+                        GameState.levelFlags[i] = dataInputStream.readByte();
                     }
                     int useLength = dataInputStream.readInt();
                     System.out.println(new StringBuffer().append("length = ").append(useLength).toString());
@@ -227,17 +227,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // values.
                     if (useLength != 0) {
                         int scriptNumLength = dataInputStream.readInt();
-                        Constant.pathTable = new int[useLength][scriptNumLength];
-                        for (int i = 0; i < Constant.pathTable.length; i++) {
-                            for (int j = 0; j < Constant.pathTable[i].length; j++) {
-                                Constant.pathTable[i][j] = dataInputStream.readInt();
-                                System.out.println(new StringBuffer().append("Constant.scriptId").append(i).append("").append(j).append(" = ").append(Constant.pathTable[i][j]).toString());
+                        GameState.pathTable = new int[useLength][scriptNumLength];
+                        for (int i = 0; i < GameState.pathTable.length; i++) {
+                            for (int j = 0; j < GameState.pathTable[i].length; j++) {
+                                GameState.pathTable[i][j] = dataInputStream.readInt();
+                                System.out.println(new StringBuffer().append("GameState.scriptId").append(i).append("").append(j).append(" = ").append(GameState.pathTable[i][j]).toString());
                             }
                         }
-                        Constant.costs = new int[useLength];
-                        for (int i = 0; i < Constant.costs.length; i++) {
-                            Constant.costs[i] = dataInputStream.readInt();
-                            System.out.println(new StringBuffer().append("Constant.scrpitNum").append(i).append(" = ").append(Constant.costs[i]).toString());
+                        GameState.costs = new int[useLength];
+                        for (int i = 0; i < GameState.costs.length; i++) {
+                            GameState.costs[i] = dataInputStream.readInt();
+                            System.out.println(new StringBuffer().append("GameState.scrpitNum").append(i).append(" = ").append(GameState.costs[i]).toString());
                         }
                     }
                     dataInputStream.close();
@@ -260,8 +260,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		
 		paused = true;
 		
-		if (Constant.soundOn && Constant.music != null){
-			Constant.music.stop();
+		if (GameState.soundOn && GameState.music != null){
+			GameState.music.stop();
 		}
 	}
 	
@@ -269,8 +269,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		
 		paused = false;
 		
-		if (Constant.soundOn && Constant.music != null){
-			Constant.music.play();
+		if (GameState.soundOn && GameState.music != null){
+			GameState.music.play();
 		}
 	}
 	
@@ -283,11 +283,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	
 	protected final void paint(Graphics g)	{
 
-		g.setClip(0, 0, Constant.screenWidth, Constant.screenHeight);
+		g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 
 		g.setColor(0);
 		
-		g.fillRect(0, 0, Constant.screenWidth, Constant.screenHeight);
+		g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 		
 		g.drawImage(buffer, 0, 0, 0);
 	}
@@ -349,10 +349,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             
             // Bounds are strict, so only the inner 39x39 pixels of each bottom corner respond.
             // Left gives -6 and right gives -7.
-            if (x > 0 && x < 40 && y < Constant.screenHeight && y > Constant.screenHeight-40){
+            if (x > 0 && x < 40 && y < GameState.screenHeight && y > GameState.screenHeight-40){
                     currentScreen.keyPressed(-6);
             }
-            if (x > Constant.screenWidth - 40 && x < Constant.screenWidth && y < Constant.screenHeight && y > Constant.screenHeight-40){
+            if (x > GameState.screenWidth - 40 && x < GameState.screenWidth && y < GameState.screenHeight && y > GameState.screenHeight-40){
                     currentScreen.keyPressed(-7);
 
             }
@@ -360,11 +360,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private void refresh()	{
 
-            repaint(0, 0, Constant.screenWidth, Constant.screenHeight);
+            repaint(0, 0, GameState.screenWidth, GameState.screenHeight);
             // serviceRepaints waits until the pending paint has copied the buffer, so the loop
             // does not redraw into the buffer while it is being shown.
             serviceRepaints();
-            bufferGraphics.setClip(0, 0, Constant.screenWidth, Constant.screenHeight);
+            bufferGraphics.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 	}
 	
 	public final void run()
@@ -380,7 +380,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				GameCanvas canvas = this;		
 
 				bufferGraphics.setColor(0);
-				canvas.bufferGraphics.fillRect(0, 0, Constant.screenWidth, Constant.screenHeight);
+				canvas.bufferGraphics.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 
 				// Paint runs before update. A setScreen call made during update takes effect in
 				// the next frame's paint.

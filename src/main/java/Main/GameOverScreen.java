@@ -2,7 +2,7 @@ package Main;
 
 import javax.microedition.lcdui.Graphics;
 
-import unnamed.Constant;
+import unnamed.GameState;
 import unnamed.TextLayout;
 
 /**
@@ -16,11 +16,11 @@ public final class GameOverScreen extends Screen{
     
     public final void paint(Graphics g){
         g.setColor(0);
-        g.fillRect(0, 0, Constant.screenWidth, Constant.screenHeight);
+        g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
         g.setColor(0xffffff);
         g.setFont(TextLayout.mediumFont);
         // The BOTTOM anchor places the text just above the vertical centre.
-        g.drawString("G A M E   O V E R", Constant.halfScreenWidth, Constant.halfScreenHeight, Graphics.HCENTER|Graphics.BOTTOM);
+        g.drawString("G A M E   O V E R", GameState.halfScreenWidth, GameState.halfScreenHeight, Graphics.HCENTER|Graphics.BOTTOM);
     }
     public final void update(){}
     

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 import unnamed.Actor;
 import unnamed.AnimatedSprite2;
 import unnamed.AppStarter;
-import unnamed.FontUtils;
+import unnamed.TextLayout;
 import unnamed.GameState;
 import unnamed.GameUtil;
 import unnamed.GraphicsUtil;
@@ -91,8 +91,8 @@ public final class GameScreen extends Screen {
                             text2 = text2 + "\n" + this.helpLines[k];
                         }
                         this.helpLines = null;
-                        FontUtils.getWrappedHeight(text2, FontUtils.smallFont, GameState.screenWidth - 40);
-                        this.wrappedHelpText = FontUtils.wrapText(text2, FontUtils.smallFont, GameState.screenWidth - 40, " ,?!");
+                        TextLayout.getWrappedHeight(text2, TextLayout.smallFont, GameState.screenWidth - 40);
+                        this.wrappedHelpText = TextLayout.wrapText(text2, TextLayout.smallFont, GameState.screenWidth - 40, " ,?!");
                     }
                     break;
                 }
@@ -106,7 +106,7 @@ public final class GameScreen extends Screen {
                 g.drawImage(this.helpImages[4], GameState.halfScreenWidth, this.helpImages[1].getHeight(), 17);
                 GraphicsUtil.drawNinePatchInt(this.imageGrid[0], 15, this.helpImages[1].getHeight() + this.helpImages[4].getHeight(), GameState.screenWidth - 30, GameState.screenHeight - this.helpImages[1].getHeight() - this.helpImages[4].getHeight() - this.helpImages[5].getHeight() / 2, g);
                 g.setClip(0, this.helpImages[1].getHeight() + 20, GameState.screenWidth, GameState.screenHeight - this.helpImages[1].getHeight() - this.helpImages[2].getHeight() / 2 - 20);
-                FontUtils.drawWrappedLines(g, this.wrappedHelpText, 25, this.helpImages[1].getHeight() + this.helpImages[4].getHeight() + 10, GameState.screenWidth - 50, FontUtils.smallFont, 16777215, 0, 0);
+                TextLayout.drawWrappedLines(g, this.wrappedHelpText, 25, this.helpImages[1].getHeight() + this.helpImages[4].getHeight() + 10, GameState.screenWidth - 50, TextLayout.smallFont, 16777215, 0, 0);
                 g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                 break;
             }
@@ -209,7 +209,7 @@ public final class GameScreen extends Screen {
                 g.setClip(0, GameState.halfScreenHeight, GameState.screenWidth, 80);
                 // The text starts just below the 80 px clip window at halfScreenHeight and rises 2
                 // px per tick as scrollY grows.
-                FontUtils.drawWrappedLines(g, this.roleInfo[this.roleIndex], 20, GameState.halfScreenHeight + 80 - this.scrollY, GameState.screenWidth - 40, FontUtils.smallFont, 16777215, 0, 3);
+                TextLayout.drawWrappedLines(g, this.roleInfo[this.roleIndex], 20, GameState.halfScreenHeight + 80 - this.scrollY, GameState.screenWidth - 40, TextLayout.smallFont, 16777215, 0, 3);
                 g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
                 break;
             }
@@ -783,8 +783,8 @@ public final class GameScreen extends Screen {
                     string = string + "\n" + this.helpLines[k];
                 }
                 this.helpLines = null;
-                FontUtils.getWrappedHeight(string, FontUtils.smallFont, GameState.screenWidth - 40);
-                this.wrappedHelpText = FontUtils.wrapText(string, FontUtils.smallFont, GameState.screenWidth - 40, " ,?!");
+                TextLayout.getWrappedHeight(string, TextLayout.smallFont, GameState.screenWidth - 40);
+                this.wrappedHelpText = TextLayout.wrapText(string, TextLayout.smallFont, GameState.screenWidth - 40, " ,?!");
             }
         }
         else {
@@ -796,7 +796,7 @@ public final class GameScreen extends Screen {
             g.drawImage(this.helpImages[4], GameState.halfScreenWidth, this.helpImages[1].getHeight(), 17);
             GraphicsUtil.drawNinePatchInt(this.imageGrid[0], 15, this.helpImages[1].getHeight() + this.helpImages[4].getHeight(), GameState.screenWidth - 30, GameState.screenHeight - this.helpImages[1].getHeight() - this.helpImages[4].getHeight() - this.helpImages[5].getHeight() / 2, g);
             g.setClip(0, this.helpImages[1].getHeight() + 20, GameState.screenWidth, GameState.screenHeight - this.helpImages[1].getHeight() - this.helpImages[2].getHeight() / 2 - 20);
-            FontUtils.drawWrappedLines(g, this.wrappedHelpText, 25, this.helpImages[1].getHeight() + this.helpImages[4].getHeight() + 10, GameState.screenWidth - 50, FontUtils.smallFont, 16777215, 0, 0);
+            TextLayout.drawWrappedLines(g, this.wrappedHelpText, 25, this.helpImages[1].getHeight() + this.helpImages[4].getHeight() + 10, GameState.screenWidth - 50, TextLayout.smallFont, 16777215, 0, 0);
             g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
         }
     }
@@ -844,7 +844,7 @@ public final class GameScreen extends Screen {
     private void updateScrollLimit() {
         this.scrollMax = 0;
         for (int i = 0; i < this.roleInfo[this.roleIndex].length; ++i) {
-            this.scrollMax += FontUtils.getWrappedHeight(this.roleInfo[this.roleIndex][i], FontUtils.smallFont, GameState.screenWidth - 40);
+            this.scrollMax += TextLayout.getWrappedHeight(this.roleInfo[this.roleIndex][i], TextLayout.smallFont, GameState.screenWidth - 40);
         }
         // Adding the 80 px window height lets the last line scroll fully out before scrollY wraps.
         // For example, 120 px of text gives scrollMax 200, a 100-tick cycle.

@@ -3,7 +3,7 @@ package Main;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.Constant;
+import unnamed.GameState;
 import unnamed.GameUtil;
 import unnamed.GraphicsUtil;
 import unnamed.KeyMapper;
@@ -29,21 +29,21 @@ public final class IntroScreen extends Screen {
 	public final void paint(Graphics g)	{
 
 		g.setColor(0);
-		g.fillRect(0, 0, Constant.screenWidth, Constant.screenHeight);
+		g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 		
 		GraphicsUtil.drawImageFull(images[0], 0, 0, 0, g);
 				
 		// The text is clipped to the band from y = 90 down to 40 px above the bottom edge.
-		g.setClip(0, 90, Constant.screenWidth, Constant.screenHeight - 130);
+		g.setClip(0, 90, GameState.screenWidth, GameState.screenHeight - 130);
 				
 		// At scrollOffset 0, the text starts 20 px into the band. load sets scrollOffset to -50,
 		// so it first appears 70 px in and rises scrollSpeed px per update.
-		TextLayout.drawWrappedText(g, introText, Constant.halfScreenWidth, 110 - scrollOffset, Constant.screenWidth - 40, 
+		TextLayout.drawWrappedText(g, introText, GameState.halfScreenWidth, 110 - scrollOffset, GameState.screenWidth - 40, 
 		Graphics.TOP|Graphics.HCENTER, 0xffffff, TextLayout.smallFont);
 
-		g.setClip(0, 0, Constant.screenWidth, Constant.screenHeight);
+		g.setClip(0, 0, GameState.screenWidth, GameState.screenHeight);
 		
-		GraphicsUtil.drawImageClipped(images[1], 0, Constant.screenHeight - images[1].getHeight() / 3, images[1].getWidth(), images[1].getHeight() / 3,
+		GraphicsUtil.drawImageClipped(images[1], 0, GameState.screenHeight - images[1].getHeight() / 3, images[1].getWidth(), images[1].getHeight() / 3,
                                                                                 0,  0, g);
 	}
 	
@@ -53,18 +53,18 @@ public final class IntroScreen extends Screen {
 		
 	        // Scrolling stops once scrollOffset + screenHeight - 150 reaches textHeight. For
 	        // example, a 320 px screen and 400 px of text stop at 232, the first step past 229.
-	        if (scrollOffset + Constant.screenHeight - 150 < textHeight){
+	        if (scrollOffset + GameState.screenHeight - 150 < textHeight){
 
 		        scrollOffset += scrollSpeed;
 		}
 
-		// Music follows Constant.soundOn every frame, so a change takes effect without reloading
+		// Music follows GameState.soundOn every frame, so a change takes effect without reloading
 		// the screen.
-		if (Constant.soundOn){
-			Constant.music.play();
+		if (GameState.soundOn){
+			GameState.music.play();
 		}
                 else{
-			Constant.music.stop();
+			GameState.music.stop();
                 }
 	}
 
@@ -92,8 +92,8 @@ public final class IntroScreen extends Screen {
 		if (images != null){
 			images = null;
 		}
-		if (Constant.soundOn){
-			Constant.music.stop();
+		if (GameState.soundOn){
+			GameState.music.stop();
 		}
 	}
 	
@@ -104,7 +104,7 @@ public final class IntroScreen extends Screen {
 	public final void load(){
 		try{
 			introText = GameUtil.getValue(GameUtil.readResourceText("/inf/intro.txt"), "intro");
-			textHeight = TextLayout.getWrappedHeight(introText, TextLayout.smallFont, Constant.screenWidth - 40);
+			textHeight = TextLayout.getWrappedHeight(introText, TextLayout.smallFont, GameState.screenWidth - 40);
 			images = new Image[2];
 			images[0] = GameUtil.loadImageFile("/inf/jq0.ps");
 			images[1] = GameUtil.loadImageFile("/ui/cosan03.ps");
@@ -112,7 +112,7 @@ public final class IntroScreen extends Screen {
 
 			String snd = GameUtil.readResourceText("/sound/sound.txt");
 			String musicFile = GameUtil.getValue(snd, "main");
-			Constant.music = new MusicPlayer(musicFile, 0, -1);		
+			GameState.music = new MusicPlayer(musicFile, 0, -1);		
 		}
 
 		catch (Exception ex){

@@ -3,7 +3,7 @@ package Main;
 import javax.microedition.lcdui.Graphics;
 
 import unnamed.AnimatedSprite2;
-import unnamed.Constant;
+import unnamed.GameState;
 import unnamed.GameUtil;
 import unnamed.TextLayout;
 
@@ -28,11 +28,11 @@ public final class LoadingScreen extends Screen {
 	public final void paint(Graphics g)	{
 
 		g.setColor(0);
-		g.fillRect(0, 0, Constant.screenWidth, Constant.screenHeight);
+		g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 
 		g.setColor(0xffffff);
-		TextLayout.drawWrappedText(g, tip, Constant.halfScreenWidth, 10, Constant.screenWidth - 20, Graphics.TOP|Graphics.HCENTER, 0xffffff, TextLayout.smallFont);
-		g.drawString("读取中", Constant.halfScreenWidth, Constant.screenHeight - 20, Graphics.HCENTER|Graphics.BOTTOM);
+		TextLayout.drawWrappedText(g, tip, GameState.halfScreenWidth, 10, GameState.screenWidth - 20, Graphics.TOP|Graphics.HCENTER, 0xffffff, TextLayout.smallFont);
+		g.drawString("读取中", GameState.halfScreenWidth, GameState.screenHeight - 20, Graphics.HCENTER|Graphics.BOTTOM);
 		
 		animation.paint(g);
 	}
@@ -93,7 +93,7 @@ public final class LoadingScreen extends Screen {
 		ticks = 0;
 		started = false;
 		
-		animation = GameUtil.createSprite(true, "/load/ups.ani", "/load/", (byte)0, 0, Constant.halfScreenWidth, Constant.halfScreenHeight + 20);
+		animation = GameUtil.createSprite(true, "/load/ups.ani", "/load/", (byte)0, 0, GameState.halfScreenWidth, GameState.halfScreenHeight + 20);
 		
 		String tips = GameUtil.readResourceText("/load/tip.txt");
 		String[] lines = GameUtil.getLinesAfterPrefix(tips, "tip", "end", "=");

@@ -4,14 +4,14 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import unnamed.AnimatedSprite2;
-import unnamed.Constant;
+import unnamed.GameState;
 import unnamed.GameUtil;
 import unnamed.GraphicsUtil;
 import unnamed.KeyMapper;
 import unnamed.MusicPlayer;
 
 /**
- * Stage map. -3 and -4 step Constant.stage with wraparound. -6 or -5 start a battle, and -7 goes
+ * Stage map. -3 and -4 step GameState.stage with wraparound. -6 or -5 start a battle, and -7 goes
  * to screen 3.
  */
 public final class MapScreen extends Screen {
@@ -28,22 +28,22 @@ public final class MapScreen extends Screen {
 
 	public final void paint(Graphics g){
 		
-		g.drawImage(images[0], Constant.halfScreenWidth - (images[0].getWidth() / 2), Constant.halfScreenHeight - (images[0].getHeight() / 2), 0);
-		g.drawImage(images[2], Constant.screenWidth - (images[2].getWidth() / 2), 0, 17);
+		g.drawImage(images[0], GameState.halfScreenWidth - (images[0].getWidth() / 2), GameState.halfScreenHeight - (images[0].getHeight() / 2), 0);
+		g.drawImage(images[2], GameState.screenWidth - (images[2].getWidth() / 2), 0, 17);
 		// images[3] is a strip of 8 equal rows, and the row at levelFlags[stage] is drawn. For
 		// example, a 160 px image with value 3 draws rows 60-79.
-		GraphicsUtil.drawImageRegion(images[3], Constant.screenWidth - (images[2].getWidth() / 2), 
+		GraphicsUtil.drawImageRegion(images[3], GameState.screenWidth - (images[2].getWidth() / 2), 
 		2, images[3].getWidth(), images[3].getHeight() / 8, 0, (images[3].getHeight() / 8) * 
-		Constant.levelFlags[Constant.stage], 17, g);
+		GameState.levelFlags[GameState.stage], 17, g);
 		
-		if (Constant.levelFlags != null){
-			for (int i = 0; i < Constant.levelFlags.length; i++)
-				if (i == Constant.stage)
+		if (GameState.levelFlags != null){
+			for (int i = 0; i < GameState.levelFlags.length; i++)
+				if (i == GameState.stage)
 					animation.paint(g);
 				else{
 					// Each levelFlags value is a row index into positions, so every value must be
 					// a valid row of the pos table.
-					g.drawImage(images[1], positions[Constant.levelFlags[i]][0], positions[Constant.levelFlags[i]][1],0);		
+					g.drawImage(images[1], positions[GameState.levelFlags[i]][0], positions[GameState.levelFlags[i]][1],0);		
 				}
 		}		
 	}
@@ -51,29 +51,29 @@ public final class MapScreen extends Screen {
 	public final void update(){
 		// The selected stage is drawn by the animation, which is moved to its position each frame.
 		// Other stages draw images[1].
-		animation.setPosition(positions[Constant.levelFlags[Constant.stage]][0], positions[Constant.levelFlags[Constant.stage]][1]);
+		animation.setPosition(positions[GameState.levelFlags[GameState.stage]][0], positions[GameState.levelFlags[GameState.stage]][1]);
 		animation.nextFrame();
-                if (Constant.soundOn){
-                        Constant.music.play();
+                if (GameState.soundOn){
+                        GameState.music.play();
                 }
                 else
-                        Constant.music.stop();
+                        GameState.music.stop();
 	}
 	
 	public final void keyPressed(int keyCode){
 		
 		switch (KeyMapper.mapKey(keyCode)){
 		case -4:
-			Constant.stage--;
-			if (Constant.stage < 0){
+			GameState.stage--;
+			if (GameState.stage < 0){
 				// stage wraps around in both directions over the indices of levelFlags.
-				Constant.stage = (byte)(Constant.levelFlags.length-1);
+				GameState.stage = (byte)(GameState.levelFlags.length-1);
 			}
 			break;
 		case -3:
-			Constant.stage++;
-			if (Constant.stage > (Constant.levelFlags.length-1)){
-				Constant.stage = 0;
+			GameState.stage++;
+			if (GameState.stage > (GameState.levelFlags.length-1)){
+				GameState.stage = 0;
 			}
 			break;
                 case -7:
@@ -84,9 +84,9 @@ public final class MapScreen extends Screen {
                         break;
 		case -6:
                 case -5:
-                        Constant.lives = 0;
+                        GameState.lives = 0;
 			// gameMode takes the stage's flag value, not the stage index.
-			Constant.gameMode = Constant.levelFlags[Constant.stage];
+			GameState.gameMode = GameState.levelFlags[GameState.stage];
 			game.setScreen(4);
                         GameCanvas.saveData();
 			break;
@@ -103,8 +103,8 @@ public final class MapScreen extends Screen {
                         images = null;
                         animation = null;
                 }
-                if (Constant.soundOn){
-                        Constant.music.stop();
+                if (GameState.soundOn){
+                        GameState.music.stop();
                 }
 	}
 
@@ -120,13 +120,13 @@ public final class MapScreen extends Screen {
 		  positions = GameUtil.parseIntMatrix(mapText, "pos", "end", "=");
 		  animation = new AnimatedSprite2("/map/ani/xingzhuan.ani", "/map/ani/");
                   // Entering the map resets these counters to zero.
-                  Constant.timer = 0;
-                  Constant.tick = 0;
-                  Constant.combo = 0;
-                  Constant.ammo = 0;
-                  Constant.kills = 0;
+                  GameState.timer = 0;
+                  GameState.tick = 0;
+                  GameState.combo = 0;
+                  GameState.ammo = 0;
+                  GameState.kills = 0;
                   String mapSound = GameUtil.readResourceText("/sound/sound.txt");
                   String musicFile = GameUtil.getValue(mapSound, "map");
-                  Constant.music = new MusicPlayer(musicFile, 0, -1);
+                  GameState.music = new MusicPlayer(musicFile, 0, -1);
 	}
 }

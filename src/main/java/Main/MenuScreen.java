@@ -3,7 +3,7 @@ package Main;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.Constant;
+import unnamed.GameState;
 import unnamed.GameUtil;
 
 public final class MenuScreen extends Screen {
@@ -27,7 +27,7 @@ public final class MenuScreen extends Screen {
 		
 		// The box grows by one step per update, up to step 10. At step 10 it is 110 px square at x
 		// = 100, y = screenHeight - 275.
-		g.drawRect(step * 10, Constant.screenHeight - (25 * (step + 1)), (step + 1) * 10, (step + 1) * 10);
+		g.drawRect(step * 10, GameState.screenHeight - (25 * (step + 1)), (step + 1) * 10, (step + 1) * 10);
 		
 		// Options appear only after the box animation reaches its last step.
 		if (step == 10)	{

@@ -3,7 +3,7 @@ package Main;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.Constant;
+import unnamed.GameState;
 import unnamed.GameUtil;
 import unnamed.KeyMapper;
 
@@ -27,24 +27,24 @@ public final class SoundConfirmScreen extends Screen {
 		// the prompt is drawn instead.
 		if (frame > (imageCount * framesPerImage) - 1){
 			g.setColor(0);
-			g.fillRect(0, 0, Constant.screenWidth, Constant.screenHeight);
+			g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 		
 			g.setColor(0xffffff);
 			g.setFont(GameUtil.outlineFont);
 		
-			g.drawString("是否开启声音？", Constant.halfScreenWidth, Constant.halfScreenHeight, Graphics.HCENTER|Graphics.BOTTOM);
+			g.drawString("是否开启声音？", GameState.halfScreenWidth, GameState.halfScreenHeight, Graphics.HCENTER|Graphics.BOTTOM);
 			// Bottom-left label. It matches the corner that pointerPressed maps to -6.
-			g.drawString("是", 5, Constant.screenHeight - 5, Graphics.LEFT|Graphics.BOTTOM);
-			g.drawString("否", Constant.screenWidth - 5, Constant.screenHeight - 5, Graphics.RIGHT|Graphics.BOTTOM);
+			g.drawString("是", 5, GameState.screenHeight - 5, Graphics.LEFT|Graphics.BOTTOM);
+			g.drawString("否", GameState.screenWidth - 5, GameState.screenHeight - 5, Graphics.RIGHT|Graphics.BOTTOM);
 		
 			return;
 		}
                 g.setColor(0xffffff);
-                g.fillRect(0, 0, Constant.screenWidth, Constant.screenHeight);
+                g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
 
 		// frame / framesPerImage picks the logo: frames 0-14 show images[0] and frames 15-29 show
 		// images[1].
-		g.drawImage(images[frame / framesPerImage], Constant.halfScreenWidth, Constant.halfScreenHeight , Graphics.HCENTER|Graphics.VCENTER);
+		g.drawImage(images[frame / framesPerImage], GameState.halfScreenWidth, GameState.halfScreenHeight , Graphics.HCENTER|Graphics.VCENTER);
 	}
 
 	public final void update(){
@@ -62,11 +62,11 @@ public final class SoundConfirmScreen extends Screen {
 			// -7 matches the bottom-right label and turns sound off. -6 matches the bottom-left
 			// label and turns it on. Both continue to screen 3.
 			case -7:
-				Constant.soundOn = false;
+				GameState.soundOn = false;
 				game.setScreen(3);
 				break;
 			case -6:
-				Constant.soundOn = true;		
+				GameState.soundOn = true;		
 				game.setScreen(3);
 				break;
 			}

@@ -786,12 +786,12 @@ public class Actor extends Sprite {
     hitBox1 = scene.mapView.catchCollision(cr2);
     if (scene.mapLayers != null) {
       for (int j = 0; j < scene.mapLayers.length; j++) {
-        if (scene.mapLayers[j].hitBox != null) {
+        if (scene.mapLayers[j].bounds != null) {
           // Layer boxes here are shifted by minus the view offset.
-          Rect cr = new Rect(scene.mapLayers[j].hitBox.x + scene.mapLayers[j].offsetX
-              - scene.mapView.viewX, scene.mapLayers[j].hitBox.y + scene.mapLayers[j].offsetY
-              - scene.mapView.viewY, scene.mapLayers[j].hitBox.width,
-              scene.mapLayers[j].hitBox.height);
+          Rect cr = new Rect(scene.mapLayers[j].bounds.x + scene.mapLayers[j].x
+              - scene.mapView.viewX, scene.mapLayers[j].bounds.y + scene.mapLayers[j].y
+              - scene.mapView.viewY, scene.mapLayers[j].bounds.width,
+              scene.mapLayers[j].bounds.height);
           if (GameUtil.intersects(cr2.x, cr2.y, cr2.width, cr2.height, cr.x, cr.y, cr.width,
               cr.height)) {
             System.out.println("incollLayer");
@@ -1012,19 +1012,19 @@ public class Actor extends Sprite {
   private void hitLayerSprites() {
     if (scene.mapLayers != null) {
       for (int i = 0; i < scene.mapLayers.length; i++) {
-        if (scene.mapLayers[i].visibleFlag == 0) {
-          if (scene.mapLayers[i].drawBox != null) {
-            Rect cr = new Rect(scene.mapLayers[i].drawBox.x + scene.mapLayers[i].offsetX
-                + this.scene.mapView.viewX, scene.mapLayers[i].drawBox.y + scene.mapLayers[i].offsetY
-                + this.scene.mapView.viewY, scene.mapLayers[i].drawBox.width,
-                scene.mapLayers[i].drawBox.height);
+        if (scene.mapLayers[i].mode == 0) {
+          if (scene.mapLayers[i].currentBox != null) {
+            Rect cr = new Rect(scene.mapLayers[i].currentBox.x + scene.mapLayers[i].x
+                + this.scene.mapView.viewX, scene.mapLayers[i].currentBox.y + scene.mapLayers[i].y
+                + this.scene.mapView.viewY, scene.mapLayers[i].currentBox.width,
+                scene.mapLayers[i].currentBox.height);
 
             if (GameUtil.intersects(this.currentBox.x + this.posX,
                 this.currentBox.y + this.posY, this.currentBox.width,
                 this.currentBox.height, cr.x, cr.y, cr.width, cr.height)) {
               // 击中物体
-              scene.mapLayers[i].layerState = 2;
-              scene.mapLayers[i].layerFrame = 0;
+              scene.mapLayers[i].state = 2;
+              scene.mapLayers[i].frame = 0;
               System.out.println("layer sprite");
             }
           }
@@ -1120,7 +1120,7 @@ public class Actor extends Sprite {
                 GameState.costs[i]++;
               }
               if (GameState.costs[i] >= GameState.pathTable[i][3]) {
-                Main.instance.canvas.extraData[GameState.pathTable[i][4]] = 1;
+                Main.GameMidlet.self.canvas.extraData[GameState.pathTable[i][4]] = 1;
               }
 
             }

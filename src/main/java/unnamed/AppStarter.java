@@ -23,7 +23,7 @@ public final class AppStarter {
 	}
 
 	static {
-		AppState.loadConfig();
+		GameConfigLoader.loadConfig();
 	}
 
 }

@@ -86,7 +86,7 @@ public final class EditAccountForm extends Form
 				return;
 			}
 			String url = new StringBuffer().append(
-				AppState.serverUrl).append("resetpwd").toString();
+				GameConfigLoader.serverUrl).append("resetpwd").toString();
 			RequestParams requestData = new RequestParams();
 			requestData.add("name",
 					this.account);

@@ -6,13 +6,14 @@ public final class Enemy extends Actor {
 
 	private int attackRange;
 	private int sightRange;
+	private int agility;
 
 	/**
 	 * Stats are scaled: hp and speed are doubled. Agility serves as both the step per update and
 	 * the vertical alignment tolerance.
 	 */
 	public Enemy(int x, int y, int hpBase, int attack, int defense, int speed, int index, byte type,
-			int bonusGold, int goldReward, Main.Stage stage) {
+			int bonusGold, int goldReward, Main.BattleScreen stage) {
 		super((byte) 5);
 		attackRange = 50;
 		sightRange = 200;
@@ -29,7 +30,7 @@ public final class Enemy extends Actor {
 		this.attack = attack;
 		this.defense = defense;
 		this.goldReward = goldReward;
-		this.bonusGold = bonusGold;
+		this.expReward = bonusGold;
 	}
 
 	private long lastActionTime;
@@ -43,7 +44,7 @@ public final class Enemy extends Actor {
 			setHitBox(new Rect(-12, -16, 24, 16));
 			// Skills are picked as 4 plus randomBelow(frameBudget), e.g. 12 frames gives skills 4
 			// to 11. On an exception, frameBudget keeps its old value.
-			frameBudget = this.sprite.getCount() - 4;
+			frameBudget = this.sprite.getAnimCount() - 4;
 		}catch (Exception ex)
 		{
 			ex.printStackTrace();
@@ -240,12 +241,12 @@ public final class Enemy extends Actor {
 					scene.effects = FloatEffect.append(scene.effects,
 							new FloatEffect(damage, scene.bloodImages, (byte) GameUtil.randomBelow(3), (byte) 1,
 									scene.player.posX - scene.camera.offsetX,
-									scene.player.posY - scene.camera.offsetY - 20, critical));
+									scene.player.posY - scene.camera.offsetY - 20, isCritical));
 				}
 			}
 		}
 		// Collisions are resolved on both axes before the velocity is applied.
-		if (collisionMap != null) {
+		if (hitBox != null) {
 			resolveCollision(1);
 			resolveCollision(2);
 			clampPosition();

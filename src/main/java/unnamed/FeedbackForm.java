@@ -39,7 +39,7 @@ public final class FeedbackForm extends Form
 	public final void commandAction(Command command, Displayable d) {
 		if (command == sendCommand) {
 			String url = new StringBuffer().append(
-				AppState.serverUrl).append("sendcpmsg").toString();
+				GameConfigLoader.serverUrl).append("sendcpmsg").toString();
 			RequestParams requestData = new RequestParams();
 			requestData.add("msg",
 					this.messageField.getString());

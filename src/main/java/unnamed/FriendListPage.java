@@ -46,7 +46,7 @@ public final class FriendListPage extends BaseScreen
 			return this;
 		ItemInfo item = (ItemInfo) this.friends
 				.elementAt(this.selectedIndex - 2);
-		String playerId = AppState.serverVersion;
+		String playerId = GameConfigLoader.serverVersion;
 		if (item.title.equals(playerId)) {
 			open(new ProfilePage(this.client, this.display, this),
 					"userinfo", null);
@@ -111,14 +111,14 @@ public final class FriendListPage extends BaseScreen
 				return null;
 			}
 			String playerId = item.title;
-			String playerIdNow = AppState.serverVersion;
+			String playerIdNow = GameConfigLoader.serverVersion;
 			if (playerId.equals(playerIdNow)) {
 				pushScreen(this, "不能添加自己为好友。");
 				return null;
 			}
 			requestData.clear();
 			requestData.add("fid", item.title);
-			openWithParams(this, "sendfriendrequest", requestData,
+			pushScreen(this, "sendfriendrequest", requestData,
 							  "好友申请已成功发送， 请等待玩家批准。");
 			return null;
 		case 1:
@@ -142,7 +142,7 @@ public final class FriendListPage extends BaseScreen
 		return this;
 	}
 
-	public final void handleInput(HttpResponse response) {
+	public final void handleInput(GcData response) {
 		super.handleInput(response);
 		this.friends = new Vector();
 		for (int i = 0; i < response.datas.length; i++) {
@@ -181,7 +181,7 @@ public final class FriendListPage extends BaseScreen
 				y += UiRenderer.itemHeight;
 			}
 		this.contentHeight = y;
-		this.paintedOffset = marginY;
+		this.itemCount = marginY;
 	}
 
 }

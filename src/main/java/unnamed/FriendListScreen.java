@@ -20,10 +20,10 @@ public final class FriendListScreen extends BaseScreen implements Screen {
     public final void paint(Graphics g) {
         super.paint(g);
         g.translate(0, super.scrollOffset);
-        // y carries the item count from drawLineImage through drawPlayingItem, while lowestY
+        // y carries the item count from drawMessageHeader through drawPlayingItem, while lowestY
         // carries the vertical position.
         int itemIndex = 0,
-                y = UiRenderer.drawLineImage(g, super.selectedIndex),
+                y = UiRenderer.drawMessageHeader(g, super.selectedIndex),
                 lowestY = 0;
         lowestY = UiRenderer.drawTitleBar(g, lowestY + UiRenderer.rowHeight, super.title, "");
         if (friends != null) {
@@ -68,11 +68,11 @@ public final class FriendListScreen extends BaseScreen implements Screen {
 
     public final Screen getOkScreen() {
         if(super.selectedIndex==0){
-            open(new VendorFeedbackPage(super.client,super.midlet),"cpmsg",null);
+            open(new VendorFeedbackPage(super.client,super.display),"cpmsg",null);
             return null;
         }
         if(super.selectedIndex==1){//好友请求
-            open(new FriendRequestScreen(super.client,super.midlet, this),"myfriendrequest",null);
+            open(new FriendRequestScreen(super.client,super.display, this),"myfriendrequest",null);
             return null;
         }
         if (this.friends == null || this.friends.isEmpty()) {
@@ -81,13 +81,13 @@ public final class FriendListScreen extends BaseScreen implements Screen {
 
         // Subtracting 2 skips the two fixed entries.
         ItemInfo info = (ItemInfo) this.friends.elementAt(this.selectedIndex-2);
-        if(info.title.equals(GameSystem.serverVersion)){
-            open(new ProfilePage(super.client,super.midlet,this),"userinfo",null);
+        if(info.title.equals(GameConfigLoader.serverVersion)){
+            open(new ProfilePage(super.client,super.display,this),"userinfo",null);
             return null;
         }
         RequestParams params = new RequestParams();
         params.add("fid", info.title);
-        open(new PlayerInfoScreen(super.client, super.midlet, info,this),"userinfo",params);
+        open(new PlayerInfoScreen(super.client, super.display, info,this),"userinfo",params);
         return null;
     }
 
@@ -118,7 +118,7 @@ public final class FriendListScreen extends BaseScreen implements Screen {
                 ItemInfo info = (ItemInfo) this.friends.elementAt(this.selectedIndex-2);
                 RequestParams params = new RequestParams();
                 params.add("gid", info.author);
-                open(new GameDetailScreen(super.client, super.midlet, info.description,this,info.author),"gameinfo",params);
+                open(new GameDetailScreen(super.client, super.display, info.description,this,info.author),"gameinfo",params);
                 return null;
             }
         }

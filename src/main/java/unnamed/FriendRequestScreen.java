@@ -52,15 +52,15 @@ public final class FriendRequestScreen extends BaseScreen implements Screen {
         // selectedIndex indexes requests directly; this screen has no fixed entries above the
         // list.
         ItemInfo info = (ItemInfo) this.requests.elementAt(this.selectedIndex);
-        // An entry whose title equals GameSystem.serverVersion opens ProfilePage instead of
+        // An entry whose title equals GameConfigLoader.serverVersion opens ProfilePage instead of
         // PlayerInfoScreen.
-        if (info.title.equals(GameSystem.serverVersion)) {
-            open(new ProfilePage(super.client, super.midlet, this), "userinfo", null);
+        if (info.title.equals(GameConfigLoader.serverVersion)) {
+            open(new ProfilePage(super.client, super.display, this), "userinfo", null);
             return null;
         }
         this.params.clear();
         this.params.add("fid", info.title);
-        open(new PlayerInfoScreen(super.client, super.midlet, info, this), "userinfo", this.params);
+        open(new PlayerInfoScreen(super.client, super.display, info, this), "userinfo", this.params);
         return null;
     }
 
@@ -93,7 +93,7 @@ public final class FriendRequestScreen extends BaseScreen implements Screen {
                 this.params.add("fid", item.title);
                 // "0" goes with the accepted message and "1" with the ignored message.
                 this.params.add("accept", "0");
-                super.openWithParams(this, "acceptfriend", this.params, "您已批准好友申请。");
+                super.pushScreen(this, "acceptfriend", this.params, "您已批准好友申请。");
                 return null;
             }
 
@@ -105,7 +105,7 @@ public final class FriendRequestScreen extends BaseScreen implements Screen {
                 this.params.clear();
                 this.params.add("fid", item.title);
                 this.params.add("accept", "1");
-                super.openWithParams(this, "acceptfriend", this.params, "您忽略了该好友申请。");
+                super.pushScreen(this, "acceptfriend", this.params, "您忽略了该好友申请。");
                 return null;
             }
 
@@ -119,7 +119,7 @@ public final class FriendRequestScreen extends BaseScreen implements Screen {
                 this.params.clear();
                 // The request's author field is sent as the game id.
                 this.params.add("gid", info.author);
-                open(new GameDetailScreen(super.client, super.midlet, info.description, this, info.author), "gameinfo", this.params);
+                open(new GameDetailScreen(super.client, super.display, info.description, this, info.author), "gameinfo", this.params);
                 return null;
             }
             case 3: {
@@ -127,7 +127,7 @@ public final class FriendRequestScreen extends BaseScreen implements Screen {
                     return this.parentScreen;
                 }
 
-                return new MainMenuScreen(super.client, super.midlet);
+                return new MainMenuScreen(super.client, super.display);
             }
 
         }

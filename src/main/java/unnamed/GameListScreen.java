@@ -219,7 +219,7 @@ public final class GameListScreen extends BaseScreen implements Screen {
      * 处理服务器响应数据
      * @param r 解析后的HTTP响应
      */
-    public final void handleInput(HttpResponse r) {
+    public final void handleInput(GcData r) {
         //调用父类处理响应（处理分页数据）
         super.handleInput(r);
 

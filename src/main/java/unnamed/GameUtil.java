@@ -96,7 +96,7 @@ public final class GameUtil {
             if(path.toLowerCase().endsWith(".ps")) {
                ResourceImage resource = new ResourceImage(fullPath);
                Image image = resource.toImage();
-               resource.close();
+               resource.reset();
                return image;
             }
 

@@ -21,7 +21,7 @@ public class InviteAction {
 		owner.invites.removeElementAt(index);
 
 		owner.client
-				.setScreen(new LoadingScreen(owner.client, owner.index, "邀请已成功发送."));
+				.setScreen(new LoadingScreen(owner.client, owner.display, "邀请已成功发送."));
 		owner.client.repaint();
 		try {
 			Thread.sleep(1000);
@@ -32,7 +32,7 @@ public class InviteAction {
 	}
 
 	public void showInviteError() {
-		owner.client.setScreen(new NetErrorScreen(owner.client, owner.index));
+		owner.client.setScreen(new NetErrorScreen(owner.client, owner.display));
 		owner.client.repaint();
 	}
 

@@ -34,7 +34,7 @@ public final class InviteScreen extends BaseScreen implements Screen {
         options = new String[] { "返回" };
 
        //发送的邀请内容
-        smsContent = "Hi，我正在玩" + AppState.groupName + "手机游戏，还不错哦，要不要来试试？这是地址http://games.example";
+        smsContent = "Hi，我正在玩" + GameConfigLoader.groupName + "手机游戏，还不错哦，要不要来试试？这是地址http://games.example";
 
         //线程读取手机通讯录
         ScreenLoadThread lt = new ScreenLoadThread(InviteScreen.this);

@@ -148,21 +148,21 @@ public final class LevelLoader
 			System.out.println(count + "  " + wideIndices);
 			// Each record is an index, a byte, four shorts and two bytes, widened into 8 shorts.
 			// Byte fields sign-extend, so 0xFF is stored as -1.
-			data.entries = new short[count][8];
+			data.regions = new short[count][8];
 			for (int i = 0; i < count; i++) {
 				if (wideIndices)
-					data.entries[i][0] = stream.readShort();
+					data.regions[i][0] = stream.readShort();
 				else {
-					data.entries[i][0] = stream.readByte();
+					data.regions[i][0] = stream.readByte();
 				}
 				
-				data.entries[i][1] = (short)stream.readByte();
-				data.entries[i][2] = stream.readShort();
-				data.entries[i][3] = stream.readShort();
-				data.entries[i][4] = stream.readShort();
-				data.entries[i][5] = stream.readShort();
-				data.entries[i][6] = (short)stream.readByte();
-				data.entries[i][7] = (short)stream.readByte();
+				data.regions[i][1] = (short)stream.readByte();
+				data.regions[i][2] = stream.readShort();
+				data.regions[i][3] = stream.readShort();
+				data.regions[i][4] = stream.readShort();
+				data.regions[i][5] = stream.readShort();
+				data.regions[i][6] = (short)stream.readByte();
+				data.regions[i][7] = (short)stream.readByte();
 			}
 		}
 	}
@@ -182,10 +182,10 @@ public final class LevelLoader
 		int length = indices.length;
 		for (int i = 0; i < length; i++) {
 			// The vector holds decimal strings, so each is parsed back. The result is a flat list
-			// of type, flag, index triples. rowIndex is left untouched when the vector is empty.
+			// of type, flag, index triples. layers is left untouched when the vector is empty.
 			indices[i] = Short.parseShort((String)vector.elementAt(i));
 		}
-		data.rowIndex = indices;
+		data.layers = indices;
 	}
 	
 	private static void readRegions(TileMapData data) throws IOException {
@@ -197,12 +197,12 @@ public final class LevelLoader
 			if (regionsPos >= 0) {
 				stream = new DataInputStream(new ByteArrayInputStream(mapBytes, regionsPos + 1, mapBytes.length - regionsPos - 1));
 				int layerCount = stream.readByte() & 0xFF;
-				data.extraEntries = new short[layerCount][];
+				data.rows = new short[layerCount][];
 				for (int layer = 0; layer < layerCount; layer++) {
 					// Each cell becomes three shorts: type, flag, index. The index is 2 or 1 bytes
 					// wide depending on wideIndices.
 					short cellCount = stream.readShort();
-					data.extraEntries[layer] = new short[cellCount * 3];
+					data.rows[layer] = new short[cellCount * 3];
 					for (int idx = 0; idx < cellCount * 3; idx = idx + 3) {
 						byte type = stream.readByte();
 						byte flag = stream.readByte();
@@ -213,9 +213,9 @@ public final class LevelLoader
 							index = stream.readByte();
 						}
 
-						data.extraEntries[layer][idx] = type;
-						data.extraEntries[layer][idx + 1] = flag;
-						data.extraEntries[layer][idx + 2] = index;
+						data.rows[layer][idx] = type;
+						data.rows[layer][idx + 1] = flag;
+						data.rows[layer][idx + 2] = index;
 						// Only layer 0 is checked. An oversized cell is copied to the side list
 						// and its index in the grid is set to 0.
 						if (layer == 0) {
@@ -223,7 +223,7 @@ public final class LevelLoader
 								oversizedEntries.addElement(type+"");
 								oversizedEntries.addElement(flag+"");
 								oversizedEntries.addElement(index+"");
-								data.extraEntries[layer][idx + 2] = 0;
+								data.rows[layer][idx + 2] = 0;
 							}
 						}
 					}
@@ -250,13 +250,13 @@ public final class LevelLoader
 			if (blocksPos >= 0) {
 				stream = new DataInputStream(new ByteArrayInputStream(mapBytes, blocksPos + 1, mapBytes.length - blocksPos - 1));
 				int layerCount = stream.readByte() & 0xFF;
-				data.tileInfos = new Rect[layerCount][];
+				data.elements = new Rect[layerCount][];
 				for (int layer = 0; layer < layerCount; layer++) {
 					// Each block is four shorts followed by one byte.
 					short count = stream.readShort();
-					data.tileInfos[layer] = new Rect[count];
+					data.elements[layer] = new Rect[count];
 					for (int idx = 0; idx < count; idx++) {
-						data.tileInfos[layer][idx] = new Rect(stream.readShort(), stream.readShort(), stream.readShort(), stream.readShort(), stream.readByte());
+						data.elements[layer][idx] = new Rect(stream.readShort(), stream.readShort(), stream.readShort(), stream.readShort(), stream.readByte());
 					}
 				}
 			}
@@ -281,13 +281,13 @@ public final class LevelLoader
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(mapBytes, zonePos + 1, mapBytes.length - zonePos - 1);
 				stream = new DataInputStream(byteStream);
 				int layerCount = stream.readByte() & 0xFF;
-				data.secondaryEntries = new short[layerCount][];
+				data.positions = new short[layerCount][];
 				for (int layerIdx = 0; layerIdx < layerCount; layerIdx++) {
 					short cellCount = stream.readShort();
-					data.secondaryEntries[layerIdx] = new short[cellCount * 3];
+					data.positions[layerIdx] = new short[cellCount * 3];
 					// Zone cells are three single signed bytes each, unlike region cells.
 					for (int idx = 0; idx < cellCount * 3; idx++) {
-						data.secondaryEntries[layerIdx][idx] = stream.readByte();
+						data.positions[layerIdx][idx] = stream.readByte();
 					}
 				}
 				stream.close();

@@ -69,7 +69,7 @@ public final class LoginForm extends Form implements CommandListener, ItemComman
 			}
 			String name = username;
 			String pwd = password;
-			url = new StringBuffer().append(AppState.serverUrl)
+			url = new StringBuffer().append(GameConfigLoader.serverUrl)
 					.append("logreg").toString();
 			RequestParams requestData = new RequestParams();
 			requestData.add("name", name);
@@ -80,12 +80,12 @@ public final class LoginForm extends Form implements CommandListener, ItemComman
 			ScreenController screenController = new ScreenController(this.canvas,
 					new LoginResultScreen(this.canvas, this.display), this.display, url,
 					requestData);
-			AppState.enabled = false;
+			GameConfigLoader.enabled = false;
 			screenController.startLoader();
 			return;
 		}
 		if (command == this.registerCommand) {
-			url = new StringBuffer().append(AppState.serverUrl)
+			url = new StringBuffer().append(GameConfigLoader.serverUrl)
 					.append("logreg").toString();
 			RequestParams requestData = new RequestParams();
 			requestData.add("lore", "1");
@@ -93,13 +93,13 @@ public final class LoginForm extends Form implements CommandListener, ItemComman
 			ScreenController screenController = new ScreenController(this.canvas,
 					new LoginResultScreen(this.canvas, this.display), this.display, (byte) 1,
 					url, true, requestData, "注册成功。");
-			AppState.enabled = false;
+			GameConfigLoader.enabled = false;
 			screenController.startLoader();
 		}
 	}
 
 	public final void commandAction(Command command, Displayable d) {
-		AppState.enabled = true;
+		GameConfigLoader.enabled = true;
 		this.display.setCurrent(this.canvas);
 		this.canvas.setScreen(new MainMenuScreen(this.canvas, this.display));
 		this.canvas.repaint();

@@ -26,9 +26,9 @@ public final class MainRankScreen extends BaseScreen implements Screen {
      */
     public MainRankScreen(GameCanvas client, Display display)
     {
-        // Uses the group from AppState and no parent, so the back option on this screen builds a
+        // Uses the group from GameConfigLoader and no parent, so the back option on this screen builds a
         // new MainMenuScreen.
-        this(client,display, null, AppState.groupId,AppState.groupName);
+        this(client,display, null, GameConfigLoader.groupId,GameConfigLoader.groupName);
     }
     /**
      * @param client 游戏画布
@@ -56,11 +56,11 @@ public final class MainRankScreen extends BaseScreen implements Screen {
      * 处理服务器响应数据
      * @param r 解析后的HTTP响应
      */
-    public final void handleInput(HttpResponse r)
+    public final void handleInput(GcData r)
     {
         // parts[1] carries the row count. A count of zero returns early and leaves ids and names
         // as they were. The loop expects at least n rows in r.datas.
-        int n = HttpResponse.toInt(r.parts[1]);
+        int n = GcData.toInt(r.parts[1]);
         if(n == 0)
             return;
 

@@ -89,12 +89,12 @@ public final class PlayerInfoScreen extends BaseScreen implements Screen {
                 {
                     requestParams.clear();
                     requestParams.add("fid", playerInfo.nickname);
-                    openWithParams(this, "delfriend", requestParams, "您已成功删除好友。");
+                    pushScreen(this, "delfriend", requestParams, "您已成功删除好友。");
                     return null;
                 } else {
                     requestParams.clear();
                     requestParams.add("fid", playerInfo.nickname);
-                    openWithParams(this, "sendfriendrequest", requestParams, "好友申请已成功发送，" +
+                    pushScreen(this, "sendfriendrequest", requestParams, "好友申请已成功发送，" +
                             " 请等待玩家批准。");
                     return null;
                 }

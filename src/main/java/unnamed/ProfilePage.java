@@ -81,7 +81,7 @@ public final class ProfilePage extends BaseScreen
 			y += UiRenderer.rowHeight;
 		}
 		this.contentHeight = y;
-		this.paintedOffset = a;
+		this.itemCount = a;
 	}
 
 	public final Screen getOkScreen() {
@@ -113,7 +113,7 @@ public final class ProfilePage extends BaseScreen
 		return this;
 	}
 
-	public final void handleInput(HttpResponse response) {
+	public final void handleInput(GcData response) {
 		if (response.dataCount <= 0)
 			return;
 		String info = response.datas[0];
@@ -122,7 +122,7 @@ public final class ProfilePage extends BaseScreen
 			this.profile = new UserProfile(parts[0],
 					parts[1], parts[2],
 					parts[5], parts[4],
-					HttpResponse.toInt(parts[3]), parts[7],
+					GcData.toInt(parts[3]), parts[7],
 					parts[6]);
 		} else if (parts.length == 9) {
 			// a ninth field carries the result of an account change
@@ -133,7 +133,7 @@ public final class ProfilePage extends BaseScreen
 			this.profile = new UserProfile(parts[0],
 					parts[1], parts[2],
 					parts[5], parts[4],
-					HttpResponse.toInt(parts[3]), parts[7],
+					GcData.toInt(parts[3]), parts[7],
 					parts[6]);
 		}
 	}

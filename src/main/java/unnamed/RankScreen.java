@@ -88,7 +88,7 @@ public final class RankScreen extends BaseScreen implements Screen {
      * 服务器返回数据解析
      * @param r 解析后的HTTP响应
      */
-    public final void handleInput(HttpResponse r) {
+    public final void handleInput(GcData r) {
 		// BaseScreen reads the paging fields first.
 		super.handleInput(r);
         //初始化排行条目列表
@@ -194,8 +194,8 @@ public final class RankScreen extends BaseScreen implements Screen {
                 //根据选择器获取用户编号
                 ItemInfo entry = (ItemInfo) entries.elementAt(selectedIndex - 2);
                 //当前用户
-                if (entry.title.equals(AppState.serverVersion)) {
-                    // An entry whose title equals AppState.serverVersion is treated as the current
+                if (entry.title.equals(GameConfigLoader.serverVersion)) {
+                    // An entry whose title equals GameConfigLoader.serverVersion is treated as the current
                     // user and opens ProfilePage with no parameters.
                     open(new ProfilePage( client, display,this), "userinfo", null);
                 }else{
@@ -314,7 +314,7 @@ public final class RankScreen extends BaseScreen implements Screen {
                     if(c.enabled){
                         pushScreen(this, "对方已经是你的好友。");
                         return null;
-                    }else if(c.title.equals(AppState.serverVersion)){//当前用户
+                    }else if(c.title.equals(GameConfigLoader.serverVersion)){//当前用户
                         pushScreen(this, "不能添加自己为好友。");
                         return null;
                     }
@@ -323,7 +323,7 @@ public final class RankScreen extends BaseScreen implements Screen {
                     //好友编号
                     params.add("fid", c.title);
                     //发送好友申请
-                    openWithParams(this, "sendfriendrequest", params, "好友申请已成功发送，"
+                    pushScreen(this, "sendfriendrequest", params, "好友申请已成功发送，"
                         + " 请等待玩家批准。");
 
                     return null;
@@ -332,7 +332,7 @@ public final class RankScreen extends BaseScreen implements Screen {
                 // An empty list or a header selection falls through and keeps this screen.
                 break;
             case 3:
-                // With no parent, MainRankScreen is rebuilt from AppState's group.
+                // With no parent, MainRankScreen is rebuilt from GameConfigLoader's group.
                 if (parent != null)
                     return parent;
                 else

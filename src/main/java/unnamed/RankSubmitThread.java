@@ -31,9 +31,9 @@ final class RankSubmitThread extends Thread {
             for (Enumeration keys = data.keys(); keys.hasMoreElements();) {
                 String key = (String) keys.nextElement();
                 String value = (String) data.get(key);
-                int k = HttpResponse.toInt(key);
-                int v = HttpResponse.toInt(value);
-                // Keys and values are converted with HttpResponse.toInt before saving.
+                int k = GcData.toInt(key);
+                int v = GcData.toInt(value);
+                // Keys and values are converted with GcData.toInt before saving.
                 GameRecord.save(k, v, GameRecord.version);
             }
         }

@@ -77,9 +77,9 @@ public final class RequestTask implements Runnable {
 
             if(data.code == 200) {
                // When an update is forced, the result screen replaces the target screen regardless
-               // of fullScreen.
+               // of optionalRequest.
                if(!GameConfigLoader.forceUpdate) {
-                  if(controller.fullScreen) {
+                  if(controller.optionalRequest) {
                      controller.screen.handleInput(data);
                   } else {
                      controller.screen.onEnter();

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Screen contract: lifecycle hooks, a per-frame update, two render passes, and input delivered as
- * an HttpResponse.
+ * an GcData.
  */
 public interface Screen {
 	Screen previous();
@@ -18,7 +18,7 @@ public interface Screen {
 	
 	void update();
 	
-	void handleInput(HttpResponse response);
+	void handleInput(GcData response);
 	
 	void render(Graphics g);
 	

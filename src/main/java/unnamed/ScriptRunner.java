@@ -48,10 +48,10 @@ public final class ScriptRunner {
                 byte id = GameUtil.getByte(eventText, "id");
                 // Only records equal to 1 are loaded. "触发事件" sets 1; "完成事件" sets 2, which excludes
                 // the event on the next load.
-                if (Main.instance.canvas.extraData[id] == 1) {
+                if (Main.GameMidlet.self.canvas.extraData[id] == 1) {
                     active = true;
                 }
-                System.out.println(" GameCanvas.recordId[] " + id + "  " + Main.instance.canvas.extraData[id] + "  " + active);
+                System.out.println(" GameCanvas.recordId[] " + id + "  " + Main.GameMidlet.self.canvas.extraData[id] + "  " + active);
                 if (active) {
                     String[] script = GameUtil.getLines(eventText, "script:", "scriptEnd");
                     this.hasScript = true;
@@ -77,7 +77,7 @@ public final class ScriptRunner {
                     // position in events, and advance() sets it back to -1 when the event ends.
                     if (event.index != 0) {
                         System.out.println(event.index);
-                        this.game.actors[event.index - 1].eventIndex = this.events.length - 1;
+                        this.game.actors[event.index - 1].actorId = this.events.length - 1;
                     }
                 }
             }
@@ -168,8 +168,8 @@ public final class ScriptRunner {
         } else if (commands[pos].equals("完成事件")) {
             byte record = Byte.parseByte(commands[pos + 1]);
             // 2 marks the record complete; loadScript only picks up records equal to 1.
-            Main.instance.canvas.extraData[record] = 2;
-            System.out.println("recordId[record] = " + Main.instance.canvas.extraData[record] + " record = " + record);
+            Main.GameMidlet.self.canvas.extraData[record] = 2;
+            System.out.println("recordId[record] = " + Main.GameMidlet.self.canvas.extraData[record] + " record = " + record);
             this.phase = 0;
             this.advance(2);
         } else if (commands[pos].equals("获得技能")) {
@@ -193,8 +193,8 @@ public final class ScriptRunner {
         } else if (commands[pos].equals("触发事件")) {
             byte record = Byte.parseByte(commands[pos + 1]);
             // 1 makes the event load on the next loadScript.
-            Main.instance.canvas.extraData[record] = 1;
-            System.out.println("recordId[record] = " + Main.instance.canvas.extraData[record] + " record = " + record);
+            Main.GameMidlet.self.canvas.extraData[record] = 1;
+            System.out.println("recordId[record] = " + Main.GameMidlet.self.canvas.extraData[record] + " record = " + record);
             this.advance(2);
         } else if (commands[pos].equals("选项")) {
             this.optionKey = "" + this.choiceIndex;
@@ -339,9 +339,9 @@ public final class ScriptRunner {
             int[] target;
             if ((target = GameUtil.parseIntArray(commands[pos + 1], ","))[1] == 0) {
                 this.game.player.sprite = null;
-                this.game.spriteManager.removeSprite(this.game.player);
+                this.game.spriteManager.remove(this.game.player);
             } else if (target[1] == 1) {
-                this.game.spriteManager.removeSprite(this.game.actors[target[0]]);
+                this.game.spriteManager.remove(this.game.actors[target[0]]);
                 // npcIds and npcAnims are trimmed using column 2 of this actor's missionTable row,
                 // so they must go before that row is removed below.
                 this.game.npcIds = GameUtil.removeAt(this.game.npcIds, this.game.missionTable[target[0]][2]);
@@ -349,7 +349,7 @@ public final class ScriptRunner {
                 this.game.npcAnims = GameUtil.removeActor(this.game.npcAnims, this.game.npcAnims[this.game.missionTable[target[0]][2]]);
                 this.game.missionTable = GameUtil.removeAt(this.game.missionTable, target[0]);
             } else {
-                this.game.spriteManager.removeSprite(this.game.enemies[target[0]]);
+                this.game.spriteManager.remove(this.game.enemies[target[0]]);
                 this.game.enemies = Enemy.removeAt(this.game.enemies, target[0]);
                 this.game.enemySpawns = GameUtil.removeAt(this.game.enemySpawns, target[0]);
             }
@@ -373,7 +373,7 @@ public final class ScriptRunner {
 
             if (spec[5] == 0) {
                 if (this.game.player != null) {
-                    this.game.spriteManager.removeSprite(this.game.player);
+                    this.game.spriteManager.remove(this.game.player);
                 }
 
                 if (GameState.menuState == 0) {
@@ -389,7 +389,7 @@ public final class ScriptRunner {
                 this.game.player.placeAt(this.game, spec[1] + offsetX, spec[2] + offsetY);
                 this.game.player.facingLeft = facingLeft;
                 this.game.player.update();
-                this.game.spriteManager.addSprite(this.game.player);
+                this.game.spriteManager.add(this.game.player);
             } else if (spec[5] == 1) {
                 // Id 0 means the current menuState and 1 means 1 - menuState, which for menuState
                 // 0 or 1 is the other one.
@@ -412,7 +412,7 @@ public final class ScriptRunner {
                 npc.facingLeft = facingLeft;
                 npc.sprite.setVisible(facingLeft);
                 this.game.actors = Actor.appendActor(this.game.actors, npc);
-                this.game.spriteManager.addSprite(npc);
+                this.game.spriteManager.add(npc);
                 System.out.println(" scene.npcId " + this.game.npcIds.length + " scene.npcAni " + this.game.npcAnims.length + " scene.actors " + this.game.actors.length + " scene.npcPos " + this.game.missionTable.length);
             } else {
                 boolean isNew = true;
@@ -474,8 +474,8 @@ public final class ScriptRunner {
 
                 enemy.facingLeft = facingLeft;
                 enemy.sprite.setVisible(facingLeft);
-                this.game.enemies = Enemy.appendEnemy(this.game.enemies, enemy);
-                this.game.spriteManager.addSprite(enemy);
+                this.game.enemies = Enemy.append2(this.game.enemies, enemy);
+                this.game.spriteManager.add(enemy);
                 System.out.println("enemylength = " + this.game.enemies.length);
             }
 
@@ -555,7 +555,7 @@ public final class ScriptRunner {
             if ((target = GameUtil.parseIntArray(commands[pos + 1], ","))[0] == 0) {
                 GameState.lives = 0;
                 if (GameState.gameMode == 2) {
-                    Main.instance.canvas.setScreen(11);
+                    Main.GameMidlet.self.canvas.setScreen(11);
                 } else {
                     this.game.gameState = 7;
                 }
@@ -569,7 +569,7 @@ public final class ScriptRunner {
                 GameState.ammo = 0;
                 GameState.gameMode = (byte)(target[0] - 1);
                 GameState.lives = 0;
-                Main.instance.canvas.setScreen(4);
+                Main.GameMidlet.self.canvas.setScreen(4);
             }
 
             // advance(2) still runs after step was zeroed, so step ends at 2, or the script
@@ -639,7 +639,7 @@ public final class ScriptRunner {
             this.game.actors[this.game.actors.length - 1].placeAt(this.game, this.game.player.posX - 20, this.game.player.posY);
             this.game.actors[this.game.actors.length - 1].loadSprite(GameState.textTable[-GameState.menuState + 1][1], "/sprite/");
             GameState.playerState = 1;
-            this.game.spriteManager.addSprite(this.game.actors[this.game.actors.length - 1]);
+            this.game.spriteManager.add(this.game.actors[this.game.actors.length - 1]);
             this.advance(0);
         } else if (commands[pos].equals("去除跟随")) {
             System.out.println("actors" + this.game.actors.length);
@@ -648,7 +648,7 @@ public final class ScriptRunner {
             } else {
                 // The follower is taken to be the last actor.
                 this.game.actors[this.game.actors.length - 1].sprite = null;
-                this.game.spriteManager.removeSprite(this.game.actors[this.game.actors.length - 1]);
+                this.game.spriteManager.remove(this.game.actors[this.game.actors.length - 1]);
                 this.game.actors = Actor.removeActor(this.game.actors, this.game.actors.length - 1);
                 System.out.println("actors" + this.game.actors.length);
             }
@@ -669,7 +669,7 @@ public final class ScriptRunner {
             this.advance(2);
         } else if (commands[pos].equals("退出场景")) {
             GameState.lives = 0;
-            Main.instance.canvas.setScreen(11);
+            Main.GameMidlet.self.canvas.setScreen(11);
             this.advance(2);
         } else if (commands[pos].equals("回复")) {
             int[] amount = GameUtil.parseIntArray(commands[pos + 1], ",");
@@ -690,7 +690,7 @@ public final class ScriptRunner {
             this.game.gameState = 12;
             // Incremented before saveData, so the saved data includes it.
             GameState.offsetX++;
-            Main.instance.saveData();
+            Main.GameCanvas.saveData();
             this.advance(0);
         } else if (commands[pos].equals("全倒")) {
             if (this.game.player != null) {
@@ -743,7 +743,7 @@ public final class ScriptRunner {
             this.step = 0;
             GameState.started = false;
             if (this.currentEvent.index != 0) {
-                this.game.actors[this.currentEvent.index - 1].eventIndex = -1;
+                this.game.actors[this.currentEvent.index - 1].actorId = -1;
                 this.game.npcEventId = -1;
 
                 // Quest rows added by "任务" carry the owning event id in column 4. When that event

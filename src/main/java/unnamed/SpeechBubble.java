@@ -230,18 +230,18 @@ public final class SpeechBubble {
                GraphicsUtil.drawImageFullAligned(this.nameImages[1], this.headImage.getWidth(), this.boxPos[1] + 2, 2, graphics, 36);
                // nameImages[0] is a vertical strip of frameCount frames, and speakerSide picks the
                // frame. A 400px strip gives 20px frames, and speakerSide 3 reads from y = 60.
-               GraphicsUtil.drawImageScaled(this.nameImages[0], this.headImage.getWidth() + 3, this.boxPos[1] + 1, this.nameImages[0].getWidth(), this.nameImages[0].getHeight() / this.frameCount, 0, this.nameImages[0].getHeight() / this.frameCount * this.speakerSide, 36, graphics);
+               GraphicsUtil.drawImageRegion(this.nameImages[0], this.headImage.getWidth() + 3, this.boxPos[1] + 1, this.nameImages[0].getWidth(), this.nameImages[0].getHeight() / this.frameCount, 0, this.nameImages[0].getHeight() / this.frameCount * this.speakerSide, 36, graphics);
             } else {
                graphics.drawImage(this.headImage, GameState.screenWidth, this.boxPos[1] + 2, 40);
                GraphicsUtil.drawImageFullAligned(this.nameImages[1], GameState.screenWidth - this.headImage.getWidth(), this.boxPos[1] + 2, 0, graphics, 40);
-               GraphicsUtil.drawImageScaled(this.nameImages[0], GameState.screenWidth - this.headImage.getWidth() - 3, this.boxPos[1] + 1, this.nameImages[0].getWidth(), this.nameImages[0].getHeight() / this.frameCount, 0, this.nameImages[0].getHeight() / this.frameCount * this.speakerSide, 40, graphics);
+               GraphicsUtil.drawImageRegion(this.nameImages[0], GameState.screenWidth - this.headImage.getWidth() - 3, this.boxPos[1] + 1, this.nameImages[0].getWidth(), this.nameImages[0].getHeight() / this.frameCount, 0, this.nameImages[0].getHeight() / this.frameCount * this.speakerSide, 40, graphics);
             }
          } else if(this.side == 0) {
             GraphicsUtil.drawImageFullAligned(this.nameImages[1], 0, this.boxPos[1] + 2, 2, graphics, 36);
-            GraphicsUtil.drawImageScaled(this.nameImages[0], 3, this.boxPos[1] + 1, this.nameImages[0].getWidth(), this.nameImages[0].getHeight() / this.frameCount, 0, this.nameImages[0].getHeight() / this.frameCount * this.speakerSide, 36, graphics);
+            GraphicsUtil.drawImageRegion(this.nameImages[0], 3, this.boxPos[1] + 1, this.nameImages[0].getWidth(), this.nameImages[0].getHeight() / this.frameCount, 0, this.nameImages[0].getHeight() / this.frameCount * this.speakerSide, 36, graphics);
          } else {
             GraphicsUtil.drawImageFullAligned(this.nameImages[1], GameState.screenWidth, this.boxPos[1] + 2, 0, graphics, 40);
-            GraphicsUtil.drawImageScaled(this.nameImages[0], GameState.screenWidth - 3, this.boxPos[1] + 1, this.nameImages[0].getWidth(), this.nameImages[0].getHeight() / this.frameCount, 0, this.nameImages[0].getHeight() / this.frameCount * this.speakerSide, 40, graphics);
+            GraphicsUtil.drawImageRegion(this.nameImages[0], GameState.screenWidth - 3, this.boxPos[1] + 1, this.nameImages[0].getWidth(), this.nameImages[0].getHeight() / this.frameCount, 0, this.nameImages[0].getHeight() / this.frameCount * this.speakerSide, 40, graphics);
          }
 
          // Shows up to visibleLines lines starting at lineIndex, spaced by font height minus 2.
@@ -263,18 +263,18 @@ public final class SpeechBubble {
             if(this.side == 0) {
                graphics.drawImage(this.headImage, 0, this.boxPos[1] + 2, 36);
                GraphicsUtil.drawImageFullAligned(this.nameImages[1], this.headImage.getWidth(), this.boxPos[1] + 2, 2, graphics, 36);
-               GraphicsUtil.drawImageScaled(this.nameImages[0], this.headImage.getWidth() + 3, this.boxPos[1] + 1, this.nameImages[0].getWidth(), this.nameImages[0].getHeight() / this.frameCount, 0, this.nameImages[0].getHeight() / this.frameCount * this.speakerSide, 36, graphics);
+               GraphicsUtil.drawImageRegion(this.nameImages[0], this.headImage.getWidth() + 3, this.boxPos[1] + 1, this.nameImages[0].getWidth(), this.nameImages[0].getHeight() / this.frameCount, 0, this.nameImages[0].getHeight() / this.frameCount * this.speakerSide, 36, graphics);
             } else {
                graphics.drawImage(this.headImage, GameState.screenWidth, this.boxPos[1] + 2, 40);
                GraphicsUtil.drawImageFullAligned(this.nameImages[1], GameState.screenWidth - this.headImage.getWidth(), this.boxPos[1] + 2, 0, graphics, 40);
-               GraphicsUtil.drawImageScaled(this.nameImages[0], GameState.screenWidth - this.headImage.getWidth() - 3, this.boxPos[1] + 1, this.nameImages[0].getWidth(), this.nameImages[0].getHeight() / this.frameCount, 0, this.nameImages[0].getHeight() / this.frameCount * this.speakerSide, 40, graphics);
+               GraphicsUtil.drawImageRegion(this.nameImages[0], GameState.screenWidth - this.headImage.getWidth() - 3, this.boxPos[1] + 1, this.nameImages[0].getWidth(), this.nameImages[0].getHeight() / this.frameCount, 0, this.nameImages[0].getHeight() / this.frameCount * this.speakerSide, 40, graphics);
             }
          } else if(this.side == 0) {
             GraphicsUtil.drawImageFullAligned(this.nameImages[1], 0, this.boxPos[1] + 2, 2, graphics, 36);
-            GraphicsUtil.drawImageScaled(this.nameImages[0], 3, this.boxPos[1] + 1, this.nameImages[0].getWidth(), this.nameImages[0].getHeight() / this.frameCount, 0, this.nameImages[0].getHeight() / this.frameCount * this.speakerSide, 36, graphics);
+            GraphicsUtil.drawImageRegion(this.nameImages[0], 3, this.boxPos[1] + 1, this.nameImages[0].getWidth(), this.nameImages[0].getHeight() / this.frameCount, 0, this.nameImages[0].getHeight() / this.frameCount * this.speakerSide, 36, graphics);
          } else {
             GraphicsUtil.drawImageFullAligned(this.nameImages[1], GameState.screenWidth, this.boxPos[1] + 2, 0, graphics, 40);
-            GraphicsUtil.drawImageScaled(this.nameImages[0], GameState.screenWidth - 3, this.boxPos[1] + 1, this.nameImages[0].getWidth(), this.nameImages[0].getHeight() / this.frameCount, 0, this.nameImages[0].getHeight() / this.frameCount * this.speakerSide, 40, graphics);
+            GraphicsUtil.drawImageRegion(this.nameImages[0], GameState.screenWidth - 3, this.boxPos[1] + 1, this.nameImages[0].getWidth(), this.nameImages[0].getHeight() / this.frameCount, 0, this.nameImages[0].getHeight() / this.frameCount * this.speakerSide, 40, graphics);
          }
 
          GraphicsUtil.drawWrappedText(graphics, this.lines[this.lineIndex].substring(0, this.charPos), this.wordPos[0], this.wordPos[1], this.boxPos[2] - GameUtil.smallFont.stringWidth("字字字"), 0, 16777215, GraphicsUtil.smallFont);
@@ -293,7 +293,7 @@ public final class SpeechBubble {
             bubble = this;
             g = graphics;
             if(bubble.boxImages != null) {
-               GraphicsUtil.drawNinePatch(bubble.boxImages, GameState.halfScreenWidth / 2 - 5, 50, GameState.halfScreenWidth + 10, bubble.messageWidth + 10, g);
+               GraphicsUtil.drawNinePatchInt(bubble.boxImages, GameState.halfScreenWidth / 2 - 5, 50, GameState.halfScreenWidth + 10, bubble.messageWidth + 10, g);
             }
 
             g.setColor(0);
@@ -303,7 +303,7 @@ public final class SpeechBubble {
             bubble = this;
             g = graphics;
             if(bubble.boxImages != null) {
-               GraphicsUtil.drawNinePatch(bubble.boxImages, 0, GameState.screenWidth - bubble.choices.length * 20 - 70, GameState.screenWidth, bubble.choices.length * 20 + 10, g);
+               GraphicsUtil.drawNinePatchInt(bubble.boxImages, 0, GameState.screenWidth - bubble.choices.length * 20 - 70, GameState.screenWidth, bubble.choices.length * 20 + 10, g);
             }
 
             g.setColor(11184810);

@@ -242,7 +242,7 @@ public final class UiRenderer {
         return nextY;
     }
 
-    public static int drawRankedItem(Graphics g, int y, int rank, PlayerItem item,
+    public static int drawRankedItem(Graphics g, int y, int rank, ItemInfo item,
                                       int selectedIndex, int currentIndex) {
         if (selectedIndex == currentIndex) {
             drawItemBackground(g, y);
@@ -323,7 +323,7 @@ public final class UiRenderer {
         g.fillRect(0, 0, screenWidth, screenHeight);
     }
 
-    public static int drawPlayingItem(Graphics g, int y, PlayerItem item,
+    public static int drawPlayingItem(Graphics g, int y, ItemInfo item,
                                        int selectedIndex, int currentIndex) {
         if (selectedIndex == currentIndex) {
             drawItemBackground(g, y);

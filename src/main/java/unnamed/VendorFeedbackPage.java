@@ -71,7 +71,7 @@ public final class VendorFeedbackPage extends BaseScreen
 			}
 		}
 		this.contentHeight = y + UiRenderer.rowHeight;
-		this.paintedOffset = 0;
+		this.itemCount = 0;
 	}
 
 	public final Screen getOkScreen() {
@@ -123,7 +123,7 @@ public final class VendorFeedbackPage extends BaseScreen
 
 	}
 
-	public final void handleInput(HttpResponse response) {
+	public final void handleInput(GcData response) {
 		super.handleInput(response);
 		for (int i = 0; i < response.datas.length; i++) {
 			String[] parts = UiRenderer.splitString(response.datas[i],

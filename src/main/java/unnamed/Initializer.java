@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Built once by GameCanvas's constructor; it holds nothing and its constructor does nothing.
+ */
+public final class Initializer {
+}
