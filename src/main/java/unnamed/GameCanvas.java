@@ -37,7 +37,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    public final void keyPressed(int key) {
+    public final synchronized void keyPressed(int key) {
         int action = getGameAction(key);
         // The first key pair activates the screen or steps back through previous(). The second
         // pair deactivates it, leaves the menu for BaseScreen.currentDisplayable, or opens a new
@@ -77,7 +77,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    public final void setScreen(Screen screen) {
+    public final synchronized void setScreen(Screen screen) {
         this.screen = screen;
     }
 }
