@@ -18,7 +18,7 @@ public final class AppStarter {
 	}
 
 	public static void openLoadingPage(MIDlet startPage, Display display, Displayable prevPage, String loadingText, Hashtable requestData) {
-		RankSubmitThread postThread = new RankSubmitThread(null, loadingText, display, startPage, prevPage);
+		RankSubmitThread postThread = new RankSubmitThread(requestData, loadingText, display, startPage, prevPage);
 		postThread.start();
 	}
 

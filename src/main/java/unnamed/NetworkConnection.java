@@ -52,7 +52,7 @@ public final class NetworkConnection {
             String key = "gid";
             String[] pairs;
             String groupId;
-            if ((pairs = UiRenderer.split(":", key)) != null && pairs.length != 0) {
+            if ((pairs = UiRenderer.splitString(params.toString(), ":")) != null && pairs.length != 0) {
                 int index = 0;
                 while (true) {
                     if (index >= pairs.length) {
@@ -60,7 +60,7 @@ public final class NetworkConnection {
                         break;
                     }
                     String[] pair;
-                    if ((pair = UiRenderer.split("=", key)) != null && pair.length == 2) {
+                    if ((pair = UiRenderer.splitString(pairs[index], "=")) != null && pair.length == 2 && pair[0].equals(key)) {
                         groupId = pair[1];
                         break;
                     }

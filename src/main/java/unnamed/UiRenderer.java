@@ -280,7 +280,7 @@ public final class UiRenderer {
         return currentIndex;
     }
 
-    public static int drawGameItem(Graphics g, int y, GameItem game,
+    public static int drawGameItem(Graphics g, int y, GameEntry game,
                                     int selectedIndex, int currentIndex) {
         if (selectedIndex == currentIndex) {
             drawItemBackground(g, y);
