@@ -749,16 +749,16 @@ public class Actor extends Sprite {
   }
 
   /**
-   * Each axis is zeroed on its own when the next position would leave 0 to pixelWidth or 0 to
-   * pixelHeight. The edges themselves are allowed.
+   * Each axis is zeroed on its own when the next position would leave 0 to width or 0 to
+   * height of the map. The edges themselves are allowed.
    */
   public final void clampPosition() {
     if ((this.posX + this.velX) < 0
-        || (this.posX + this.velX) > this.scene.mapView.pixelWidth) {
+        || (this.posX + this.velX) > this.scene.mapView.width) {
       this.velX = 0;
     }
     if ((this.posY + this.velY) < 0
-        || (this.posY + this.velY) > this.scene.mapView.pixelHeight) {
+        || (this.posY + this.velY) > this.scene.mapView.height) {
       this.velY = 0;
 
     }
@@ -1057,7 +1057,7 @@ public class Actor extends Sprite {
         // Knockback of 10 px away from the facing is applied only while 10 px of margin remains
         // inside the map.
         if ((this.posX - dashDistance >= 0)
-            && (this.posX + dashDistance <= this.scene.mapView.pixelWidth)) {
+            && (this.posX + dashDistance <= this.scene.mapView.width)) {
           if (this.facingLeft) {
             this.velX = dashDistance;
           } else {

@@ -240,8 +240,8 @@ public final class Enemy extends Actor {
 					GameState.tick++;
 					scene.effects = FloatEffect.append(scene.effects,
 							new FloatEffect(damage, scene.bloodImages, (byte) GameUtil.randomBelow(3), (byte) 1,
-									scene.player.posX - scene.camera.offsetX,
-									scene.player.posY - scene.camera.offsetY - 20, isCritical));
+									scene.player.posX - scene.mapView.viewX,
+									scene.player.posY - scene.mapView.viewY - 20, isCritical));
 				}
 			}
 		}
@@ -273,7 +273,7 @@ public final class Enemy extends Actor {
 			else {
 				sprite.setFrame(frameIndex);
 			}
-			sprite.setPosition(posX - scene.camera.offsetX, posY - scene.camera.offsetY);
+			sprite.setPosition(posX - scene.mapView.viewX, posY - scene.mapView.viewY);
 			sprite.paint(graphics);
 		}
 

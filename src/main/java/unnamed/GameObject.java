@@ -74,7 +74,7 @@ public final class GameObject {
                 // currentBox is read before the new state and frame are applied, so it reflects
                 // the frame set on the previous call.
                 this.currentBox = this.animation.getFrameRect();
-                this.animation.setPosition(this.x - this.game.mapView.offsetX, this.y - this.game.mapView.offsetY);
+                this.animation.setPosition(this.x - this.game.mapView.viewX, this.y - this.game.mapView.viewY);
                 this.animation.setAnim(this.state);
                 this.animation.paint(graphics);
                 // the destroy animation stops on its last frame
@@ -118,7 +118,7 @@ public final class GameObject {
                 }
                 break;
             case 1:
-                graphics.drawImage(this.image, this.x - this.game.mapView.offsetX, this.y - this.game.mapView.offsetY, 0);
+                graphics.drawImage(this.image, this.x - this.game.mapView.viewX, this.y - this.game.mapView.viewY, 0);
         }
     }
 }

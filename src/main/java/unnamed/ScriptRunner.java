@@ -362,8 +362,8 @@ public final class ScriptRunner {
             // spec[4] == 1 makes the position relative to the camera. spec[3] == 1 faces left.
             // spec[5] picks the player (0), an NPC (1) or an enemy (other).
             if (spec[4] == 1) {
-                offsetX = this.game.mapView.camX;
-                offsetY = this.game.mapView.camY;
+                offsetX = this.game.mapView.viewX;
+                offsetY = this.game.mapView.viewY;
             }
 
             boolean facingLeft = false;
@@ -597,36 +597,36 @@ public final class ScriptRunner {
             int[] target = GameUtil.parseIntArray(commands[pos + 1], ",");
             int remainingX;
             // Keeps the target x within the map width minus the view width.
-            if ((remainingX = this.game.mapView.mapWidth - this.game.mapView.viewWidth - target[0]) < 0) {
-                target[0] = this.game.mapView.mapWidth - this.game.mapView.viewWidth;
+            if ((remainingX = this.game.mapView.width - this.game.mapView.viewWidth - target[0]) < 0) {
+                target[0] = this.game.mapView.width - this.game.mapView.viewWidth;
             }
 
             int remainingY;
-            if ((remainingY = this.game.mapView.mapHeight - this.game.mapView.viewHeight - target[1]) < 0) {
-                target[1] = this.game.mapView.mapWidth - this.game.mapView.viewHeight;
+            if ((remainingY = this.game.mapView.height - this.game.mapView.viewHeight - target[1]) < 0) {
+                target[1] = this.game.mapView.height - this.game.mapView.viewHeight;
             }
 
-            // camY is set to the bottom of the map on every call.
-            this.game.mapView.camY = this.game.mapView.mapHeight - GameState.screenHeight;
-            System.out.println(" camY " + this.game.mapView.camY);
+            // viewY is set to the bottom of the map on every call.
+            this.game.mapView.viewY = this.game.mapView.height - GameState.screenHeight;
+            System.out.println(" camY " + this.game.mapView.viewY);
             if (target[2] == 0) {
                 // Scrolls right 5 per call, counting in cameraStep from 0, then snaps to the
-                // target. From camX 0 with target 23, camX goes 5, 10, 15, 20, 25, then 23, and
+                // target. From viewX 0 with target 23, viewX goes 5, 10, 15, 20, 25, then 23, and
                 // the step advances.
                 if (this.cameraStep < target[0]) {
                     this.cameraStep += 5;
-                    this.game.mapView.camX += 5;
+                    this.game.mapView.viewX += 5;
                 } else {
-                    this.game.mapView.camX = target[0];
+                    this.game.mapView.viewX = target[0];
                 }
             } else if (this.cameraStep < target[0]) {
                 this.cameraStep -= 5;
-                this.game.mapView.camX -= 5;
+                this.game.mapView.viewX -= 5;
             } else {
-                this.game.mapView.camX = target[0];
+                this.game.mapView.viewX = target[0];
             }
 
-            if (this.game.mapView.camX == target[0]) {
+            if (this.game.mapView.viewX == target[0]) {
                 this.advance(2);
             }
         } else if (commands[pos].equals("复位")) {
@@ -748,11 +748,10 @@ public final class ScriptRunner {
 
                 // Quest rows added by "任务" carry the owning event id in column 4. When that event
                 // ends, the row and the costs entry at the same position are removed together.
-                for(int n = 0; n < GameState.pathTable.length; ++n) {
+                for(int n = 0; GameState.pathTable != null && n < GameState.pathTable.length; ++n) {
                     if (GameState.pathTable[n][4] == this.currentEvent.type) {
                         GameState.pathTable = GameUtil.removeAt(GameState.pathTable, n);
                         GameState.costs = GameUtil.removeAt(GameState.costs, n);
-                        System.out.println("Constant.scriptId = " + GameState.pathTable.length + " Constant.scrpitNum = " + GameState.costs.length);
                     }
                 }
             }

@@ -1,0 +1,57 @@
+package Main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import harness.MidletRunner;
+import unnamed.Enemy;
+import unnamed.GameState;
+import unnamed.ScriptRunner;
+
+/** A new game plays its first stage from the map: walk, skill, combo, a kill, the win, back on the map saved. */
+@RunWith(MidletRunner.class)
+public class StageTest {
+
+    @Test
+    public void firstStageIsWonAndSaved() throws Exception {
+        Play.newGameToMap();
+        final BattleScreen battle = (BattleScreen) Play.pressUntil(Play.FIRE, BattleScreen.class);
+        Play.talkUntilFight(battle, 0);
+        ScriptRunner script = GameState.camera;
+        Enemy enemy = battle.enemies[0];
+        int startX = battle.player.posX;
+        Play.walkToEnemy(battle);
+        assertTrue(battle.player.posX > startX);
+
+        int mp = battle.player.mp;
+        long end = System.currentTimeMillis() + 5000;
+        while (battle.player.mp == mp && System.currentTimeMillis() < end) {
+            MidletRunner.press('1'); // skill 11
+            Thread.sleep(200);
+        }
+        assertEquals(mp - 100, battle.player.mp);
+
+        final boolean[] numbers = { false };
+        Play.fightUntil(battle, new Play.Condition() {
+            public boolean met() {
+                numbers[0] |= battle.effects != null;
+                return battle.enemies == null;
+            }
+        });
+        assertTrue(numbers[0]);
+        assertTrue(enemy.hp <= 0);
+        assertTrue(GameState.cursor > 0 || GameState.slotCount > 1);
+
+        Play.pressUntil(Play.FIRE, MapScreen.class);
+        assertEquals(1, script.battleResult);
+        assertTrue(Play.contains(GameState.levelFlags, 1));
+        GameState.levelFlags = new byte[] { 0 };
+        assertTrue(GameCanvas.loadData());
+        assertTrue(Play.contains(GameState.levelFlags, 1));
+        assertEquals(1, GameMidlet.self.canvas.extraData[1]);
+    }
+}
