@@ -15,7 +15,7 @@ import org.microemu.app.classloader.MIDletClassLoader;
  */
 public class MidletRunner extends BlockJUnit4ClassRunner {
 
-    /** JUnit's annotations must be the runner's own classes, not copies in the MIDlet loader. */
+    /** JUnit's annotations, the emulator's MIDletBridge and this runner must be the parent loader's classes, not copies in the MIDlet loader. */
     private static final String[] SHARED = { "org.junit.Test", "org.junit.Test$None", "org.junit.Before",
             "org.junit.After", "org.junit.BeforeClass", "org.junit.AfterClass", "org.junit.Ignore", "org.junit.runner.RunWith", "org.microemu.MIDletBridge", "harness.MidletRunner" };
 
