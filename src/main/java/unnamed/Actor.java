@@ -113,8 +113,9 @@ public class Actor extends Sprite {
     // The entry's value picks the bonus and its index scales it. Value 1 at index 3 gives +30
     // attack. Value 2 at index 3 gives +60 maxHp and refills hp. Value 3 adds the index to
     // critRate. Value 4 lowers moveCooldown by 1 whatever the index. Other values are ignored.
-    // critRate and moveCooldown are reset above, but attack and maxHp are not, so each call stacks
-    // on the current values.
+    // attack and maxHp start again from their level values, so calls do not stack.
+    attack = 200 + 20 * GameState.slotCount;
+    maxHp = 400 + GameState.slotCount * 50;
     for (int i = 0; i < GameState.saveBuffer.length; i++) {
       if (GameState.saveBuffer[i] == 1) {
         // 增加攻击力
@@ -787,10 +788,10 @@ public class Actor extends Sprite {
     if (scene.mapLayers != null) {
       for (int j = 0; j < scene.mapLayers.length; j++) {
         if (scene.mapLayers[j].bounds != null) {
-          // Layer boxes here are shifted by minus the view offset.
-          Rect cr = new Rect(scene.mapLayers[j].bounds.x + scene.mapLayers[j].x
-              - scene.mapView.viewX, scene.mapLayers[j].bounds.y + scene.mapLayers[j].y
-              - scene.mapView.viewY, scene.mapLayers[j].bounds.width,
+          // Layer objects, like actors, stand at map coordinates; the view offset is only for
+          // drawing.
+          Rect cr = new Rect(scene.mapLayers[j].bounds.x + scene.mapLayers[j].x,
+              scene.mapLayers[j].bounds.y + scene.mapLayers[j].y, scene.mapLayers[j].bounds.width,
               scene.mapLayers[j].bounds.height);
           if (GameUtil.intersects(cr2.x, cr2.y, cr2.width, cr2.height, cr.x, cr.y, cr.width,
               cr.height)) {
@@ -1014,10 +1015,9 @@ public class Actor extends Sprite {
       for (int i = 0; i < scene.mapLayers.length; i++) {
         if (scene.mapLayers[i].mode == 0) {
           if (scene.mapLayers[i].currentBox != null) {
-            Rect cr = new Rect(scene.mapLayers[i].currentBox.x + scene.mapLayers[i].x
-                + this.scene.mapView.viewX, scene.mapLayers[i].currentBox.y + scene.mapLayers[i].y
-                + this.scene.mapView.viewY, scene.mapLayers[i].currentBox.width,
-                scene.mapLayers[i].currentBox.height);
+            Rect cr = new Rect(scene.mapLayers[i].currentBox.x + scene.mapLayers[i].x,
+                scene.mapLayers[i].currentBox.y + scene.mapLayers[i].y,
+                scene.mapLayers[i].currentBox.width, scene.mapLayers[i].currentBox.height);
 
             if (GameUtil.intersects(this.currentBox.x + this.posX,
                 this.currentBox.y + this.posY, this.currentBox.width,
@@ -1091,6 +1091,7 @@ public class Actor extends Sprite {
             GameState.cursor -= this.scene.player.expNeeded;
             GameState.slotCount++;
             this.scene.player.initStats();
+            this.scene.player.applyItemBonuses();
           }
           // 设置金钱
           GameState.ammo += this.goldReward;

@@ -48,12 +48,12 @@ public final class GraphicsUtil {
         graphics.setClip(0, 0, 500, 500);
     }
 
-    public static void drawImageScaled(Image image, int x_dst, int y_dst, int width_dst, int height_dst, int x_src, int y_src, int width_src, int height_src, Graphics g) {
-        RegionDrawer.drawRegion(g, image, 0, 0, width_dst, height_dst, 3, x_dst, y_dst, 33);
+    public static void drawImageScaled(Image image, int x_dst, int y_dst, int width_dst, int height_dst, int x_src, int y_src, int transform, int anchor, Graphics g) {
+        RegionDrawer.drawRegion(g, image, x_src, y_src, width_dst, height_dst, transform, x_dst, y_dst, anchor);
     }
 
     public static void drawImageFull(Image image, int x, int y, int anchor, Graphics graphics) {
-        RegionDrawer.drawRegion(graphics, image, 0, 0, image.getWidth(), image.getHeight(), 0, 0, 0, 0);
+        RegionDrawer.drawRegion(graphics, image, 0, 0, image.getWidth(), image.getHeight(), 0, x, y, anchor);
     }
 
     public static void drawImageFullAligned(Image image, int xDes, int yDes, int anchor, Graphics graphics, int anchor2) {
@@ -66,8 +66,7 @@ public final class GraphicsUtil {
      */
     public static void drawOutlinedString(String text, int x, int y, int textColor, int outlineColor, int anchor, Graphics graphics) {
         graphics.setClip(0, 0, 500, 500);
-        // The outline is always drawn in black
-        graphics.setColor(0);
+        graphics.setColor(outlineColor);
         graphics.drawString(text, x, y + 1, anchor);
         graphics.drawString(text, x, y - 1, anchor);
         graphics.drawString(text, x + 1, y, anchor);
@@ -252,7 +251,7 @@ public final class GraphicsUtil {
                 // A newline at index 0 skips the width check and produces an empty line. The
                 // newline is then stripped below.
                 if (crIndex > 0) {
-                    measuredWidth = font.stringWidth(textToWrap.substring(0, crIndex - 1));
+                    measuredWidth = font.stringWidth(textToWrap.substring(0, crIndex));
                     // If the text before the newline is too wide, the newline is ignored for this
                     // line and a width-based split is searched instead.
                     if (measuredWidth >= maxLineWidth) {
@@ -398,9 +397,9 @@ public final class GraphicsUtil {
             if ((anchor & Graphics.LEFT) == Graphics.LEFT) {
                 g.drawRegion(image, digit * width, 0, width, height, 0, x + i * width, y, anchor);
             } else if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) {
-                g.drawRegion(image, digit * width, 0, width, height, 0, x - (bit_number - i) * width, y, anchor);
+                g.drawRegion(image, digit * width, 0, width, height, 0, x - (bit_number - i - 1) * width, y, anchor);
             } else if ((anchor & Graphics.HCENTER) == Graphics.HCENTER) {
-                g.drawRegion(image, digit * width, 0, width, height, 0, x - (width * bit_number) / 2 + i * width, y, anchor);
+                g.drawRegion(image, digit * width, 0, width, height, 0, x - (width * bit_number) / 2 + i * width + width / 2, y, anchor);
             }
         }
     }

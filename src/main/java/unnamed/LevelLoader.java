@@ -343,12 +343,12 @@ public final class LevelLoader
 		
 		try {
 			InputStream stream = "".getClass().getResourceAsStream(file);
-			// When available reports a size, one read fills the array. Otherwise the stream is
+			// When available reports a size, the array is read in full. Otherwise the stream is
 			// copied in 256-byte chunks until end of stream.
 			int avail = stream.available();
 			if (avail > 0) {
 				values = new byte[avail];
-				stream.read(values);
+				new DataInputStream(stream).readFully(values);
 			} else {
 				ByteArrayOutputStream byteStream = new ByteArrayOutputStream(256);
 				byte[] tempBuf = new byte[256];
@@ -360,8 +360,10 @@ public final class LevelLoader
 			}
 			stream.close();
 		}
-		catch (IOException e) {
+		catch (Exception e) {
+			// A missing resource (null stream) or a short read ends here, and load reports it.
 			e.printStackTrace();
+			values = null;
 		}
 		return values;
 	}

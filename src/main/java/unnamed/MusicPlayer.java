@@ -11,7 +11,8 @@ public final class MusicPlayer {
 
     /**
      * The player always loops without end (-1) at the field volume of 100, and the resource is
-     * treated as MIDI. The loopCount and volume arguments are not used.
+     * treated as MIDI. The loopCount and volume arguments are not used. If the player cannot be
+     * made, play and stop do nothing.
      */
     public MusicPlayer(String resource, int loopCount, int volume) {
         String[] format = new String[]{"audio/midi", "audio/x-wav"};
@@ -29,6 +30,9 @@ public final class MusicPlayer {
     }
 
     public final void play() {
+        if (this.player == null) {
+            return;
+        }
         try {
             this.player.start();
         } catch (MediaException ex) {
@@ -38,6 +42,9 @@ public final class MusicPlayer {
     }
 
     public final void stop() {
+        if (this.player == null) {
+            return;
+        }
         try {
             this.player.stop();
         } catch (MediaException ex) {

@@ -248,10 +248,8 @@ public final class ScriptRunner {
             this.game.talkBox.showMessage("获得道具");
             byte[] item = GameUtil.parseByteArray(commands[pos + 1], ",");
             // item is slot,count; the stored count is capped at 99.
-            GameState.saveHeader[item[0]] = (byte)(GameState.saveHeader[item[0]] + item[1]);
-            if (GameState.saveHeader[item[0]] > 99) {
-                GameState.saveHeader[item[0]] = 99;
-            }
+            int count = GameState.saveHeader[item[0]] + item[1];
+            GameState.saveHeader[item[0]] = (byte)(count > 99 ? 99 : count);
 
             this.advance(0);
         } else if (commands[pos].equals("失去道具")) {
@@ -347,6 +345,13 @@ public final class ScriptRunner {
                 this.game.npcIds = GameUtil.removeAt(this.game.npcIds, this.game.missionTable[target[0]][2]);
                 this.game.actors = Actor.removeActor(this.game.actors, target[0]);
                 this.game.npcAnims = GameUtil.removeActor(this.game.npcAnims, this.game.npcAnims[this.game.missionTable[target[0]][2]]);
+                // The slots after the removed one move down by one, in the other rows too.
+                for(int n = 0; n < this.game.missionTable.length; ++n) {
+                    if (this.game.missionTable[n][2] > this.game.missionTable[target[0]][2]) {
+                        --this.game.missionTable[n][2];
+                    }
+                }
+
                 this.game.missionTable = GameUtil.removeAt(this.game.missionTable, target[0]);
             } else {
                 this.game.spriteManager.remove(this.game.enemies[target[0]]);
@@ -592,6 +597,7 @@ public final class ScriptRunner {
             GameState.slotCount = (byte)level[0];
             // initStats runs after slotCount changes, so it sees the new value.
             this.game.player.initStats();
+            this.game.player.applyItemBonuses();
             this.advance(2);
         } else if (commands[pos].equals("镜头")) {
             int[] target = GameUtil.parseIntArray(commands[pos + 1], ",");
@@ -619,7 +625,8 @@ public final class ScriptRunner {
                 } else {
                     this.game.mapView.viewX = target[0];
                 }
-            } else if (this.cameraStep < target[0]) {
+            } else if (this.game.mapView.viewX > target[0]) {
+                // Scrolls left 5 per call until viewX is no longer past the target, then snaps.
                 this.cameraStep -= 5;
                 this.game.mapView.viewX -= 5;
             } else {
@@ -642,10 +649,10 @@ public final class ScriptRunner {
             this.game.spriteManager.add(this.game.actors[this.game.actors.length - 1]);
             this.advance(0);
         } else if (commands[pos].equals("去除跟随")) {
-            System.out.println("actors" + this.game.actors.length);
             if (this.game.actors == null) {
                 System.out.println("无跟随npc");
             } else {
+                System.out.println("actors" + this.game.actors.length);
                 // The follower is taken to be the last actor.
                 this.game.actors[this.game.actors.length - 1].sprite = null;
                 this.game.spriteManager.remove(this.game.actors[this.game.actors.length - 1]);
@@ -712,7 +719,7 @@ public final class ScriptRunner {
             }
 
             if (this.game.enemies != null && this.game.enemies.length > 0) {
-                for(int n = 0; n < this.game.enemies.length - 1; ++n) {
+                for(int n = 0; n < this.game.enemies.length; ++n) {
                     if (this.game.enemies[n] != null) {
                         this.game.enemies[n].state = 3;
                         this.game.enemies[n].frame = 3;
@@ -752,6 +759,7 @@ public final class ScriptRunner {
                     if (GameState.pathTable[n][4] == this.currentEvent.type) {
                         GameState.pathTable = GameUtil.removeAt(GameState.pathTable, n);
                         GameState.costs = GameUtil.removeAt(GameState.costs, n);
+                        --n;
                     }
                 }
             }

@@ -303,7 +303,7 @@ public final class SpeechBubble {
             bubble = this;
             g = graphics;
             if(bubble.boxImages != null) {
-               GraphicsUtil.drawNinePatchInt(bubble.boxImages, 0, GameState.screenWidth - bubble.choices.length * 20 - 70, GameState.screenWidth, bubble.choices.length * 20 + 10, g);
+               GraphicsUtil.drawNinePatchInt(bubble.boxImages, 0, GameState.screenHeight - bubble.choices.length * 20 - 70, GameState.screenWidth, bubble.choices.length * 20 + 10, g);
             }
 
             g.setColor(11184810);

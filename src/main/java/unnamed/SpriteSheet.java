@@ -155,8 +155,7 @@ public final class SpriteSheet {
                     parseFrames();
                     break;
                 // The image block is read through its own stream over reader.data, starting at
-                // reader.position and bounded by dataLength. reader.position is not moved by this
-                // case.
+                // reader.position and bounded by dataLength; reader then skips the block.
                 case -96: 
                     // 解析图像块
                     // 从资源图像的当前位置创建字节数组输入流
@@ -186,6 +185,7 @@ public final class SpriteSheet {
                         // 打印异常堆栈信息
                         exception_1.printStackTrace();
                     }
+                    reader.skip(dataLength);
                     break;
                 default: 
                     // 跳过其他类型的数据

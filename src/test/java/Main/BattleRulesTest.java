@@ -19,6 +19,7 @@ public class BattleRulesTest {
     @BeforeClass
     public static void enterFirstStage() throws Exception {
         Play.newGameToMap();
+        GameState.saveBuffer = new byte[] { 0, 0, 0, 1, 2 }; // items worn: +30 attack, +80 max hp
         battle = (BattleScreen) Play.pressUntil(Play.FIRE, BattleScreen.class);
         Play.talkUntilFight(battle, 0);
     }
@@ -72,6 +73,29 @@ public class BattleRulesTest {
         Thread.sleep(300);
         assertEquals(3, battle.player.kind);
         assertEquals(since, battle.player.comboTimer);
+    }
+
+    @Test
+    public void transformEndsWithTheSameItemBonuses() throws Exception {
+        settle();
+        int attack = battle.player.attack, maxHp = battle.player.maxHp;
+        if (battle.player.kind == 2) {
+            MidletRunner.press('9');
+        }
+        long end = System.currentTimeMillis() + 5000;
+        while ((battle.player.kind != 3 || battle.player.comboTimer == 0) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        settle();
+        battle.player.comboTimer = GameState.timer - 20; // its 20 seconds are up
+        end = System.currentTimeMillis() + 5000;
+        while (battle.player.kind != 2 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals(2, battle.player.kind);
+        assertEquals(attack, battle.player.attack);
+        assertEquals(maxHp, battle.player.maxHp);
+        settle();
     }
 
     @Test

@@ -8,17 +8,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import harness.MidletRunner;
+import unnamed.Actor;
 import unnamed.Enemy;
 import unnamed.GameState;
 import unnamed.ScriptRunner;
 
-/** A new game plays its first stage from the map: walk, skill, combo, a kill, the win, back on the map saved. */
+/** A new game plays its first stage from the map: walk, skill, combo, a kill that levels up, the win, back on the map saved. */
 @RunWith(MidletRunner.class)
 public class StageTest {
 
     @Test
     public void firstStageIsWonAndSaved() throws Exception {
         Play.newGameToMap();
+        GameState.saveBuffer = new byte[] { 0, 0, 0, 1, 2 }; // items worn: +30 attack, +80 max hp
         final BattleScreen battle = (BattleScreen) Play.pressUntil(Play.FIRE, BattleScreen.class);
         Play.talkUntilFight(battle, 0);
         ScriptRunner script = GameState.camera;
@@ -35,6 +37,8 @@ public class StageTest {
         }
         assertEquals(mp - 100, battle.player.mp);
 
+        GameState.cursor = battle.player.expNeeded - 1; // the kill levels up
+        int level = GameState.slotCount;
         final boolean[] numbers = { false };
         Play.fightUntil(battle, new Play.Condition() {
             public boolean met() {
@@ -44,7 +48,10 @@ public class StageTest {
         });
         assertTrue(numbers[0]);
         assertTrue(enemy.hp <= 0);
-        assertTrue(GameState.cursor > 0 || GameState.slotCount > 1);
+        assertEquals(level + 1, GameState.slotCount);
+        Actor fresh = new Actor((byte) 2); // a player of the new level wearing the same items
+        assertEquals(fresh.attack, battle.player.attack);
+        assertEquals(fresh.maxHp, battle.player.maxHp);
 
         Play.pressUntil(Play.FIRE, MapScreen.class);
         assertEquals(1, script.battleResult);
