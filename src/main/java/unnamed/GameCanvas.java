@@ -8,10 +8,6 @@ public final class GameCanvas extends Canvas {
     private Screen screen;
     public boolean fullScreenPending = false;
     private Display display;
-    /**
-     * Captured on the first paint and reused by keyPressed to draw outside paint.
-     */
-    private static Graphics graphics;
 
     public GameCanvas(Display display) {
         setFullScreenMode(true);
@@ -21,9 +17,6 @@ public final class GameCanvas extends Canvas {
     }
 
     protected final void paint(Graphics g) {
-        if (graphics == null) {
-            graphics = g;
-        }
         setFullScreenMode(true);
         g.setFont(UiRenderer.smallFont);
         // The main menu gets background 0; every other screen gets 539516.
@@ -38,6 +31,10 @@ public final class GameCanvas extends Canvas {
     }
 
     public final synchronized void keyPressed(int key) {
+        // While a page loads the screen is null until its loader sets one; keys are ignored.
+        if (screen == null) {
+            return;
+        }
         int action = getGameAction(key);
         // The first key pair activates the screen or steps back through previous(). The second
         // pair deactivates it, leaves the menu for BaseScreen.currentDisplayable, or opens a new
@@ -72,9 +69,7 @@ public final class GameCanvas extends Canvas {
         if (screen == null) {
             return;
         }
-        if (graphics != null) {
-            screen.render(graphics);
-        }
+        repaint();
     }
 
     public final synchronized void setScreen(Screen screen) {

@@ -99,6 +99,9 @@ public final class GameConfigLoader {
         } finally {
             try {
                 baos.close();
+                if (is != null) {
+                    is.close();
+                }
             } catch (IOException io) {
             }
         }
@@ -145,16 +148,22 @@ public final class GameConfigLoader {
 
             for (int i = 0; i < lists.length; i++) {
                 ContactList contactList = (ContactList) PIM.getInstance().openPIMList(1, 1, lists[i]);
-                Enumeration contacts = contactList.items();
+                try {
+                    Enumeration contacts = contactList.items();
 
-                while (contacts.hasMoreElements()) {
-                    Contact contact = (Contact) contacts.nextElement();
-                    String name = contact.getString(105, 0);
-                    String phone = contact.getString(115, 0);
-                    result.addElement(new StringPair(name, phone));
+                    while (contacts.hasMoreElements()) {
+                        Contact contact = (Contact) contacts.nextElement();
+                        try {
+                            String name = contact.getString(105, 0);
+                            String phone = contact.getString(115, 0);
+                            result.addElement(new StringPair(name, phone));
+                        } catch (IndexOutOfBoundsException e) {
+                            // A contact without a name or a number is left out.
+                        }
+                    }
+                } finally {
+                    contactList.close();
                 }
-
-                contactList.close();
             }
 
             // Names and numbers from all contact lists are merged into one Vector, in list order.

@@ -20,7 +20,7 @@ public final class GameDetailScreen extends BaseScreen implements Screen {
 	private Image logo;
 	private String[] recommendNames;
 	private String[] recommendIds;
-	private final int[] hitRegions;
+	private int[] hitRegions;
 
 	private final Screen parentPage;
 	private String title2;
@@ -202,6 +202,7 @@ public final class GameDetailScreen extends BaseScreen implements Screen {
 		if (itemCnt == 0)
 			return;
 
+		hitRegions = new int[itemCnt + 3];
 		recommendNames = new String[itemCnt];
 		recommendIds = new String[itemCnt];
 		for (int i = 0; i < itemCnt; i++) {

@@ -61,14 +61,16 @@ public final class GameRecord {
     * any store error occurs.
     */
    private static GameRecord findRecord(int kind) {
+      RecordStore store = null;
       try {
-         RecordStore store = RecordStore.openRecordStore(storeName, true);
+         store = RecordStore.openRecordStore(storeName, true);
          RecordEnumeration records = store.enumerateRecords(null, null, false);
          if(store.getNumRecords() > 0) {
             while(records.hasNextElement()) {
                int recordId = records.nextRecordId();
                GameRecord record = new GameRecord(store.getRecord(recordId));
                if(record.group == 0 && record.kind == kind) {
+                  store.closeRecordStore();
                   return record;
                }
             }
@@ -76,7 +78,7 @@ public final class GameRecord {
 
          store.closeRecordStore();
       } catch (Exception e) {
-         ;
+         close(store);
       }
 
       return null;
@@ -101,10 +103,11 @@ public final class GameRecord {
     * new record. Any exception yields false.
     */
    public static boolean save(int group, int value, int kind) {
+      RecordStore store = null;
       try {
          GameRecord record = new GameRecord(group, value, kind);
          byte[] data = record.toBytes();
-         RecordStore store = RecordStore.openRecordStore(storeName, true);
+         store = RecordStore.openRecordStore(storeName, true);
          RecordEnumeration records = store.enumerateRecords(null, null, false);
          if(store.getNumRecords() > 0) {
             boolean notFound = true;
@@ -131,7 +134,21 @@ public final class GameRecord {
          store.closeRecordStore();
          return true;
       } catch (Exception e) {
+         close(store);
          return false;
+      }
+   }
+
+   /**
+    * Closes a store left open by an error, if one was opened.
+    */
+   private static void close(RecordStore store) {
+      try {
+         if(store != null) {
+            store.closeRecordStore();
+         }
+      } catch (Exception e) {
+         ;
       }
    }
 }

@@ -59,9 +59,9 @@ public final class GcData {
             // A missing or non-numeric version parses to 0 and is ignored.
             if (version != 0) {
                 // The received version replaces the stored one only when none is held or when it
-                // is smaller.
+                // is newer.
                 if (GameConfigLoader.serverVersion.equals("") ||
-                    version < toInt(GameConfigLoader.serverVersion)) {
+                    version > toInt(GameConfigLoader.serverVersion)) {
                     GameConfigLoader.serverVersion = fields[1];
                     GameRecord.storeValue(version);
                 }
@@ -81,6 +81,9 @@ public final class GcData {
 
             // Parse data row count
             parts = UiRenderer.splitString(lines[3], "||");
+            if (parts.length < 2) {
+                return;
+            }
             dataCount = toInt(parts[1]);
 
             // One line beyond the data rows is required, so a dataCount of 2 needs at least 7

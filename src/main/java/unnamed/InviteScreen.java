@@ -15,7 +15,7 @@ public final class InviteScreen extends BaseScreen implements Screen {
     /**
      * Stays true until finishLoading clears it; until then paint shows the waiting text.
      */
-    private boolean loading=true;
+    private volatile boolean loading=true;
 
     /** 邀请列表 */
     public Vector invites;

@@ -164,7 +164,7 @@ public final class MainMenuScreen extends BaseScreen implements Screen {
         }
         if (isAtBottom()) {
             if ((selectedIndex + 1) % 3 == 0) {
-                scrollOffset += cellHeight;
+                scrollOffset += cellHeight + UiRenderer.rowHeight;
                 if (scrollOffset > 0) {
                     scrollOffset = 0;
                 }
@@ -197,7 +197,7 @@ public final class MainMenuScreen extends BaseScreen implements Screen {
             selectedIndex += 3;
         }
         if (isAtBottom()) {
-            scrollOffset += cellHeight;
+            scrollOffset += cellHeight + UiRenderer.rowHeight;
             if (scrollOffset > 0) {
                 scrollOffset = 0;
             }

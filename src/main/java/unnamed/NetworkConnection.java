@@ -149,7 +149,7 @@ public final class NetworkConnection {
                 connection.setRequestProperty("Content-Type",
                         "application/octet-stream");
                 if (postBody != null) {
-                    connection.setRequestProperty("Content-Leng",
+                    connection.setRequestProperty("Content-Length",
                             String.valueOf(postBody.length));
                     outputStream = ((OutputConnection) connection).openDataOutputStream();
                     outputStream.write(postBody);

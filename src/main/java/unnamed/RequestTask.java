@@ -117,8 +117,8 @@ public final class RequestTask implements Runnable {
    }
 
    /**
-    * Returns the HTTP status, or 0 if sendPost throws. The body is read and decoded as UTF-8 only
-    * on 200. The connection is closed on every path.
+    * Returns the HTTP status, or 0 if sending or reading the body throws. The body is read and
+    * decoded as UTF-8 only on 200. The connection is closed on every path.
     */
    private int sendRequest() {
       NetworkConnection connection;
@@ -139,7 +139,7 @@ public final class RequestTask implements Runnable {
             this.responseBody = new String(buffer.toByteArray(), "UTF-8");
          }
       } catch (Exception e) {
-         ;
+         status = 0;
       } finally {
          connection.close2();
       }

@@ -17,15 +17,16 @@ public final class RmsStore {
 
     /**
      * Opens or creates the store, writing into record 1 if it exists and adding it otherwise.
+     * Returns false when the store cannot be opened or written.
      */
     public final boolean save(int recordId, byte[] data) {
+        boolean saved = true;
         try {
             recordStore = RecordStore.openRecordStore(storeName, true);
         } catch (RecordStoreException ex) {
             ex.printStackTrace();
+            recordStore = null;
         }
-        // recordStore still holds the last opened store, so this check only catches an open that
-        // has never succeeded.
         if (recordStore == null) {
             return false;
         }
@@ -41,6 +42,8 @@ public final class RmsStore {
             }
             System.out.println("rms number = " + recordStore.getSize());
         } catch (RecordStoreException ex) {
+            ex.printStackTrace();
+            saved = false;
         }
         try {
 
@@ -50,7 +53,7 @@ public final class RmsStore {
         } catch (RecordStoreException ex) {
             ex.printStackTrace();
         }
-        return true;
+        return saved;
     }
 
     /**
@@ -61,7 +64,7 @@ public final class RmsStore {
         try {
             recordStore = RecordStore.openRecordStore(storeName, false);
         } catch (RecordStoreException ex) {
-
+            recordStore = null;
         }
         if (recordStore == null) {
             return null;

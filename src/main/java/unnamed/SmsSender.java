@@ -34,19 +34,27 @@ public final class SmsSender implements Runnable {
         if (phoneNumber != null && text != null) {
             boolean ok = false;
             final String address = "sms://" + phoneNumber;
+            MessageConnection smsconn = null;
 
             try {
-                MessageConnection smsconn = (MessageConnection) Connector
+                smsconn = (MessageConnection) Connector
                         .open(address);
                 TextMessage txtmessage = (TextMessage) smsconn
                         .newMessage(MessageConnection.TEXT_MESSAGE);
                 txtmessage.setAddress(address);
                 txtmessage.setPayloadText(text);
                 smsconn.send(txtmessage);
-                smsconn.close();
                 ok = true;
             } catch (final Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (smsconn != null) {
+                        smsconn.close();
+                    }
+                } catch (final Exception e) {
+                    e.printStackTrace();
+                }
             }
             return ok;
         } else {

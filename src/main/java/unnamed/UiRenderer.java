@@ -187,7 +187,7 @@ public final class UiRenderer {
             toastBackground = loadImage("toast.png");
         }
         if (toastBackground != null) {
-            int count = screenWidth / toastBackground.getWidth();
+            int count = screenWidth / toastBackground.getWidth() + 1;
             for (int i = 0; i < count; i++) {
                 g.drawImage(toastBackground, i * toastBackground.getWidth(), 0, 0);
             }

@@ -21,6 +21,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.TextField;
 
@@ -178,6 +179,46 @@ public class CommunityTest {
         GameDetailScreen next = (GameDetailScreen) screenAfter(detail, GameDetailScreen.class);
         assertEquals(other, get(next, "gameId"));
         assertNotNull(get(next, "logo"));
+    }
+
+    @Test
+    public void gameDetailWithFourRecommendations() throws Exception {
+        GcData answer = new GcData("gcdata-start\nglobal||0||0||0||0\nhead||x\ndata||5\n"
+                + GameConfigLoader.groupId + "||4||2||3||x||d\n9101||a\n9102||b\n9103||c\n9104||e\ngcdata-end\n");
+        answer.parse();
+        GameDetailScreen detail = new GameDetailScreen(null, GameMidlet.self.display, "g", null, GameConfigLoader.groupId);
+        detail.handleInput(answer);
+        detail.paint(Image.createImage(360, 320).getGraphics());
+        assertEquals(4, ((String[]) get(detail, "recommendIds")).length);
+    }
+
+    @Test
+    public void answerWithANewerVersionOrNoRowCount() throws Exception {
+        String uid = GameConfigLoader.serverVersion;
+        try {
+            GameConfigLoader.serverVersion = "10001";
+            GcData newer = new GcData("gcdata-start\nglobal||10005||0||0||0\nhead||x\ndata||0\ngcdata-end\n");
+            newer.parse();
+            assertEquals(200, newer.code);
+            assertEquals("10005", GameConfigLoader.serverVersion);
+            GcData truncated = new GcData("gcdata-start\nglobal||10005||0||0||0\nhead||x\ndata\ngcdata-end\n");
+            truncated.parse();
+            assertEquals(0, truncated.code);
+        } finally {
+            GameConfigLoader.serverVersion = uid;
+        }
+    }
+
+    @Test
+    public void keyWhileAPageLoadsIsIgnored() throws Exception {
+        as(register());
+        MainMenuScreen menu = home();
+        GameCanvas canvas = (GameCanvas) GameMidlet.self.display.getCurrent();
+        synchronized (canvas) { // the rankings' loader can't set its screen yet
+            canvas.keyPressed(FIRE);
+            canvas.keyPressed(DOWN);
+        }
+        screenAfter(menu, MainRankScreen.class);
     }
 
     @Test

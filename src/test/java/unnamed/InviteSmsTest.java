@@ -61,6 +61,15 @@ public class InviteSmsTest {
         assertTrue(!outbox.exists());
     }
 
+    @Test
+    public void contactWithoutNumberIsLeftOut() throws Exception {
+        File outbox = File.createTempFile("outbox", ".txt");
+        outbox.delete();
+        InviteScreen invite = openInvite("赵六\n张三,13800000001\n", outbox);
+        assertEquals(1, invite.invites.size());
+        assertEquals("张三", ((StringPair) invite.invites.elementAt(0)).key);
+    }
+
     /** Joins the community as the title menu does, then picks "邀请好友" on the home grid. */
     private static InviteScreen openInvite(String contacts, File outbox) throws Exception {
         File file = File.createTempFile("contacts", ".txt");
