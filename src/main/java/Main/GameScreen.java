@@ -400,11 +400,11 @@ public final class GameScreen extends Screen {
                 this.battleSprites[2].state = 3;
                 this.battleSprites[2].frame = 3;
                 this.battleSprites[2].playAction();
-                this.battleSprites[2].sprite.setFrame(this.battleSprites[1].frameIndex);
-                if (this.battleSprites[2].frameIndex < this.battleSprites[1].sprite.getFrameCount(this.battleSprites[1].sprite.animIndex) - 1) {
+                this.battleSprites[2].sprite.setFrame(this.battleSprites[2].frameIndex);
+                if (this.battleSprites[2].frameIndex < this.battleSprites[2].sprite.getFrameCount(this.battleSprites[2].sprite.animIndex) - 1) {
                     ++this.battleSprites[2].frameIndex;
                     final Actor actor2 = this.battleSprites[2];
-                    actor2.posX += this.battleSprites[1].dashDistance;
+                    actor2.posX += this.battleSprites[2].dashDistance;
                 }
                 else {
                     this.battleStep = 8;
@@ -438,11 +438,11 @@ public final class GameScreen extends Screen {
                 this.battleSprites[3].state = 3;
                 this.battleSprites[3].frame = 3;
                 this.battleSprites[3].playAction();
-                this.battleSprites[3].sprite.setFrame(this.battleSprites[1].frameIndex);
-                if (this.battleSprites[3].frameIndex < this.battleSprites[1].sprite.getFrameCount(this.battleSprites[1].sprite.animIndex) - 1) {
+                this.battleSprites[3].sprite.setFrame(this.battleSprites[3].frameIndex);
+                if (this.battleSprites[3].frameIndex < this.battleSprites[3].sprite.getFrameCount(this.battleSprites[3].sprite.animIndex) - 1) {
                     ++this.battleSprites[3].frameIndex;
                     final Actor actor3 = this.battleSprites[3];
-                    actor3.posX += this.battleSprites[1].dashDistance;
+                    actor3.posX += this.battleSprites[3].dashDistance;
                 }
                 else {
                     this.battleStep = 11;

@@ -97,7 +97,7 @@ public final class LoadingScreen extends Screen {
 		
 		String tips = GameUtil.readResourceText("/load/tip.txt");
 		String[] lines = GameUtil.getLinesAfterPrefix(tips, "tip", "end", "=");
-                int index = GameUtil.randomBelow(lines.length - 1);
+                int index = GameUtil.randomBelow(lines.length);
 		tip = lines[index];
 	}
 }
