@@ -627,7 +627,6 @@ public final class ScriptRunner {
                 }
             } else if (this.game.mapView.viewX > target[0]) {
                 // Scrolls left 5 per call until viewX is no longer past the target, then snaps.
-                this.cameraStep -= 5;
                 this.game.mapView.viewX -= 5;
             } else {
                 this.game.mapView.viewX = target[0];

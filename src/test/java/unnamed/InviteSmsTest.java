@@ -63,9 +63,7 @@ public class InviteSmsTest {
 
     @Test
     public void contactWithoutNumberIsLeftOut() throws Exception {
-        File outbox = File.createTempFile("outbox", ".txt");
-        outbox.delete();
-        InviteScreen invite = openInvite("赵六\n张三,13800000001\n", outbox);
+        InviteScreen invite = openInvite("赵六\n张三,13800000001\n", File.createTempFile("outbox", ".txt"));
         assertEquals(1, invite.invites.size());
         assertEquals("张三", ((StringPair) invite.invites.elementAt(0)).key);
     }
