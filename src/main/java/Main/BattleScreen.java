@@ -1,5 +1,6 @@
 package Main;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -87,7 +88,7 @@ public final class BattleScreen extends Screen {
 				effects = FloatEffect.removeAt(effects, i);
 			}
 		}
-		g.drawImage(hudImages[0], 0, 0, 20);
+		g.drawImage(hudImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
 		GraphicsUtil.drawImageClipped(hudImages[1], 4, 4, hudImages[1].getWidth() * Math.max(0, player.hp) / player.maxHp, hudImages[1].getHeight(), 0, 0, g);
 		GraphicsUtil.drawImageClipped(hudImages[2], 4, 6 + hudImages[1].getHeight(), hudImages[2].getWidth() * Math.max(0, player.mp) / player.maxMp, hudImages[2].getHeight(), 0, 0, g);
 		if (gameState == 11) {
@@ -96,10 +97,10 @@ public final class BattleScreen extends Screen {
 		}
 		// The transform overlays sweep in as the cooldown counts down from 20, as in the intro.
 		if (player.skillActive) {
-			g.drawImage(transformImage, (20 - player.cooldown) * GameState.screenWidth / 10, player.posY - mapView.viewY + 10, 40);
+			g.drawImage(transformImage, (20 - player.cooldown) * GameState.screenWidth / 10, player.posY - mapView.viewY + 10, Graphics.RIGHT | Graphics.BOTTOM);
 		}
 		if (script.overlayImage != null) {
-			g.drawImage(script.overlayImage, (20 - enemies[0].cooldown) * GameState.screenWidth / 10, enemies[0].posY - mapView.viewY + 10, 40);
+			g.drawImage(script.overlayImage, (20 - enemies[0].cooldown) * GameState.screenWidth / 10, enemies[0].posY - mapView.viewY + 10, Graphics.RIGHT | Graphics.BOTTOM);
 		}
 		if (autoEvent) {
 			g.setColor(0);
@@ -216,16 +217,16 @@ public final class BattleScreen extends Screen {
 				player.frameIndex = 0;
 			}
 			break;
-		case 49:
+		case Canvas.KEY_NUM1:
 			useSkill(0);
 			break;
-		case 51:
+		case Canvas.KEY_NUM3:
 			useSkill(1);
 			break;
-		case 55:
+		case Canvas.KEY_NUM7:
 			useSkill(2);
 			break;
-		case 57:
+		case Canvas.KEY_NUM9:
 			// The transform is free and only starts from the base forms; Actor turns it back
 			// after 20 seconds of GameState.timer.
 			if ((player.kind == 0 || player.kind == 2) && player.state != 6) {
@@ -236,7 +237,7 @@ public final class BattleScreen extends Screen {
 				}
 			}
 			break;
-		case 48:
+		case Canvas.KEY_NUM0:
 			player.setState((byte) (player.facingLeft ? 10 : 9));
 			break;
 		}
@@ -270,9 +271,9 @@ public final class BattleScreen extends Screen {
 		return talkBox.isTyping() || talkBox.isChoosing() || talkBox.isSpeaking() || talkBox.showingMessage;
 	}
 
-	private void startEvent(int i) {
-		eventNo = i;
-		script.startEvent(i, (short) 0);
+	private void startEvent(int index) {
+		eventNo = index;
+		script.startEvent(index, (short) 0);
 		GameState.started = true;
 		gameState = 3;
 	}

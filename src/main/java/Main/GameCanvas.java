@@ -50,7 +50,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	
 	private Graphics bufferGraphics;
 	
-	public static boolean soundOn = true;
+	public static boolean homePageEnabled = true;
 		
 	public byte[] extraData;
  
@@ -62,7 +62,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          * Calls delete on a fresh store with the save name and returns its result. No data is
          * read.
          */
-        public static boolean checkStorage(){
+        public static boolean isSaveMissing(){
           
             storage = new RmsStore("cosplay");
             boolean result = storage.delete();
@@ -78,9 +78,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.midlet = midlet;
             GameCanvas.instance = this;
                    
-            GameCanvas canvas = this;
             buffer = Image.createImage(GameState.screenWidth, GameState.screenHeight);
-            canvas.bufferGraphics = buffer.getGraphics();
+            bufferGraphics = buffer.getGraphics();
             
             new Initializer();
             
@@ -147,17 +146,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // hold one entry per row, because loadData reads exactly that many.
                 if (GameState.pathTable != null) {
                     dataOutputStream.writeInt(GameState.pathTable.length);
-                    System.out.println(new StringBuffer().append("length = ").append(GameState.pathTable.length).toString());
+                    System.out.println("length = " + GameState.pathTable.length);
                     dataOutputStream.writeInt(GameState.pathTable[0].length);
                     for (int i = 0; i < GameState.pathTable.length; i++) {
                         for (int j = 0; j < GameState.pathTable[i].length; j++) {
                             dataOutputStream.writeInt(GameState.pathTable[i][j]);
-                            System.out.println(new StringBuffer().append("GameState.scriptId").append(i).append("").append(j).append(" = ").append(GameState.pathTable[i][j]).toString());
+                            System.out.println("GameState.scriptId" + i + "" + j + " = " + GameState.pathTable[i][j]);
                         }
                     }
                     for (int i = 0; i < GameState.costs.length; i++) {
                         dataOutputStream.writeInt(GameState.costs[i]);
-                        System.out.println(new StringBuffer().append("GameState.scrpitNum").append(i).append(" = ").append(GameState.costs[i]).toString());
+                        System.out.println("GameState.scrpitNum" + i + " = " + GameState.costs[i]);
                     }
                 } else {
                     dataOutputStream.writeInt(0);
@@ -194,20 +193,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GameState.menuState = dataInputStream.readByte();
                     GameState.slotCount = dataInputStream.readByte();
                     GameState.playerState = dataInputStream.readByte();
-                    int heroesLength = dataInputStream.readInt();
-                    GameState.saveBuffer = new byte[heroesLength];
+                    int equipmentLength = dataInputStream.readInt();
+                    GameState.saveBuffer = new byte[equipmentLength];
                     for (int i = 0; i < GameState.saveBuffer.length; i++) {
                         GameState.saveBuffer[i] = dataInputStream.readByte();
                     }
-                    int heroesIdLength = dataInputStream.readInt();
-                    GameState.selection = new int[heroesIdLength];
+                    int skillsLength = dataInputStream.readInt();
+                    GameState.selection = new int[skillsLength];
                     for (int i = 0; i < GameState.selection.length; i++) {
                         GameState.selection[i] = dataInputStream.readInt();
                     }
                     GameState.cursor = dataInputStream.readInt();
                     GameState.health = dataInputStream.readInt();
-                    int heroDeadLength = dataInputStream.readInt();
-                    GameState.saveHeader = new byte[heroDeadLength];
+                    int itemCountsLength = dataInputStream.readInt();
+                    GameState.saveHeader = new byte[itemCountsLength];
                     for (int i = 0; i < GameState.saveHeader.length; i++) {
                         GameState.saveHeader[i] = dataInputStream.readByte();
                     }
@@ -216,28 +215,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                     for (int i = 0; i < instance.extraData.length; i++) {
                         instance.extraData[i] = dataInputStream.readByte();
                     }
-                    int factionLength = dataInputStream.readInt();
-                    GameState.levelFlags = new byte[factionLength];
+                    int scenesLength = dataInputStream.readInt();
+                    GameState.levelFlags = new byte[scenesLength];
                     for (int i = 0; i < GameState.levelFlags.length; i++) {
                         GameState.levelFlags[i] = dataInputStream.readByte();
                     }
-                    int useLength = dataInputStream.readInt();
-                    System.out.println(new StringBuffer().append("length = ").append(useLength).toString());
+                    int rowCount = dataInputStream.readInt();
+                    System.out.println("length = " + rowCount);
                     // 0 means no table was saved. pathTable and costs then keep their current
                     // values.
-                    if (useLength != 0) {
-                        int scriptNumLength = dataInputStream.readInt();
-                        GameState.pathTable = new int[useLength][scriptNumLength];
+                    if (rowCount != 0) {
+                        int columnCount = dataInputStream.readInt();
+                        GameState.pathTable = new int[rowCount][columnCount];
                         for (int i = 0; i < GameState.pathTable.length; i++) {
                             for (int j = 0; j < GameState.pathTable[i].length; j++) {
                                 GameState.pathTable[i][j] = dataInputStream.readInt();
-                                System.out.println(new StringBuffer().append("GameState.scriptId").append(i).append("").append(j).append(" = ").append(GameState.pathTable[i][j]).toString());
+                                System.out.println("GameState.scriptId" + i + "" + j + " = " + GameState.pathTable[i][j]);
                             }
                         }
-                        GameState.costs = new int[useLength];
+                        GameState.costs = new int[rowCount];
                         for (int i = 0; i < GameState.costs.length; i++) {
                             GameState.costs[i] = dataInputStream.readInt();
-                            System.out.println(new StringBuffer().append("GameState.scrpitNum").append(i).append(" = ").append(GameState.costs[i]).toString());
+                            System.out.println("GameState.scrpitNum" + i + " = " + GameState.costs[i]);
                         }
                     }
                     dataInputStream.close();
@@ -304,10 +303,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		
 		Screen nexts = null;
 		
-		int id = screenId;
 		GameCanvas canvas = this;
 		
-		switch (id)	{
+		switch (screenId)	{
 
          case 7: nexts = new IntroScreen(canvas); break;  
                   

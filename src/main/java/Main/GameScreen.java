@@ -2,6 +2,7 @@ package Main;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import unnamed.Actor;
 import unnamed.AnimatedSprite2;
@@ -27,7 +28,7 @@ public final class GameScreen extends Screen {
         this.menuIndex = 0;
         this.state = 0;
         this.menuRows = 8;
-        this.cursorSprite = null;
+        this.menuSprite = null;
         this.bobOffset = 0;
         this.bobStep = 2;
         this.helpImages = null;
@@ -35,7 +36,7 @@ public final class GameScreen extends Screen {
         this.roleImages = null;
         this.roleSprites = null;
         this.roleIndex = 0;
-        this.roleInfo = (String[][])null;
+        this.roleInfo = null;
         this.scrollY = 0;
         this.scrollMax = 0;
         this.battleSprites = null;
@@ -97,13 +98,13 @@ public final class GameScreen extends Screen {
                     break;
                 }
                 g.drawImage(this.helpImages[0], 0, 0, 0);
-                g.drawImage(this.helpImages[1], GameState.halfScreenWidth, 0, 17);
+                g.drawImage(this.helpImages[1], GameState.halfScreenWidth, 0, Graphics.TOP | Graphics.HCENTER);
                 // helpImages[5] is a strip of three equal rows, and only the middle one is drawn.
                 // A 60 px image gives a 20 px row taken from y 20.
                 GraphicsUtil.drawImageClipped(this.helpImages[5], GameState.screenWidth - this.helpImages[5].getWidth(), GameState.screenHeight - this.helpImages[5].getHeight() / 3, this.helpImages[5].getWidth(), this.helpImages[5].getHeight() / 3, 0, this.helpImages[5].getHeight() / 3, g);
-                g.drawImage(this.helpImages[6], GameState.screenWidth, GameState.screenHeight - this.helpImages[5].getHeight() / 3 + 3, 40);
-                g.drawImage(this.helpImages[7], GameState.screenWidth - this.helpImages[5].getWidth() + 3, GameState.screenHeight, 40);
-                g.drawImage(this.helpImages[4], GameState.halfScreenWidth, this.helpImages[1].getHeight(), 17);
+                g.drawImage(this.helpImages[6], GameState.screenWidth, GameState.screenHeight - this.helpImages[5].getHeight() / 3 + 3, Graphics.RIGHT | Graphics.BOTTOM);
+                g.drawImage(this.helpImages[7], GameState.screenWidth - this.helpImages[5].getWidth() + 3, GameState.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
+                g.drawImage(this.helpImages[4], GameState.halfScreenWidth, this.helpImages[1].getHeight(), Graphics.TOP | Graphics.HCENTER);
                 GraphicsUtil.drawNinePatchInt(this.imageGrid[0], 15, this.helpImages[1].getHeight() + this.helpImages[4].getHeight(), GameState.screenWidth - 30, GameState.screenHeight - this.helpImages[1].getHeight() - this.helpImages[4].getHeight() - this.helpImages[5].getHeight() / 2, g);
                 g.setClip(0, this.helpImages[1].getHeight() + 20, GameState.screenWidth, GameState.screenHeight - this.helpImages[1].getHeight() - this.helpImages[2].getHeight() / 2 - 20);
                 TextLayout.drawWrappedLines(g, this.wrappedHelpText, 25, this.helpImages[1].getHeight() + this.helpImages[4].getHeight() + 10, GameState.screenWidth - 50, TextLayout.smallFont, 16777215, 0, 0);
@@ -120,20 +121,18 @@ public final class GameScreen extends Screen {
                     this.loadMenu();
                     return;
                 }
-                // Anchor values are Graphics constants: 3 is centre, 17 top-centre, 33
-                // bottom-centre, 36 bottom-left and 40 bottom-right.
-                g.drawImage(this.menuImages[0], GameState.halfScreenWidth, GameState.halfScreenHeight, 3);
-                this.cursorSprite.paint(g);
-                this.cursorSprite.nextFrame();
+                g.drawImage(this.menuImages[0], GameState.halfScreenWidth, GameState.halfScreenHeight, Graphics.HCENTER | Graphics.VCENTER);
+                this.menuSprite.paint(g);
+                this.menuSprite.nextFrame();
                 // menuImages[2] holds menuRows equal rows, one label per target state, and the row
                 // drawn is the current target's. With a 240 px strip and 8 rows, each row is 30
                 // px, so target 5 is read from y 150.
-                GraphicsUtil.drawImageRegion(this.menuImages[2], GameState.halfScreenWidth, GameState.screenHeight - 40, this.menuImages[2].getWidth(), this.menuImages[2].getHeight() / this.menuRows, 0, this.menuImages[2].getHeight() / this.menuRows * this.menuTargets[this.menuIndex], 33, g);
-                g.drawImage(this.menuImages[3], GameState.halfScreenWidth, GameState.screenHeight - 35, 33);
-                GraphicsUtil.drawImageScaled(this.menuImages[4], GameState.halfScreenWidth, GameState.screenHeight - 45 - this.menuImages[2].getHeight() / this.menuRows, this.menuImages[4].getWidth(), this.menuImages[4].getHeight(), 0, 0, 3, 33, g);
-                GraphicsUtil.drawImageRegion(this.menuImages[4], GameState.halfScreenWidth, GameState.screenHeight - 30, this.menuImages[4].getWidth(), this.menuImages[4].getHeight(), 0, 0, 17, g);
-                if (GameCanvas.soundOn) {
-                    g.drawImage(this.menuImages[7], GameState.screenWidth, GameState.screenHeight, 40);
+                GraphicsUtil.drawImageRegion(this.menuImages[2], GameState.halfScreenWidth, GameState.screenHeight - 40, this.menuImages[2].getWidth(), this.menuImages[2].getHeight() / this.menuRows, Sprite.TRANS_NONE, this.menuImages[2].getHeight() / this.menuRows * this.menuTargets[this.menuIndex], Graphics.HCENTER | Graphics.BOTTOM, g);
+                g.drawImage(this.menuImages[3], GameState.halfScreenWidth, GameState.screenHeight - 35, Graphics.HCENTER | Graphics.BOTTOM);
+                GraphicsUtil.drawImageScaled(this.menuImages[4], GameState.halfScreenWidth, GameState.screenHeight - 45 - this.menuImages[2].getHeight() / this.menuRows, this.menuImages[4].getWidth(), this.menuImages[4].getHeight(), 0, 0, Sprite.TRANS_ROT180, Graphics.HCENTER | Graphics.BOTTOM, g);
+                GraphicsUtil.drawImageRegion(this.menuImages[4], GameState.halfScreenWidth, GameState.screenHeight - 30, this.menuImages[4].getWidth(), this.menuImages[4].getHeight(), Sprite.TRANS_NONE, 0, Graphics.TOP | Graphics.HCENTER, g);
+                if (GameCanvas.homePageEnabled) {
+                    g.drawImage(this.menuImages[7], GameState.screenWidth, GameState.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
                     break;
                 }
                 break;
@@ -155,7 +154,7 @@ public final class GameScreen extends Screen {
                     // it sweeps in from the left as the player's cooldown counts down. At
                     // screenWidth 240, cooldown 20 puts its right edge at 0 and cooldown 10 puts
                     // it at 240.
-                    g.drawImage(this.battleEffectImage, (20 - this.battleSprites[0].cooldown) * GameState.screenWidth / 10, this.battleSprites[0].posY + 10, 40);
+                    g.drawImage(this.battleEffectImage, (20 - this.battleSprites[0].cooldown) * GameState.screenWidth / 10, this.battleSprites[0].posY + 10, Graphics.RIGHT | Graphics.BOTTOM);
                 }
                 if (this.battleStep == 11) {
                     // closing blinds transition
@@ -175,11 +174,11 @@ public final class GameScreen extends Screen {
                     this.loadMenu();
                     return;
                 }
-                g.drawImage(this.menuImages[0], GameState.halfScreenWidth, GameState.halfScreenHeight, 3);
-                this.cursorSprite.paint(g);
+                g.drawImage(this.menuImages[0], GameState.halfScreenWidth, GameState.halfScreenHeight, Graphics.HCENTER | Graphics.VCENTER);
+                this.menuSprite.paint(g);
                 // The prompt is hidden on every tenth tick, which gives a short blink.
                 if (this.counter % 10 != 0) {
-                    GameUtil.drawOutlinedText(g, "按任意键开始", GameState.halfScreenWidth, GameState.screenHeight - 20, 33);
+                    GameUtil.drawOutlinedText(g, "按任意键开始", GameState.halfScreenWidth, GameState.screenHeight - 20, Graphics.HCENTER | Graphics.BOTTOM);
                     return;
                 }
                 break;
@@ -190,15 +189,15 @@ public final class GameScreen extends Screen {
                     this.loadRoleMenu();
                     return;
                 }
-                g.drawImage(this.roleImages[7], GameState.halfScreenWidth, 0, 17);
-                g.drawImage(this.roleImages[8], GameState.halfScreenWidth, this.roleImages[0].getHeight() - 5, 17);
-                g.drawImage(this.roleImages[0], GameState.halfScreenWidth, 0, 17);
-                g.drawImage(this.roleImages[1], 0, GameState.screenHeight, 36);
-                g.drawImage(this.roleImages[2], GameState.screenWidth, GameState.screenHeight, 40);
-                g.drawImage(this.roleImages[3], GameState.halfScreenWidth, this.roleImages[7].getHeight() + 5, 17);
+                g.drawImage(this.roleImages[7], GameState.halfScreenWidth, 0, Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(this.roleImages[8], GameState.halfScreenWidth, this.roleImages[0].getHeight() - 5, Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(this.roleImages[0], GameState.halfScreenWidth, 0, Graphics.TOP | Graphics.HCENTER);
+                g.drawImage(this.roleImages[1], 0, GameState.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+                g.drawImage(this.roleImages[2], GameState.screenWidth, GameState.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
+                g.drawImage(this.roleImages[3], GameState.halfScreenWidth, this.roleImages[7].getHeight() + 5, Graphics.TOP | Graphics.HCENTER);
                 // The side images move outward by bobOffset, between 0 and 10 px.
-                g.drawImage(this.roleImages[5], 5 - this.bobOffset, this.roleImages[7].getHeight(), 36);
-                g.drawImage(this.roleImages[4], GameState.screenWidth - 5 + this.bobOffset, this.roleImages[7].getHeight(), 40);
+                g.drawImage(this.roleImages[5], 5 - this.bobOffset, this.roleImages[7].getHeight(), Graphics.LEFT | Graphics.BOTTOM);
+                g.drawImage(this.roleImages[4], GameState.screenWidth - 5 + this.bobOffset, this.roleImages[7].getHeight(), Graphics.RIGHT | Graphics.BOTTOM);
                 // roleImages[6] is three equal rows. This right-hand copy uses the middle row
                 // (source y = h / 3), and the left-hand copy below uses the top row.
                 GraphicsUtil.drawImageClipped(this.roleImages[6], GameState.screenWidth - this.roleImages[6].getWidth() - 15, GameState.screenHeight - 2 - this.roleImages[6].getHeight() / 3, this.roleImages[6].getWidth(), this.roleImages[6].getHeight() / 3, 0, this.roleImages[6].getHeight() / 3, g);
@@ -218,11 +217,11 @@ public final class GameScreen extends Screen {
     
     public final void update() {
         if (this.state == 10) {
-            // counter drives the blinking prompt in paint. The cursor animation plays once and
+            // counter drives the blinking prompt in paint. The menu animation plays once and
             // then holds its last frame.
             ++this.counter;
-            if (this.cursorSprite.getFrameIndex() < this.cursorSprite.getFrameCount(this.cursorSprite.animIndex) - 1) {
-                this.cursorSprite.nextFrame();
+            if (this.menuSprite.getFrameIndex() < this.menuSprite.getFrameCount(this.menuSprite.animIndex) - 1) {
+                this.menuSprite.nextFrame();
             }
         }
         else if (this.state == 6) {
@@ -281,8 +280,8 @@ public final class GameScreen extends Screen {
             }
         }
         else if (this.state == 8) {
-            if (this.cursorSprite != null && this.cursorSprite.animIndex != 1) {
-                this.cursorSprite.setAnim((byte)1);
+            if (this.menuSprite != null && this.menuSprite.animIndex != 1) {
+                this.menuSprite.setAnim((byte)1);
             }
         }
         else if (this.state == 11) {
@@ -350,8 +349,7 @@ public final class GameScreen extends Screen {
                 this.battleSprites[1].sprite.setFrame(this.battleSprites[1].frameIndex);
                 if (this.battleSprites[1].frameIndex < this.battleSprites[1].sprite.getFrameCount(this.battleSprites[1].sprite.animIndex) - 1) {
                     ++this.battleSprites[1].frameIndex;
-                    final Actor actor = this.battleSprites[1];
-                    actor.posX += this.battleSprites[1].dashDistance;
+                    this.battleSprites[1].posX += this.battleSprites[1].dashDistance;
                 }
                 else {
                     this.battleStep = 4;
@@ -375,10 +373,9 @@ public final class GameScreen extends Screen {
                     this.battleStep = 6;
                     this.battleSprites[0].skill = 12;
                     this.battleSprites[0].setState((byte)6);
-                    int frameIndex;
                     // The player's skill 12 and enemy 2's hit animation both restart from frame 0.
-                    this.battleSprites[0].frameIndex = (frameIndex = 0);
-                    this.battleSprites[2].frameIndex = frameIndex;
+                    this.battleSprites[0].frameIndex = 0;
+                    this.battleSprites[2].frameIndex = 0;
                 }
                 this.battleSprites[2].state = 2;
                 this.battleSprites[2].frame = 2;
@@ -403,8 +400,7 @@ public final class GameScreen extends Screen {
                 this.battleSprites[2].sprite.setFrame(this.battleSprites[2].frameIndex);
                 if (this.battleSprites[2].frameIndex < this.battleSprites[2].sprite.getFrameCount(this.battleSprites[2].sprite.animIndex) - 1) {
                     ++this.battleSprites[2].frameIndex;
-                    final Actor actor2 = this.battleSprites[2];
-                    actor2.posX += this.battleSprites[2].dashDistance;
+                    this.battleSprites[2].posX += this.battleSprites[2].dashDistance;
                 }
                 else {
                     this.battleStep = 8;
@@ -441,8 +437,7 @@ public final class GameScreen extends Screen {
                 this.battleSprites[3].sprite.setFrame(this.battleSprites[3].frameIndex);
                 if (this.battleSprites[3].frameIndex < this.battleSprites[3].sprite.getFrameCount(this.battleSprites[3].sprite.animIndex) - 1) {
                     ++this.battleSprites[3].frameIndex;
-                    final Actor actor3 = this.battleSprites[3];
-                    actor3.posX += this.battleSprites[3].dashDistance;
+                    this.battleSprites[3].posX += this.battleSprites[3].dashDistance;
                 }
                 else {
                     this.battleStep = 11;
@@ -474,23 +469,23 @@ public final class GameScreen extends Screen {
     public final void keyPressed(final int key) {
         if (this.state == 10) {
             if (key != 0) {
-                // Any nonzero key leaves the title. The cursor returns to frame 0, and update()
-                // switches it to animation 1 on the next tick in state 8.
+                // Any nonzero key leaves the title. The menu animation returns to frame 0, and
+                // update() switches it to animation 1 on the next tick in state 8.
                 this.state = 8;
-                this.cursorSprite.setFrame(0);
+                this.menuSprite.setFrame(0);
             }
         }
         else if (this.state == 11) {
-            // The intro can be skipped only when checkStorage() is false. The skip jumps to step
+            // The intro can be skipped only when isSaveMissing() is false. The skip jumps to step
             // 11, so the blinds still close and offsetY still ends nonzero.
-            if (!GameCanvas.checkStorage() && (key == -7 || key == -6 || key == -5)) {
+            if (!GameCanvas.isSaveMissing() && (key == -7 || key == -6 || key == -5)) {
                 this.battleStep = 11;
             }
         }
         else if (this.state == 8) {
             switch (KeyMapper.mapKey(key)) {
                 case -7: {
-                    if (GameCanvas.soundOn) {
+                    if (GameCanvas.homePageEnabled) {
                         AppStarter.openHomePage(this.game.midlet, this.game.midlet.display, this.game);
                         break;
                     }
@@ -536,10 +531,6 @@ public final class GameScreen extends Screen {
                             break;
                         }
                     }
-                    break;
-                }
-                case -4:
-                case -3: {
                     break;
                 }
                 case -2: {
@@ -613,7 +604,7 @@ public final class GameScreen extends Screen {
                             GameState.cursor = 0;
                             GameState.health = 100;
                             GameState.costs = null;
-                            GameState.pathTable = (int[][])null;
+                            GameState.pathTable = null;
                             GameState.itemCount = 0;
                             for (int j = 0; j < GameState.saveHeader.length; ++j) {
                                 GameState.saveHeader[j] = 0;
@@ -656,8 +647,8 @@ public final class GameScreen extends Screen {
             }
             this.menuImages = null;
         }
-        if (this.cursorSprite != null) {
-            this.cursorSprite = null;
+        if (this.menuSprite != null) {
+            this.menuSprite = null;
         }
         if (this.helpImages != null) {
             for (int i = 0; i < this.helpImages.length; ++i) {
@@ -734,29 +725,25 @@ public final class GameScreen extends Screen {
             this.state = 10;
             this.loadMenu();
         }
-        if (GameCanvas.checkStorage()) {
-            // When checkStorage() is true, continue (1) and challenge (2) are left out. Otherwise
+        if (GameCanvas.isSaveMissing()) {
+            // When isSaveMissing() is true, continue (1) and challenge (2) are left out. Otherwise
             // they are offered and the cursor starts on continue at index 1. Help (4) and more (7)
             // are never listed.
             this.menuTargets = new int[] { 0, 3, 5, 6 };
         }
         else {
             GameCanvas.loadData();
-            int offsetX = GameState.offsetX;
             this.menuTargets = new int[] { 0, 1, 2, 3, 5, 6 };
             this.menuIndex = 1;
         }
-        final String text;
         // The data tables and the music player are rebuilt on every load(), whichever branch ran
         // above.
-        GameState.textTable = GameUtil.parseStringMatrix(text = GameUtil.readResourceText("/game/role.txt"), "role", "roleEnd", "=");
-        final String text2;
-        GameState.statTable = GameUtil.parseIntMatrix(text2 = GameUtil.readResourceText("/enemy/enemy.txt"), "enemy", "end", "=");
+        GameState.textTable = GameUtil.parseStringMatrix(GameUtil.readResourceText("/game/role.txt"), "role", "roleEnd", "=");
+        GameState.statTable = GameUtil.parseIntMatrix(GameUtil.readResourceText("/enemy/enemy.txt"), "enemy", "end", "=");
         final String questText;
         GameState.labels = GameUtil.getLinesAfterPrefix(questText = GameUtil.readResourceText("/game/quest.txt"), "quest", "end", "=");
         GameState.messages = GameUtil.getLinesAfterPrefix(questText, "item", "end", "=");
-        final String text3;
-        final String value = GameUtil.getValue(text3 = GameUtil.readResourceText("/sound/sound.txt"), "main");
+        final String value = GameUtil.getValue(GameUtil.readResourceText("/sound/sound.txt"), "main");
         GameState.music = new MusicPlayer(value, 0, -1);
     }
     
@@ -789,11 +776,11 @@ public final class GameScreen extends Screen {
         }
         else {
             g.drawImage(this.helpImages[0], 0, 0, 0);
-            g.drawImage(this.helpImages[1], GameState.halfScreenWidth, 0, 17);
+            g.drawImage(this.helpImages[1], GameState.halfScreenWidth, 0, Graphics.TOP | Graphics.HCENTER);
             GraphicsUtil.drawImageClipped(this.helpImages[5], GameState.screenWidth - this.helpImages[5].getWidth(), GameState.screenHeight - this.helpImages[5].getHeight() / 3, this.helpImages[5].getWidth(), this.helpImages[5].getHeight() / 3, 0, this.helpImages[5].getHeight() / 3, g);
-            g.drawImage(this.helpImages[6], GameState.screenWidth, GameState.screenHeight - this.helpImages[5].getHeight() / 3 + 3, 40);
-            g.drawImage(this.helpImages[7], GameState.screenWidth - this.helpImages[5].getWidth() + 3, GameState.screenHeight, 40);
-            g.drawImage(this.helpImages[4], GameState.halfScreenWidth, this.helpImages[1].getHeight(), 17);
+            g.drawImage(this.helpImages[6], GameState.screenWidth, GameState.screenHeight - this.helpImages[5].getHeight() / 3 + 3, Graphics.RIGHT | Graphics.BOTTOM);
+            g.drawImage(this.helpImages[7], GameState.screenWidth - this.helpImages[5].getWidth() + 3, GameState.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
+            g.drawImage(this.helpImages[4], GameState.halfScreenWidth, this.helpImages[1].getHeight(), Graphics.TOP | Graphics.HCENTER);
             GraphicsUtil.drawNinePatchInt(this.imageGrid[0], 15, this.helpImages[1].getHeight() + this.helpImages[4].getHeight(), GameState.screenWidth - 30, GameState.screenHeight - this.helpImages[1].getHeight() - this.helpImages[4].getHeight() - this.helpImages[5].getHeight() / 2, g);
             g.setClip(0, this.helpImages[1].getHeight() + 20, GameState.screenWidth, GameState.screenHeight - this.helpImages[1].getHeight() - this.helpImages[2].getHeight() / 2 - 20);
             TextLayout.drawWrappedLines(g, this.wrappedHelpText, 25, this.helpImages[1].getHeight() + this.helpImages[4].getHeight() + 10, GameState.screenWidth - 50, TextLayout.smallFont, 16777215, 0, 0);
@@ -806,9 +793,9 @@ public final class GameScreen extends Screen {
         g.fillRect(0, 0, GameState.screenWidth, GameState.screenHeight);
         g.setColor(16777215);
         g.setFont(GameUtil.outlineFont);
-        g.drawString("是否开启声音？", GameState.halfScreenWidth, GameState.halfScreenHeight, 33);
-        g.drawString("是", 5, GameState.screenHeight - 5, 36);
-        g.drawString("否", GameState.screenWidth - 5, GameState.screenHeight - 5, 40);
+        g.drawString("是否开启声音？", GameState.halfScreenWidth, GameState.halfScreenHeight, Graphics.HCENTER | Graphics.BOTTOM);
+        g.drawString("是", 5, GameState.screenHeight - 5, Graphics.LEFT | Graphics.BOTTOM);
+        g.drawString("否", GameState.screenWidth - 5, GameState.screenHeight - 5, Graphics.RIGHT | Graphics.BOTTOM);
     }
     
     private void loadMenu() {
@@ -820,7 +807,7 @@ public final class GameScreen extends Screen {
                 this.menuImages[i] = GameUtil.loadImageFile(this.imagePaths[i]);
             }
         }
-        this.cursorSprite = GameUtil.createSprite(true, "/menu/xingdh.ani", "/menu/", (byte) 0, 0, GameState.halfScreenWidth, 0);
+        this.menuSprite = GameUtil.createSprite(true, "/menu/xingdh.ani", "/menu/", (byte) 0, 0, GameState.halfScreenWidth, 0);
     }
     
     private void loadRoleMenu() {
@@ -856,7 +843,7 @@ public final class GameScreen extends Screen {
     private int state;
     private int[] menuTargets;
     private int menuRows;
-    private AnimatedSprite2 cursorSprite;
+    private AnimatedSprite2 menuSprite;
     private int bobOffset;
     private int bobStep;
     private Image[] helpImages;

@@ -77,12 +77,6 @@ public final class IntroScreen extends Screen {
                     // -6 and -5 both go on to the map screen.
                     game.setScreen(11);
                     break;
-		case -4:             
-		
-			break;
-		case -3:
-
-			break;
 		}
 	}
 	

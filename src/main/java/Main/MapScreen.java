@@ -2,6 +2,7 @@ package Main;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import unnamed.AnimatedSprite2;
 import unnamed.GameState;
@@ -29,12 +30,12 @@ public final class MapScreen extends Screen {
 	public final void paint(Graphics g){
 		
 		g.drawImage(images[0], GameState.halfScreenWidth - (images[0].getWidth() / 2), GameState.halfScreenHeight - (images[0].getHeight() / 2), 0);
-		g.drawImage(images[2], GameState.screenWidth - (images[2].getWidth() / 2), 0, 17);
+		g.drawImage(images[2], GameState.screenWidth - (images[2].getWidth() / 2), 0, Graphics.TOP|Graphics.HCENTER);
 		// images[3] is a strip of 8 equal rows, and the row at levelFlags[stage] is drawn. For
 		// example, a 160 px image with value 3 draws rows 60-79.
 		GraphicsUtil.drawImageRegion(images[3], GameState.screenWidth - (images[2].getWidth() / 2), 
-		2, images[3].getWidth(), images[3].getHeight() / 8, 0, (images[3].getHeight() / 8) * 
-		GameState.levelFlags[GameState.stage], 17, g);
+		2, images[3].getWidth(), images[3].getHeight() / 8, Sprite.TRANS_NONE, (images[3].getHeight() / 8) * 
+		GameState.levelFlags[GameState.stage], Graphics.TOP|Graphics.HCENTER, g);
 		
 		if (GameState.levelFlags != null){
 			for (int i = 0; i < GameState.levelFlags.length; i++)

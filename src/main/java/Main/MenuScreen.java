@@ -60,12 +60,6 @@ public final class MenuScreen extends Screen {
 		if (keyCode == -1){
 			selected = 0;
 		}
-		else if (keyCode == -3){
-
-		}
-		else if (keyCode == -4){
-
-		}			
 		else if (keyCode == -2){
 			selected = 1;
 		}
