@@ -11,7 +11,7 @@ public class Actor extends Sprite {
   public int hitDuration = 20;
   private int speedScale = 1;
   public boolean skillActive = false;
-  public boolean attacking = false;
+  public boolean invulnerable = false;
   public boolean auraDone = false;
   public AnimatedSprite2 sprite;
   public byte frame;
@@ -19,7 +19,7 @@ public class Actor extends Sprite {
   public byte kind;
   public boolean facingLeft = false;
   public Main.BattleScreen scene;
-  public Rect attackBox;
+  public Rect hurtBox;
   public Rect currentBox;
   public int index;
   public int expReward;
@@ -54,11 +54,11 @@ public class Actor extends Sprite {
 
   public int moveCooldown;
 
-  private boolean showSkillEffect = false;
-  private boolean showShockwave = false;
+  private boolean showLevelUp = false;
+  private boolean showQuestBanner = false;
   public boolean noMpWarn = false;
   private int warnTimer = 0;
-  private int hitIndex;
+  private int questIndex;
   private int targetIndex;
 
   /**
@@ -171,7 +171,7 @@ public class Actor extends Sprite {
 
   private void updateNpc() {
     if (kind == 7) {
-      attackBox = this.sprite.getFrameRect();
+      hurtBox = this.sprite.getFrameRect();
       if (state == 0) {
         this.frame = 0;
         if (this.posX > scene.player.posX) {
@@ -375,18 +375,19 @@ public class Actor extends Sprite {
       updateNpc();
     } else {
       // 更新受击判定框
-      attackBox = this.sprite.getFrameRect();
+      hurtBox = this.sprite.getFrameRect();
 
       // 无敌期间没有受击判定框
-      if (attacking) {
-        // While attacking is set this actor has no hurtbox. attackTimer counts down to 0 and then
-        // clears the flag. The knockdown path sets attackTimer to -1, which matches neither
-        // branch, so attacking stays true until something assigns attackTimer again.
-        attackBox = null;
-        if (attackTimer > 0) {
-          attackTimer--;
-        } else if (attackTimer == 0) {
-          attacking = false;
+      if (invulnerable) {
+        // While invulnerable is set this actor has no hurtbox. invulnerableTimer counts down to 0
+        // and then clears the flag. The knockdown path sets invulnerableTimer to -1, which matches
+        // neither branch, so invulnerable stays true until something assigns invulnerableTimer
+        // again.
+        hurtBox = null;
+        if (invulnerableTimer > 0) {
+          invulnerableTimer--;
+        } else if (invulnerableTimer == 0) {
+          invulnerable = false;
         }
       }
 
@@ -413,20 +414,18 @@ public class Actor extends Sprite {
           // The NPC touch test runs only in gameMode 2 with no enemies, and checks only kind 4
           // actors, which must have a hitBox.
           if (this.hitBox != null) {
-            int constX = posX + hitBox.x + velX;
-            int constY = posY + hitBox.y + velY;
-            Rect cr = new Rect(constX, constY, hitBox.width, hitBox.height);
+            Rect probe = new Rect(posX + hitBox.x + velX, posY + hitBox.y + velY, hitBox.width,
+                hitBox.height);
             if (scene.actors != null) {
               if (scene.actors.length != 0) {
                 if (GameState.gameMode == 2) {
                   if (scene.enemies == null) {
                     for (int c = 0; c < scene.actors.length; c++) {
                       if (scene.actors[c].kind == 4) {
-                        int cx = scene.actors[c].posX + scene.actors[c].hitBox.x;
-                        int cy = scene.actors[c].posY + scene.actors[c].hitBox.y;
-                        Rect cr2 = new Rect(cx, cy, scene.actors[c].hitBox.width,
-                            scene.actors[c].hitBox.height);
-                        if (GameUtil.intersects(cr, cr2)) {
+                        Rect npcBox = new Rect(scene.actors[c].posX + scene.actors[c].hitBox.x,
+                            scene.actors[c].posY + scene.actors[c].hitBox.y,
+                            scene.actors[c].hitBox.width, scene.actors[c].hitBox.height);
+                        if (GameUtil.intersects(probe, npcBox)) {
                           // 碰到NPC，停止移动并准备对话
                           this.velX = 0;
                           this.velY = 0;
@@ -559,7 +558,7 @@ public class Actor extends Sprite {
             case 9:
               if (!this.skillActive) {
                 this.skillActive = true;
-                this.attacking = true;
+                this.invulnerable = true;
                 this.frame = 0; // 蓄力起始帧
                 this.frameIndex = 0;
                 this.cooldown = 20; // 准备动画时间
@@ -579,7 +578,7 @@ public class Actor extends Sprite {
             case 12:
               frame = skill;
               if (kind == 0) {
-                attacking = true;
+                invulnerable = true;
               } else if (kind == 3) {
                 // Kind 3 lunges 80 px on the third-to-last frame of animation 12.
                 if (frameIndex == sprite.getFrameCount(12) - 3) {
@@ -595,10 +594,10 @@ public class Actor extends Sprite {
             case 13:
               if (kind == 1 || kind == 3) {
                 frame = skill;
-                attacking = true;
+                invulnerable = true;
               } else {
                 frame = 12;
-                attacking = true;
+                invulnerable = true;
               }
               break;
           }
@@ -636,7 +635,7 @@ public class Actor extends Sprite {
             if (cooldown == 0) {
               // 技能结束
               skillActive = false;
-              attacking = false;
+              invulnerable = false;
               state = 0;
               skill = -1;
             }
@@ -646,9 +645,9 @@ public class Actor extends Sprite {
               scene.cameraOffset = 0;
               state = 0;
               frameIndex = 0;
-              // attacking is kept while post-knockdown invulnerability is still counting.
-              if (attackTimer == 0) {
-                attacking = false;
+              // invulnerable is kept while post-knockdown invulnerability is still counting.
+              if (invulnerableTimer == 0) {
+                invulnerable = false;
               }
               skill = -1;
               break movement;
@@ -697,7 +696,7 @@ public class Actor extends Sprite {
     this.sprite.setVisible(facingLeft);
   }
 
-  private int attackTimer;
+  private int invulnerableTimer;
   public boolean effectShowing = false;
 
   public void paint(final Graphics graphics) {
@@ -716,9 +715,9 @@ public class Actor extends Sprite {
         this.advanceFrame();
       }
       // 闪烁效果
-      if (attackTimer <= 0 || attackTimer % 2 != 0) {
-        // While attackTimer is positive the sprite is drawn only on odd values, which makes it
-        // blink. At 0 or -1 it is always drawn.
+      if (invulnerableTimer <= 0 || invulnerableTimer % 2 != 0) {
+        // While invulnerableTimer is positive the sprite is drawn only on odd values, which makes
+        // it blink. At 0 or -1 it is always drawn.
         this.sprite.paint(graphics);
       }
     }
@@ -769,40 +768,34 @@ public class Actor extends Sprite {
   public final void resolveCollision(int type) {
     // The probe is the hitbox moved by the pending velocity. Type 0 tests both axes, 1 only X, and
     // 2 only Y.
-    Rect cr2 = null;
-    Rect hitBox1 = null;
+    Rect probe = null;
+    Rect blocker = null;
     if (type == 0) {
-      int constX = posX + hitBox.x + velX;
-      int constY = posY + hitBox.y + velY;
-      cr2 = new Rect(constX, constY, hitBox.width, hitBox.height);
+      probe = new Rect(posX + hitBox.x + velX, posY + hitBox.y + velY, hitBox.width, hitBox.height);
     } else if (type == 1) {
-      int constX = posX + hitBox.x + velX;
-      int constY = posY + hitBox.y;
-      cr2 = new Rect(constX, constY, hitBox.width, hitBox.height);
+      probe = new Rect(posX + hitBox.x + velX, posY + hitBox.y, hitBox.width, hitBox.height);
     } else if (type == 2) {
-      int constX = posX + hitBox.x;
-      int constY = posY + hitBox.y + velY;
-      cr2 = new Rect(constX, constY, hitBox.width, hitBox.height);
+      probe = new Rect(posX + hitBox.x, posY + hitBox.y + velY, hitBox.width, hitBox.height);
     }
-    hitBox1 = scene.mapView.catchCollision(cr2);
+    blocker = scene.mapView.catchCollision(probe);
     if (scene.mapLayers != null) {
       for (int j = 0; j < scene.mapLayers.length; j++) {
         if (scene.mapLayers[j].bounds != null) {
           // Layer objects, like actors, stand at map coordinates; the view offset is only for
           // drawing.
-          Rect cr = new Rect(scene.mapLayers[j].bounds.x + scene.mapLayers[j].x,
+          Rect layerBox = new Rect(scene.mapLayers[j].bounds.x + scene.mapLayers[j].x,
               scene.mapLayers[j].bounds.y + scene.mapLayers[j].y, scene.mapLayers[j].bounds.width,
               scene.mapLayers[j].bounds.height);
-          if (GameUtil.intersects(cr2.x, cr2.y, cr2.width, cr2.height, cr.x, cr.y, cr.width,
-              cr.height)) {
+          if (GameUtil.intersects(probe.x, probe.y, probe.width, probe.height, layerBox.x,
+              layerBox.y, layerBox.width, layerBox.height)) {
             System.out.println("incollLayer");
-            hitBox1 = cr;
+            blocker = layerBox;
           }
 
         }
       }
     }
-    if (hitBox1 != null) {
+    if (blocker != null) {
       if (type == 0) {
         this.velX = 0;
         this.velY = 0;
@@ -834,7 +827,6 @@ public class Actor extends Sprite {
       if (newState == 6) {
         if (this.skill == 11) {
           mp -= 100;
-        } else if (this.skill == 9) {
         } else if (this.skill == 12) {
           mp -= 150;
         } else if (this.skill == 13) {
@@ -849,7 +841,6 @@ public class Actor extends Sprite {
         if (newState == 6) {
           if (this.skill == 11) {
             mp -= 100;
-          } else if (this.skill == 9) {
           } else if (this.skill == 12) {
             mp -= 150;
           } else if (this.skill == 13) {
@@ -864,7 +855,7 @@ public class Actor extends Sprite {
 
   public final int calcDamage(Actor target) {
     // 暴击判定用的随机数
-    int dodge = GameUtil.randomBelow(100);
+    int critRoll = GameUtil.randomBelow(100);
     int damage = 0;
     // Example: attack 240 against defense 60 with a roll of +3 gives base 183. Frame 11 gives 233,
     // frame 12 gives 366, frame 13 gives 416, and frame 9 gives 0. Any base below 5 is replaced by
@@ -890,11 +881,9 @@ public class Actor extends Sprite {
     if ((kind == 0 || kind == 1) && this.frame == 6) {
       damage /= 5;
     }
-    int criticalProbe = critRate;
-
     // A crit happens when the roll from randomBelow(100) is below critRate, and it doubles the
     // damage. isCritical is left set for the damage number created in hitTargets.
-    if (dodge < criticalProbe) {
+    if (critRoll < critRate) {
       this.isCritical = true;
       return damage * 2;
     } else {
@@ -925,8 +914,8 @@ public class Actor extends Sprite {
     for (int i = 0; i < scene.enemies.length; i++) {
       if (scene.enemies[i] != null) {
         // 判定是否命中
-        Rect cr = scene.enemies[i].attackBox;
-        if (cr == null) {
+        Rect targetBox = scene.enemies[i].hurtBox;
+        if (targetBox == null) {
           continue;
         }
         // Y方向相差20以内才判定
@@ -936,8 +925,8 @@ public class Actor extends Sprite {
           // tick the sprite reports a hit rect, and only when the Y gap is at most 20 either way.
           if (GameUtil.intersects(this.currentBox.x + this.posX,
               this.currentBox.y + this.posY, this.currentBox.width,
-              this.currentBox.height, cr.x + scene.enemies[i].posX,
-              cr.y + scene.enemies[i].posY, cr.width, cr.height)) {
+              this.currentBox.height, targetBox.x + scene.enemies[i].posX,
+              targetBox.y + scene.enemies[i].posY, targetBox.width, targetBox.height)) {
             // A skill hit on its last frame knocks down (state 3). Earlier frames stagger (state
             // 2), and skill 12 from kind 0 or 3 pushes back instead (state 11).
             if (this.state == 6) {
@@ -1015,13 +1004,13 @@ public class Actor extends Sprite {
       for (int i = 0; i < scene.mapLayers.length; i++) {
         if (scene.mapLayers[i].mode == 0) {
           if (scene.mapLayers[i].currentBox != null) {
-            Rect cr = new Rect(scene.mapLayers[i].currentBox.x + scene.mapLayers[i].x,
+            Rect layerBox = new Rect(scene.mapLayers[i].currentBox.x + scene.mapLayers[i].x,
                 scene.mapLayers[i].currentBox.y + scene.mapLayers[i].y,
                 scene.mapLayers[i].currentBox.width, scene.mapLayers[i].currentBox.height);
 
             if (GameUtil.intersects(this.currentBox.x + this.posX,
                 this.currentBox.y + this.posY, this.currentBox.width,
-                this.currentBox.height, cr.x, cr.y, cr.width, cr.height)) {
+                this.currentBox.height, layerBox.x, layerBox.y, layerBox.width, layerBox.height)) {
               // 击中物体
               scene.mapLayers[i].state = 2;
               scene.mapLayers[i].frame = 0;
@@ -1067,8 +1056,8 @@ public class Actor extends Sprite {
       } else {
         effectShowing = false;
       }
-      this.attacking = true;
-      this.attackTimer = -1;
+      this.invulnerable = true;
+      this.invulnerableTimer = -1;
 
       this.hitTimer++;
       if (this.hitTimer > this.hitDuration) {
@@ -1086,7 +1075,7 @@ public class Actor extends Sprite {
 
           if (GameState.cursor >= this.scene.player.expNeeded) {
             // 升级
-            this.scene.player.showSkillEffect = true;
+            this.scene.player.showLevelUp = true;
             // Example: expNeeded 160 with cursor 170 leaves 10, and slotCount goes from 2 to 3.
             GameState.cursor -= this.scene.player.expNeeded;
             GameState.slotCount++;
@@ -1112,9 +1101,9 @@ public class Actor extends Sprite {
               if (GameState.pathTable[i][1] == 2
                   && this.index == GameState.pathTable[i][5]) {
                 if (GameState.costs[i] < GameState.pathTable[i][3]) {
-                  this.scene.player.showShockwave = true;
+                  this.scene.player.showQuestBanner = true;
                   GameState.costs[i]++;
-                  this.scene.player.hitIndex = i;
+                  this.scene.player.questIndex = i;
                 }
               } else if (GameState.pathTable[i][1] == 1
                   && this.index == GameState.pathTable[i][2]) {
@@ -1134,9 +1123,9 @@ public class Actor extends Sprite {
         // Player forms get 20 ticks of blinking invulnerability after getting up.
         if (this.kind == 0 || this.kind == 2 || this.kind == 1
             || this.kind == 3) {
-          this.attackTimer = 20;
+          this.invulnerableTimer = 20;
         } else {
-          this.attacking = false;
+          this.invulnerable = false;
         }
         return;
       }
@@ -1355,7 +1344,7 @@ public class Actor extends Sprite {
     }
 
     if (auraTimer > 0) {
-      if (!showShockwave) {
+      if (!showQuestBanner) {
         this.scene.effectAnims[2].setPosition(this.posX - this.scene.mapView.viewX,
             this.posY - this.scene.mapView.viewY - 160);
         this.scene.effectAnims[2].setAnim((byte) 0);
@@ -1371,10 +1360,10 @@ public class Actor extends Sprite {
 
     }
 
-    if (showSkillEffect) {
+    if (showLevelUp) {
       if (this.scene.effectAnims[4].getFrameIndex() == this.scene.effectAnims[4]
           .getFrameCount(0) - 1) {
-        showSkillEffect = false;
+        showLevelUp = false;
       }
       this.scene.effectAnims[4].setPosition(this.posX - this.scene.mapView.viewX,
           this.posY - this.scene.mapView.viewY);
@@ -1383,19 +1372,19 @@ public class Actor extends Sprite {
       this.scene.effectAnims[4].nextFrame();
     }
 
-    if (showShockwave) {
+    if (showQuestBanner) {
       // The source y picks a half-height strip of the image by column 2 of the row. A value of 1
       // selects the lower half.
       GraphicsUtil.drawImageClipped(scene.hudImages[18], posX - this.scene.mapView.viewX
           - scene.hudImages[18].getWidth() / 2, posY - this.scene.mapView.viewY - 80,
           scene.hudImages[18].getWidth(), scene.hudImages[18].getHeight() / 2, 0,
-          (scene.hudImages[18].getHeight() / 2) * GameState.pathTable[hitIndex][2], graphics);
-      // While the shockwave banner shows, auraTimer counts up as its own timer, to 21 ticks. The
+          (scene.hudImages[18].getHeight() / 2) * GameState.pathTable[questIndex][2], graphics);
+      // While the quest banner shows, auraTimer counts up as its own timer, to 21 ticks. The
       // aura block above counts the same field down only when the banner is off, so the two
       // effects share one counter.
       auraTimer++;
       if (auraTimer > 20) {
-        showShockwave = false;
+        showQuestBanner = false;
         auraTimer = 0;
       }
     }

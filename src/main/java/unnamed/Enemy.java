@@ -13,7 +13,7 @@ public final class Enemy extends Actor {
 	 * the vertical alignment tolerance.
 	 */
 	public Enemy(int x, int y, int hpBase, int attack, int defense, int speed, int index, byte type,
-			int bonusGold, int goldReward, Main.BattleScreen stage) {
+			int expReward, int goldReward, Main.BattleScreen stage) {
 		super((byte) 5);
 		attackRange = 50;
 		sightRange = 200;
@@ -30,21 +30,21 @@ public final class Enemy extends Actor {
 		this.attack = attack;
 		this.defense = defense;
 		this.goldReward = goldReward;
-		this.expReward = bonusGold;
+		this.expReward = expReward;
 	}
 
 	private long lastActionTime;
 	private long actionInterval;
 	private long now;
-	private int frameBudget;
+	private int skillCount;
         
 	public final void setSprite(AnimatedSprite2 sprite) {
 		try{
 			this.sprite = sprite;
 			setHitBox(new Rect(-12, -16, 24, 16));
-			// Skills are picked as 4 plus randomBelow(frameBudget), e.g. 12 frames gives skills 4
-			// to 11. On an exception, frameBudget keeps its old value.
-			frameBudget = this.sprite.getAnimCount() - 4;
+			// Skills are picked as 4 plus randomBelow(skillCount), e.g. 12 animations give skills 4
+			// to 11. On an exception, skillCount keeps its old value.
+			skillCount = this.sprite.getAnimCount() - 4;
 		}catch (Exception ex)
 		{
 			ex.printStackTrace();
@@ -53,9 +53,9 @@ public final class Enemy extends Actor {
 
 	public final void updateNpc() {
 
-		attackBox = sprite.getFrameRect();
-		if (attacking)
-			attackBox = null;
+		hurtBox = sprite.getFrameRect();
+		if (invulnerable)
+			hurtBox = null;
 		// While lastHitTime counts down, the enemy neither acts nor moves.
 		if (lastHitTime > 0) {
 			lastHitTime--;
@@ -68,7 +68,7 @@ public final class Enemy extends Actor {
 			auraDone = false;
 			updateAttack();
 			if (hitTimer > hitDuration) {
-				attacking = false;
+				invulnerable = false;
 				if (index == 17) {
 					frameIndex = 0;
 					auraDone = true;
@@ -98,7 +98,7 @@ public final class Enemy extends Actor {
 							state = 4;
 							comboStep = 0;
 							frameIndex = 0;
-							skill = (byte) (4 + GameUtil.randomBelow(frameBudget));
+							skill = (byte) (4 + GameUtil.randomBelow(skillCount));
 							auraTimer = 20;
 							break;
 						default:
@@ -142,7 +142,7 @@ public final class Enemy extends Actor {
 							auraDone = true;
 							state = 4;
 							comboStep = 0;
-							skill = (byte) (4 + GameUtil.randomBelow(frameBudget));
+							skill = (byte) (4 + GameUtil.randomBelow(skillCount));
 							break;
 						default:
 							break;
@@ -190,9 +190,9 @@ public final class Enemy extends Actor {
 					state = 0;
 					frameIndex = 0;
 					auraDone = false;
-					attacking = false;
+					invulnerable = false;
 					lastHitTime = 10;
-					System.out.println(new StringBuffer().append("attack_cd = ").append(cooldown).toString());
+					System.out.println("attack_cd = " + cooldown);
 					if (kind == 11) {
 						posY = 250;
 					}
@@ -202,7 +202,7 @@ public final class Enemy extends Actor {
 
 			if (currentBox != null) {
 				// check if we hit the player
-				Rect playerBox = scene.player.attackBox;
+				Rect playerBox = scene.player.hurtBox;
 				// The player must be within 20 px vertically, and both boxes are offset by their
 				// owner's position.
 				if (playerBox != null && scene.player.posY - this.posY <= 20 && this.posY - scene.player.posY <= 20
@@ -285,12 +285,12 @@ public final class Enemy extends Actor {
 	/**
 	 * Returns a new array one longer; null gives a single-element array.
 	 */
-	public static Enemy[] append2(Enemy[] actors, Enemy actor2) {
+	public static Enemy[] append2(Enemy[] actors, Enemy enemy) {
 		if (actors == null)
-			return (new Enemy[] { actor2 });
+			return (new Enemy[] { enemy });
 		Enemy newActors[] = new Enemy[actors.length + 1];
 		System.arraycopy(actors, 0, newActors, 0, actors.length);
-		newActors[newActors.length - 1] = actor2;
+		newActors[newActors.length - 1] = enemy;
 		return newActors;
 	}
 
@@ -305,9 +305,9 @@ public final class Enemy extends Actor {
 			actors[i] = actors[i + 1];
 		}
 
-		Enemy avr[] = new Enemy[actors.length - 1];
-		System.arraycopy(actors, 0, avr, 0, actors.length - 1);
-		actors = avr;
+		Enemy newActors[] = new Enemy[actors.length - 1];
+		System.arraycopy(actors, 0, newActors, 0, actors.length - 1);
+		actors = newActors;
 		return actors;
 	}
 }

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class LevelInfo {
 	public short index;
-	public byte type;
+	public byte id;
 	public String[] names;
 	public short[] values;
 	

@@ -156,13 +156,13 @@ public final class LevelLoader
 					data.regions[i][0] = stream.readByte();
 				}
 				
-				data.regions[i][1] = (short)stream.readByte();
+				data.regions[i][1] = stream.readByte();
 				data.regions[i][2] = stream.readShort();
 				data.regions[i][3] = stream.readShort();
 				data.regions[i][4] = stream.readShort();
 				data.regions[i][5] = stream.readShort();
-				data.regions[i][6] = (short)stream.readByte();
-				data.regions[i][7] = (short)stream.readByte();
+				data.regions[i][6] = stream.readByte();
+				data.regions[i][7] = stream.readByte();
 			}
 		}
 	}
@@ -182,10 +182,10 @@ public final class LevelLoader
 		int length = indices.length;
 		for (int i = 0; i < length; i++) {
 			// The vector holds decimal strings, so each is parsed back. The result is a flat list
-			// of type, flag, index triples. layers is left untouched when the vector is empty.
+			// of type, flag, index triples. oversizedCells is left untouched when the vector is empty.
 			indices[i] = Short.parseShort((String)vector.elementAt(i));
 		}
-		data.layers = indices;
+		data.oversizedCells = indices;
 	}
 	
 	private static void readRegions(TileMapData data) throws IOException {
@@ -197,12 +197,12 @@ public final class LevelLoader
 			if (regionsPos >= 0) {
 				stream = new DataInputStream(new ByteArrayInputStream(mapBytes, regionsPos + 1, mapBytes.length - regionsPos - 1));
 				int layerCount = stream.readByte() & 0xFF;
-				data.rows = new short[layerCount][];
+				data.regionLayers = new short[layerCount][];
 				for (int layer = 0; layer < layerCount; layer++) {
 					// Each cell becomes three shorts: type, flag, index. The index is 2 or 1 bytes
 					// wide depending on wideIndices.
 					short cellCount = stream.readShort();
-					data.rows[layer] = new short[cellCount * 3];
+					data.regionLayers[layer] = new short[cellCount * 3];
 					for (int idx = 0; idx < cellCount * 3; idx = idx + 3) {
 						byte type = stream.readByte();
 						byte flag = stream.readByte();
@@ -213,9 +213,9 @@ public final class LevelLoader
 							index = stream.readByte();
 						}
 
-						data.rows[layer][idx] = type;
-						data.rows[layer][idx + 1] = flag;
-						data.rows[layer][idx + 2] = index;
+						data.regionLayers[layer][idx] = type;
+						data.regionLayers[layer][idx + 1] = flag;
+						data.regionLayers[layer][idx + 2] = index;
 						// Only layer 0 is checked. An oversized cell is copied to the side list
 						// and its index in the grid is set to 0.
 						if (layer == 0) {
@@ -223,7 +223,7 @@ public final class LevelLoader
 								oversizedEntries.addElement(type+"");
 								oversizedEntries.addElement(flag+"");
 								oversizedEntries.addElement(index+"");
-								data.rows[layer][idx + 2] = 0;
+								data.regionLayers[layer][idx + 2] = 0;
 							}
 						}
 					}
@@ -250,13 +250,13 @@ public final class LevelLoader
 			if (blocksPos >= 0) {
 				stream = new DataInputStream(new ByteArrayInputStream(mapBytes, blocksPos + 1, mapBytes.length - blocksPos - 1));
 				int layerCount = stream.readByte() & 0xFF;
-				data.elements = new Rect[layerCount][];
+				data.blocks = new Rect[layerCount][];
 				for (int layer = 0; layer < layerCount; layer++) {
 					// Each block is four shorts followed by one byte.
 					short count = stream.readShort();
-					data.elements[layer] = new Rect[count];
+					data.blocks[layer] = new Rect[count];
 					for (int idx = 0; idx < count; idx++) {
-						data.elements[layer][idx] = new Rect(stream.readShort(), stream.readShort(), stream.readShort(), stream.readShort(), stream.readByte());
+						data.blocks[layer][idx] = new Rect(stream.readShort(), stream.readShort(), stream.readShort(), stream.readShort(), stream.readByte());
 					}
 				}
 			}
@@ -281,13 +281,13 @@ public final class LevelLoader
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(mapBytes, zonePos + 1, mapBytes.length - zonePos - 1);
 				stream = new DataInputStream(byteStream);
 				int layerCount = stream.readByte() & 0xFF;
-				data.positions = new short[layerCount][];
+				data.zones = new short[layerCount][];
 				for (int layerIdx = 0; layerIdx < layerCount; layerIdx++) {
 					short cellCount = stream.readShort();
-					data.positions[layerIdx] = new short[cellCount * 3];
+					data.zones[layerIdx] = new short[cellCount * 3];
 					// Zone cells are three single signed bytes each, unlike region cells.
 					for (int idx = 0; idx < cellCount * 3; idx++) {
-						data.positions[layerIdx][idx] = stream.readByte();
+						data.zones[layerIdx][idx] = stream.readByte();
 					}
 				}
 				stream.close();

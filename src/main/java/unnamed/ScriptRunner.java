@@ -56,9 +56,9 @@ public final class ScriptRunner {
                     String[] script = GameUtil.getLines(eventText, "script:", "scriptEnd");
                     this.hasScript = true;
                     LevelInfo event;
-                    (event = new LevelInfo()).type = id;
+                    (event = new LevelInfo()).id = id;
                     event.values = GameUtil.getShortArray(eventText, "area");
-                    event.index = (short)GameUtil.getByte(eventText, "npc");
+                    event.index = GameUtil.getByte(eventText, "npc");
                     event.names = script;
                     // events grows by one copy per active event and keeps file order. It stays
                     // null when no event is active, and hasScript then stays false.
@@ -601,14 +601,12 @@ public final class ScriptRunner {
             this.advance(2);
         } else if (commands[pos].equals("镜头")) {
             int[] target = GameUtil.parseIntArray(commands[pos + 1], ",");
-            int remainingX;
             // Keeps the target x within the map width minus the view width.
-            if ((remainingX = this.game.mapView.width - this.game.mapView.viewWidth - target[0]) < 0) {
+            if (this.game.mapView.width - this.game.mapView.viewWidth - target[0] < 0) {
                 target[0] = this.game.mapView.width - this.game.mapView.viewWidth;
             }
 
-            int remainingY;
-            if ((remainingY = this.game.mapView.height - this.game.mapView.viewHeight - target[1]) < 0) {
+            if (this.game.mapView.height - this.game.mapView.viewHeight - target[1] < 0) {
                 target[1] = this.game.mapView.height - this.game.mapView.viewHeight;
             }
 
@@ -755,7 +753,7 @@ public final class ScriptRunner {
                 // Quest rows added by "任务" carry the owning event id in column 4. When that event
                 // ends, the row and the costs entry at the same position are removed together.
                 for(int n = 0; GameState.pathTable != null && n < GameState.pathTable.length; ++n) {
-                    if (GameState.pathTable[n][4] == this.currentEvent.type) {
+                    if (GameState.pathTable[n][4] == this.currentEvent.id) {
                         GameState.pathTable = GameUtil.removeAt(GameState.pathTable, n);
                         GameState.costs = GameUtil.removeAt(GameState.costs, n);
                         --n;

@@ -32,14 +32,14 @@ public final class SpeechBubble {
    public boolean showingMessage = false;
    private boolean choosing = false;
    private String text;
-   private byte speakerSide;
+   private byte speakerId;
    private byte speakerStyle;
    private byte side;
    private int charPos;
    private int charCount;
    private byte visibleLines;
    public String message;
-   private short messageWidth;
+   private short messageHeight;
    private String[] choices;
    private byte choiceIndex;
 
@@ -67,14 +67,14 @@ public final class SpeechBubble {
     * Typewriter mode. text must be non-null here, because layoutText reads its length to split it
     * into pages.
     */
-   public SpeechBubble(String text, byte speakerStyle, byte speakerSide, byte side) {
+   public SpeechBubble(String text, byte speakerStyle, byte speakerId, byte side) {
       if(text != null) {
          this.text = text;
       }
 
       loadConfig();
       this.speakerStyle = speakerStyle;
-      this.speakerSide = speakerSide;
+      this.speakerId = speakerId;
       this.side = side;
       speaking = false;
       pendingFlag = false;
@@ -118,19 +118,19 @@ public final class SpeechBubble {
       }
 
       boxPath = null;
-      // sides 0 and 1 are resolved relative to the current menu state, others come from the text table
+      // speaker ids 0 and 1 are resolved relative to the current menu state, others come from the text table
       byte speaker;
-      // With menuState 0, side 0 gives speaker 1 and speakerSide 0, and side 1 gives speaker 2 and
-      // speakerSide 1. speakerSide is overwritten with the resolved value, which selects the name
+      // With menuState 0, id 0 gives speaker 1 and speakerId 0, and id 1 gives speaker 2 and
+      // speakerId 1. speakerId is overwritten with the resolved value, which selects the name
       // frame in paint.
-      if(speakerSide == 0) {
+      if(speakerId == 0) {
          speaker = (byte)(GameState.menuState + 1);
-         speakerSide = GameState.menuState;
-      } else if(speakerSide == 1) {
+         speakerId = GameState.menuState;
+      } else if(speakerId == 1) {
          speaker = (byte)(-GameState.menuState + 2);
-         speakerSide = (byte)(-GameState.menuState + 1);
+         speakerId = (byte)(-GameState.menuState + 1);
       } else {
-         speaker = Byte.parseByte(GameState.textTable[speakerSide][4]);
+         speaker = Byte.parseByte(GameState.textTable[speakerId][4]);
       }
 
       if(names != null) {
@@ -138,7 +138,7 @@ public final class SpeechBubble {
 
          for(int i = 0; i < nameImages.length; ++i) {
             nameImages[i] = GameUtil.loadImageFile(names[i]);
-            System.out.println(new StringBuffer().append("namePath = ").append(names[i]).toString());
+            System.out.println("namePath = " + names[i]);
          }
       }
 
@@ -187,7 +187,7 @@ public final class SpeechBubble {
          }
 
          for(i = 0; i < this.lines.length; ++i) {
-            System.out.println(new StringBuffer().append("curSpeak = ").append(this.lines[i]).toString());
+            System.out.println("curSpeak = " + this.lines[i]);
          }
 
          System.out.println(this.lines.length);
@@ -223,25 +223,24 @@ public final class SpeechBubble {
 
          if(this.headImage != null) {
             if(this.side == 0) {
-               // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, so the head and name plate sit
-               // on top of the box's upper edge, at the screen's left or right edge depending on
-               // side.
-               graphics.drawImage(this.headImage, 0, this.boxPos[1] + 2, 36);
-               GraphicsUtil.drawImageFullAligned(this.nameImages[1], this.headImage.getWidth(), this.boxPos[1] + 2, 2, graphics, 36);
-               // nameImages[0] is a vertical strip of frameCount frames, and speakerSide picks the
-               // frame. A 400px strip gives 20px frames, and speakerSide 3 reads from y = 60.
-               GraphicsUtil.drawImageRegion(this.nameImages[0], this.headImage.getWidth() + 3, this.boxPos[1] + 1, this.nameImages[0].getWidth(), this.nameImages[0].getHeight() / this.frameCount, 0, this.nameImages[0].getHeight() / this.frameCount * this.speakerSide, 36, graphics);
+               // With the BOTTOM anchors the head and name plate sit on top of the box's upper edge,
+               // at the screen's left or right edge depending on side.
+               graphics.drawImage(this.headImage, 0, this.boxPos[1] + 2, Graphics.BOTTOM | Graphics.LEFT);
+               GraphicsUtil.drawImageFullAligned(this.nameImages[1], this.headImage.getWidth(), this.boxPos[1] + 2, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, graphics, Graphics.BOTTOM | Graphics.LEFT);
+               // nameImages[0] is a vertical strip of frameCount frames, and speakerId picks the
+               // frame. A 400px strip gives 20px frames, and speakerId 3 reads from y = 60.
+               GraphicsUtil.drawImageRegion(this.nameImages[0], this.headImage.getWidth() + 3, this.boxPos[1] + 1, this.nameImages[0].getWidth(), this.nameImages[0].getHeight() / this.frameCount, javax.microedition.lcdui.game.Sprite.TRANS_NONE, this.nameImages[0].getHeight() / this.frameCount * this.speakerId, Graphics.BOTTOM | Graphics.LEFT, graphics);
             } else {
-               graphics.drawImage(this.headImage, GameState.screenWidth, this.boxPos[1] + 2, 40);
-               GraphicsUtil.drawImageFullAligned(this.nameImages[1], GameState.screenWidth - this.headImage.getWidth(), this.boxPos[1] + 2, 0, graphics, 40);
-               GraphicsUtil.drawImageRegion(this.nameImages[0], GameState.screenWidth - this.headImage.getWidth() - 3, this.boxPos[1] + 1, this.nameImages[0].getWidth(), this.nameImages[0].getHeight() / this.frameCount, 0, this.nameImages[0].getHeight() / this.frameCount * this.speakerSide, 40, graphics);
+               graphics.drawImage(this.headImage, GameState.screenWidth, this.boxPos[1] + 2, Graphics.BOTTOM | Graphics.RIGHT);
+               GraphicsUtil.drawImageFullAligned(this.nameImages[1], GameState.screenWidth - this.headImage.getWidth(), this.boxPos[1] + 2, javax.microedition.lcdui.game.Sprite.TRANS_NONE, graphics, Graphics.BOTTOM | Graphics.RIGHT);
+               GraphicsUtil.drawImageRegion(this.nameImages[0], GameState.screenWidth - this.headImage.getWidth() - 3, this.boxPos[1] + 1, this.nameImages[0].getWidth(), this.nameImages[0].getHeight() / this.frameCount, javax.microedition.lcdui.game.Sprite.TRANS_NONE, this.nameImages[0].getHeight() / this.frameCount * this.speakerId, Graphics.BOTTOM | Graphics.RIGHT, graphics);
             }
          } else if(this.side == 0) {
-            GraphicsUtil.drawImageFullAligned(this.nameImages[1], 0, this.boxPos[1] + 2, 2, graphics, 36);
-            GraphicsUtil.drawImageRegion(this.nameImages[0], 3, this.boxPos[1] + 1, this.nameImages[0].getWidth(), this.nameImages[0].getHeight() / this.frameCount, 0, this.nameImages[0].getHeight() / this.frameCount * this.speakerSide, 36, graphics);
+            GraphicsUtil.drawImageFullAligned(this.nameImages[1], 0, this.boxPos[1] + 2, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, graphics, Graphics.BOTTOM | Graphics.LEFT);
+            GraphicsUtil.drawImageRegion(this.nameImages[0], 3, this.boxPos[1] + 1, this.nameImages[0].getWidth(), this.nameImages[0].getHeight() / this.frameCount, javax.microedition.lcdui.game.Sprite.TRANS_NONE, this.nameImages[0].getHeight() / this.frameCount * this.speakerId, Graphics.BOTTOM | Graphics.LEFT, graphics);
          } else {
-            GraphicsUtil.drawImageFullAligned(this.nameImages[1], GameState.screenWidth, this.boxPos[1] + 2, 0, graphics, 40);
-            GraphicsUtil.drawImageRegion(this.nameImages[0], GameState.screenWidth - 3, this.boxPos[1] + 1, this.nameImages[0].getWidth(), this.nameImages[0].getHeight() / this.frameCount, 0, this.nameImages[0].getHeight() / this.frameCount * this.speakerSide, 40, graphics);
+            GraphicsUtil.drawImageFullAligned(this.nameImages[1], GameState.screenWidth, this.boxPos[1] + 2, javax.microedition.lcdui.game.Sprite.TRANS_NONE, graphics, Graphics.BOTTOM | Graphics.RIGHT);
+            GraphicsUtil.drawImageRegion(this.nameImages[0], GameState.screenWidth - 3, this.boxPos[1] + 1, this.nameImages[0].getWidth(), this.nameImages[0].getHeight() / this.frameCount, javax.microedition.lcdui.game.Sprite.TRANS_NONE, this.nameImages[0].getHeight() / this.frameCount * this.speakerId, Graphics.BOTTOM | Graphics.RIGHT, graphics);
          }
 
          // Shows up to visibleLines lines starting at lineIndex, spaced by font height minus 2.
@@ -261,20 +260,20 @@ public final class SpeechBubble {
 
          if(this.headImage != null) {
             if(this.side == 0) {
-               graphics.drawImage(this.headImage, 0, this.boxPos[1] + 2, 36);
-               GraphicsUtil.drawImageFullAligned(this.nameImages[1], this.headImage.getWidth(), this.boxPos[1] + 2, 2, graphics, 36);
-               GraphicsUtil.drawImageRegion(this.nameImages[0], this.headImage.getWidth() + 3, this.boxPos[1] + 1, this.nameImages[0].getWidth(), this.nameImages[0].getHeight() / this.frameCount, 0, this.nameImages[0].getHeight() / this.frameCount * this.speakerSide, 36, graphics);
+               graphics.drawImage(this.headImage, 0, this.boxPos[1] + 2, Graphics.BOTTOM | Graphics.LEFT);
+               GraphicsUtil.drawImageFullAligned(this.nameImages[1], this.headImage.getWidth(), this.boxPos[1] + 2, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, graphics, Graphics.BOTTOM | Graphics.LEFT);
+               GraphicsUtil.drawImageRegion(this.nameImages[0], this.headImage.getWidth() + 3, this.boxPos[1] + 1, this.nameImages[0].getWidth(), this.nameImages[0].getHeight() / this.frameCount, javax.microedition.lcdui.game.Sprite.TRANS_NONE, this.nameImages[0].getHeight() / this.frameCount * this.speakerId, Graphics.BOTTOM | Graphics.LEFT, graphics);
             } else {
-               graphics.drawImage(this.headImage, GameState.screenWidth, this.boxPos[1] + 2, 40);
-               GraphicsUtil.drawImageFullAligned(this.nameImages[1], GameState.screenWidth - this.headImage.getWidth(), this.boxPos[1] + 2, 0, graphics, 40);
-               GraphicsUtil.drawImageRegion(this.nameImages[0], GameState.screenWidth - this.headImage.getWidth() - 3, this.boxPos[1] + 1, this.nameImages[0].getWidth(), this.nameImages[0].getHeight() / this.frameCount, 0, this.nameImages[0].getHeight() / this.frameCount * this.speakerSide, 40, graphics);
+               graphics.drawImage(this.headImage, GameState.screenWidth, this.boxPos[1] + 2, Graphics.BOTTOM | Graphics.RIGHT);
+               GraphicsUtil.drawImageFullAligned(this.nameImages[1], GameState.screenWidth - this.headImage.getWidth(), this.boxPos[1] + 2, javax.microedition.lcdui.game.Sprite.TRANS_NONE, graphics, Graphics.BOTTOM | Graphics.RIGHT);
+               GraphicsUtil.drawImageRegion(this.nameImages[0], GameState.screenWidth - this.headImage.getWidth() - 3, this.boxPos[1] + 1, this.nameImages[0].getWidth(), this.nameImages[0].getHeight() / this.frameCount, javax.microedition.lcdui.game.Sprite.TRANS_NONE, this.nameImages[0].getHeight() / this.frameCount * this.speakerId, Graphics.BOTTOM | Graphics.RIGHT, graphics);
             }
          } else if(this.side == 0) {
-            GraphicsUtil.drawImageFullAligned(this.nameImages[1], 0, this.boxPos[1] + 2, 2, graphics, 36);
-            GraphicsUtil.drawImageRegion(this.nameImages[0], 3, this.boxPos[1] + 1, this.nameImages[0].getWidth(), this.nameImages[0].getHeight() / this.frameCount, 0, this.nameImages[0].getHeight() / this.frameCount * this.speakerSide, 36, graphics);
+            GraphicsUtil.drawImageFullAligned(this.nameImages[1], 0, this.boxPos[1] + 2, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, graphics, Graphics.BOTTOM | Graphics.LEFT);
+            GraphicsUtil.drawImageRegion(this.nameImages[0], 3, this.boxPos[1] + 1, this.nameImages[0].getWidth(), this.nameImages[0].getHeight() / this.frameCount, javax.microedition.lcdui.game.Sprite.TRANS_NONE, this.nameImages[0].getHeight() / this.frameCount * this.speakerId, Graphics.BOTTOM | Graphics.LEFT, graphics);
          } else {
-            GraphicsUtil.drawImageFullAligned(this.nameImages[1], GameState.screenWidth, this.boxPos[1] + 2, 0, graphics, 40);
-            GraphicsUtil.drawImageRegion(this.nameImages[0], GameState.screenWidth - 3, this.boxPos[1] + 1, this.nameImages[0].getWidth(), this.nameImages[0].getHeight() / this.frameCount, 0, this.nameImages[0].getHeight() / this.frameCount * this.speakerSide, 40, graphics);
+            GraphicsUtil.drawImageFullAligned(this.nameImages[1], GameState.screenWidth, this.boxPos[1] + 2, javax.microedition.lcdui.game.Sprite.TRANS_NONE, graphics, Graphics.BOTTOM | Graphics.RIGHT);
+            GraphicsUtil.drawImageRegion(this.nameImages[0], GameState.screenWidth - 3, this.boxPos[1] + 1, this.nameImages[0].getWidth(), this.nameImages[0].getHeight() / this.frameCount, javax.microedition.lcdui.game.Sprite.TRANS_NONE, this.nameImages[0].getHeight() / this.frameCount * this.speakerId, Graphics.BOTTOM | Graphics.RIGHT, graphics);
          }
 
          GraphicsUtil.drawWrappedText(graphics, this.lines[this.lineIndex].substring(0, this.charPos), this.wordPos[0], this.wordPos[1], this.boxPos[2] - GameUtil.smallFont.stringWidth("字字字"), 0, 16777215, GraphicsUtil.smallFont);
@@ -293,12 +292,12 @@ public final class SpeechBubble {
             bubble = this;
             g = graphics;
             if(bubble.boxImages != null) {
-               GraphicsUtil.drawNinePatchInt(bubble.boxImages, GameState.halfScreenWidth / 2 - 5, 50, GameState.halfScreenWidth + 10, bubble.messageWidth + 10, g);
+               GraphicsUtil.drawNinePatchInt(bubble.boxImages, GameState.halfScreenWidth / 2 - 5, 50, GameState.halfScreenWidth + 10, bubble.messageHeight + 10, g);
             }
 
             g.setColor(0);
-            // messageWidth holds the wrapped text height and is used above as the box height.
-            TextLayout.drawWrappedText(g, bubble.message, GameState.halfScreenWidth, 55, GameState.halfScreenWidth, 17, 16777215, TextLayout.smallFont);
+            // messageHeight holds the wrapped text height and is used above as the box height.
+            TextLayout.drawWrappedText(g, bubble.message, GameState.halfScreenWidth, 55, GameState.halfScreenWidth, Graphics.TOP | Graphics.HCENTER, 16777215, TextLayout.smallFont);
          } else if(this.choosing) {
             bubble = this;
             g = graphics;
@@ -384,9 +383,9 @@ public final class SpeechBubble {
 
    }
 
-   public final void showSpeech(byte style, byte speakerSide, byte position) {
+   public final void showSpeech(byte style, byte speakerId, byte position) {
       speakerStyle = 0;
-      this.speakerSide = speakerSide;
+      this.speakerId = speakerId;
       side = 0;
       speaking = true;
       pendingFlag = false;
@@ -401,7 +400,7 @@ public final class SpeechBubble {
    public final void showMessage(String message) {
       this.message = message;
       // The wrapped height at half screen width sizes the message box in paint.
-      messageWidth = (short)TextLayout.getWrappedHeight(message, TextLayout.smallFont, GameState.halfScreenWidth);
+      messageHeight = (short)TextLayout.getWrappedHeight(message, TextLayout.smallFont, GameState.halfScreenWidth);
       showingMessage = true;
       typing = false;
       pendingFlag = false;

@@ -33,17 +33,17 @@ public final class TileMap {
 	}
 
 	public final void paint(Graphics g) {
-		if (data.rows != null) {
-			paintCells(g, data.rows[0]);
+		if (data.regionLayers != null) {
+			paintCells(g, data.regionLayers[0]);
 		}
-		if (data.layers != null) {
-			paintCells(g, data.layers);
+		if (data.oversizedCells != null) {
+			paintCells(g, data.oversizedCells);
 		}
 	}
 
 	public final void paintOverlay(Graphics g) {
-		for (int i = 1; data.rows != null && i < data.rows.length; i++) {
-			paintCells(g, data.rows[i]);
+		for (int i = 1; data.regionLayers != null && i < data.regionLayers.length; i++) {
+			paintCells(g, data.regionLayers[i]);
 		}
 	}
 
@@ -58,7 +58,7 @@ public final class TileMap {
 			if (region == null || x >= viewWidth || y >= viewHeight || x + region[4] <= 0 || y + region[5] <= 0) {
 				continue;
 			}
-			g.drawRegion(data.getImage(region[1]), region[2], region[3], region[4], region[5], 0, x, y, 20);
+			g.drawRegion(data.getImage(region[1]), region[2], region[3], region[4], region[5], javax.microedition.lcdui.game.Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -74,10 +74,10 @@ public final class TileMap {
 	 * Returns the first collision block that r overlaps, or null.
 	 */
 	public final Rect catchCollision(Rect r) {
-		for (int i = 0; data.elements != null && i < data.elements.length; i++) {
-			for (int j = 0; j < data.elements[i].length; j++) {
-				if (GameUtil.intersects(r, data.elements[i][j])) {
-					return data.elements[i][j];
+		for (int i = 0; data.blocks != null && i < data.blocks.length; i++) {
+			for (int j = 0; j < data.blocks[i].length; j++) {
+				if (GameUtil.intersects(r, data.blocks[i][j])) {
+					return data.blocks[i][j];
 				}
 			}
 		}

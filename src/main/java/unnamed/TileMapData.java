@@ -12,10 +12,10 @@ final class TileMapData {
     public String[] labels;
     public Image[] images;
     public short[][] regions;
-    public short[] layers;
-    public short[][] rows;
-    public Rect[][] elements;
-    public short[][] positions;
+    public short[] oversizedCells;
+    public short[][] regionLayers;
+    public Rect[][] blocks;
+    public short[][] zones;
 
     /**
      * Returns the image at the position of key i in imageKeys. An unknown key falls back to
