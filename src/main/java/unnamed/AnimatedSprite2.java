@@ -83,7 +83,7 @@ public final class AnimatedSprite2 extends AnimatedSprite {
       if(frame <= count - 1) {
          this.frameIndex = (short)frame;
       } else {
-         System.out.println(new StringBuffer().append("动画").append(this.spriteData.name).append("帧越界").toString());
+         System.out.println("动画" + this.spriteData.name + "帧越界");
       }
 
    }

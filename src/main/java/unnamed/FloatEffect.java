@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class FloatEffect {
     /**  数值 */
-    private int type;
+    private int value;
 
     /** 坐标 */
     private int posX, posY;
@@ -46,7 +46,7 @@ public final class FloatEffect {
 
     /**
      * 构造浮动数字效果
-     * @param type 数值
+     * @param value 数值
      * @param images 模板图片
      * @param motionType 运动方式
      * @param frame 未使用
@@ -54,8 +54,8 @@ public final class FloatEffect {
      * @param y 坐标
      * @param shadow 阴影
      */
-    public FloatEffect(int type, Image[] images, byte motionType, byte frame, int x, int y, boolean shadow) {
-        this.type = type;
+    public FloatEffect(int value, Image[] images, byte motionType, byte frame, int x, int y, boolean shadow) {
+        this.value = value;
         motion = motionType;
         showShadow = shadow;
         posX = x;
@@ -66,7 +66,7 @@ public final class FloatEffect {
 
         // A negative value is never drawn and keeps no images, but its frames still advance until
         // it ends.
-        if (this.type < 0) {
+        if (this.value < 0) {
             visible = false;
         } else
             this.images = images;
@@ -82,15 +82,14 @@ public final class FloatEffect {
         if (alive && visible) {
 
             // images[1] is the shadow; images[0] is a strip of ten digits, each width / 10 wide.
-            // 17 | 16 is HCENTER | TOP.
             if (showShadow)
-                g.drawImage(images[1], posX - 2, posY + 7, 17 | 16);
+                g.drawImage(images[1], posX - 2, posY + 7, Graphics.HCENTER | Graphics.TOP);
             
             //画数字
-            GraphicsUtil.drawNumber(g, type, posX, posY, 
+            GraphicsUtil.drawNumber(g, value, posX, posY, 
                     images[0], 
                     images[0].getWidth() / 10, images[0].getHeight(), 
-                    17 | 16);
+                    Graphics.HCENTER | Graphics.TOP);
         }
 
         //更新值frame

@@ -12,14 +12,14 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameUtil {
-   public static Font smallFont = Font.getFont(0, 0, 8);
+   public static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
    private static final Random random = new Random();
    public static Font outlineFont;
    private static int lineHeight;
    private static boolean initialized;
 
    static {
-      outlineFont = Font.getFont(0, 0, 8);
+      outlineFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       // Height plus 2, rounded up to even: a font height of 13 gives 16, 14 gives 16.
       lineHeight = outlineFont.getHeight() + 2 + outlineFont.getHeight() % 2;
       outlineFont.getHeight();
@@ -50,29 +50,27 @@ public final class GameUtil {
     */
    public static Image loadImage(String path) {
       try {
-         Image image = Image.createImage(path);
-         return image;
+         return Image.createImage(path);
       } catch (Exception e) {
-         System.out.println(new StringBuffer().append("loading image error! ").append(path).toString());
-         new StringBuffer().append(path).append("   ").append(e.getMessage()).append("   ").toString();
+         System.out.println("loading image error! " + path);
          return null;
       }
    }
 
    /**
-    * Anchor 33 is HCENTER|BOTTOM. The text is stamped at four offsets in colour 255, then white at
-    * (+1,+1), which leaves a one-pixel outline.
+    * The text is always anchored HCENTER|BOTTOM; the anchor argument is not used. It is stamped at
+    * four offsets in colour 255, then white at (+1,+1), which leaves a one-pixel outline.
     */
-   public static void drawOutlinedText(Graphics g, String s, int x, int y, int w) {
+   public static void drawOutlinedText(Graphics g, String s, int x, int y, int anchor) {
       g.setColor(255);
       g.setFont(outlineFont);
-      g.drawString(s, x, y, 33);
-      g.drawString(s, x + 2, y, 33);
-      g.drawString(s, x, y + 2, 33);
-      g.drawString(s, x + 2, y + 2, 33);
+      g.drawString(s, x, y, Graphics.HCENTER | Graphics.BOTTOM);
+      g.drawString(s, x + 2, y, Graphics.HCENTER | Graphics.BOTTOM);
+      g.drawString(s, x, y + 2, Graphics.HCENTER | Graphics.BOTTOM);
+      g.drawString(s, x + 2, y + 2, Graphics.HCENTER | Graphics.BOTTOM);
       g.setColor(16777215);
       g.setFont(outlineFont);
-      g.drawString(s, x + 1, y + 1, 33);
+      g.drawString(s, x + 1, y + 1, Graphics.HCENTER | Graphics.BOTTOM);
    }
    
    /**
@@ -100,10 +98,10 @@ public final class GameUtil {
                return image;
             }
 
-            System.out.println(new StringBuffer().append("不支持读取的文件格式").append(path).toString());
+            System.out.println("不支持读取的文件格式" + path);
             return null;
          } catch (IOException e) {
-            System.out.println(new StringBuffer().append("图片").append(path).append("未取到").toString());
+            System.out.println("图片" + path + "未取到");
             return null;
          }
       } else {
@@ -320,12 +318,12 @@ public final class GameUtil {
     * Matches by reference and removes only the first occurrence. If nothing matches, the same
     * array comes back. Removing the sole actor gives an empty array, not null.
     */
-   public static AnimatedSprite2[] removeActor(AnimatedSprite2[] actors, AnimatedSprite2 aa) {
+   public static AnimatedSprite2[] removeActor(AnimatedSprite2[] actors, AnimatedSprite2 actor) {
       if(actors == null) {
          return null;
       } else {
          for(int index = 0; index < actors.length; ++index) {
-            if (actors[index] == aa) {
+            if (actors[index] == actor) {
                for (int n = index; n < actors.length - 1; n++) actors[n] = actors[n + 1];
 
                AnimatedSprite2[] newActors = new AnimatedSprite2[actors.length - 1];
@@ -427,16 +425,16 @@ public final class GameUtil {
    /**
     * The value is truncated to its low 8 bits.
     */
-   public static byte[] appendByte(byte[] array, int _byte) {
+   public static byte[] appendByte(byte[] array, int value) {
       byte[] newArray;
       if(array == null){
          newArray = new byte[1];
-         newArray[0] = (byte)_byte;
+         newArray[0] = (byte)value;
          return newArray;
       } else {
          newArray = new byte[array.length + 1];
          System.arraycopy(array, 0, newArray, 0, array.length);
-         newArray[newArray.length - 1] = (byte)_byte;
+         newArray[newArray.length - 1] = (byte)value;
          return newArray;
       }
    }
@@ -468,7 +466,7 @@ public final class GameUtil {
     * read.
     */
    public static String readResourceText(String resourcePath) {
-      System.out.println(new StringBuffer().append("读取").append(resourcePath).toString());
+      System.out.println("读取" + resourcePath);
       // 获取读取的资源的输入流
       InputStream inputStream = new GameUtil().getClass().getResourceAsStream(resourcePath);
       // 定义缓冲区
@@ -522,9 +520,7 @@ public final class GameUtil {
       if(content == null) {
          return null;
       } else {
-         String delimiter = "\r\n";
-         String[] lines = split(content, delimiter);
-         return lines;
+         return split(content, "\r\n");
       }
    }
 
@@ -539,8 +535,7 @@ public final class GameUtil {
          return null;
       }
 
-      String delimiter = "\r\n";
-      lines = split(content, delimiter);
+      lines = split(content, "\r\n");
       for(int i = 0; lines != null && i < lines.length; ++i) {
          int index = lines[i].indexOf(prefix);
          if(index != -1) {
@@ -579,8 +574,7 @@ public final class GameUtil {
       if(content == null) {
          return null;
       } else {
-         String delimiter = "\r\n";
-         String[] lines = split(content, delimiter);
+         String[] lines = split(content, "\r\n");
          if(lines != null) {
             values = new int[lines.length];
 
@@ -616,13 +610,12 @@ public final class GameUtil {
     * Rows whose line lacks the prefix stay null in the result.
     */
    public static int[][] parseIntMatrix(String source, String tag1, String tag2, String prefix) {
-      int[][] matrix = (int[][])null;
+      int[][] matrix = null;
       String content = extractBetween(source, tag1, tag2);
       if(content == null) {
          return null;
       } else {
-         String delimiter = "\r\n";
-         String[] lines = split(content, delimiter);
+         String[] lines = split(content, "\r\n");
          if(lines != null) {
             matrix = new int[lines.length][];
 
@@ -640,13 +633,12 @@ public final class GameUtil {
    }
 
    public static String[][] parseStringMatrix(String source, String tag1, String tag2, String prefix) {
-      String[][] matrix = (String[][])null;
+      String[][] matrix = null;
       String content = extractBetween(source, tag1, tag2);
       if(content == null) {
          return null;
       } else {
-         String delimiter = "\r\n";
-         String[] lines = split(content, delimiter);
+         String[] lines = split(content, "\r\n");
          if(lines != null) {
             matrix = new String[lines.length][];
 
@@ -706,12 +698,11 @@ public final class GameUtil {
     */
    public static String getValue(String source, String key) {
       if(source != null && key != null && !source.equals("") && !key.equals("")) {
-         String delimiter = "\r\n";
-         String[] lines = split(source, delimiter);
+         String[] lines = split(source, "\r\n");
 
          for(int i = 0; lines != null && i < lines.length; ++i) {
-            if(lines[i] != null && !lines[i].equals("") && lines[i].startsWith(new StringBuffer().append(key).append("=").toString())) {
-               return lines[i].substring(new StringBuffer().append(key).append("=").toString().length());
+            if(lines[i] != null && !lines[i].equals("") && lines[i].startsWith(key + "=")) {
+               return lines[i].substring((key + "=").length());
             }
          }
 
@@ -753,8 +744,8 @@ public final class GameUtil {
       return parseIntArray(getValue(s, key), ",");
    }
 
-   public static short[] getShortArray(String s, String k) {
-      int[] values = parseIntArray(getValue(s, k), ",");
+   public static short[] getShortArray(String s, String key) {
+      int[] values = parseIntArray(getValue(s, key), ",");
       if(values == null) {
          return null;
       } else {
@@ -821,7 +812,7 @@ public final class GameUtil {
       Image[] images = new Image[9];
 
       for(byte i = 0; i < images.length; ++i) {
-         images[i] = loadImageFile(new StringBuffer().append(s).append(i).append(".ps").toString());
+         images[i] = loadImageFile(s + i + ".ps");
       }
 
       return images;

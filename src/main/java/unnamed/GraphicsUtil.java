@@ -14,14 +14,11 @@ import javax.microedition.lcdui.Image;
 public final class GraphicsUtil {
     private static RegionDrawer drawer = new RegionDrawer();
 
-    /**
-     * Face 0 and style 0 are FACE_SYSTEM and STYLE_PLAIN.
-     */
-    public static Font smallFont = Font.getFont(0, 0, Font.SIZE_SMALL);
+    public static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     static {
-        Font.getFont(0, 0, Font.SIZE_MEDIUM);
-        Font.getFont(0, 0, Font.SIZE_LARGE);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
     }
 
     /**
@@ -29,7 +26,7 @@ public final class GraphicsUtil {
      * y with no transform.
      */
     public static void drawImageRegion(Image image, int x, int y, int width, int height, int transform, int ySrc, int anchor, Graphics graphics) {
-        RegionDrawer.drawRegion(graphics, image, 0, ySrc, width, height, 0, x, y, anchor);
+        RegionDrawer.drawRegion(graphics, image, 0, ySrc, width, height, javax.microedition.lcdui.game.Sprite.TRANS_NONE, x, y, anchor);
     }
 
     /**
@@ -53,11 +50,11 @@ public final class GraphicsUtil {
     }
 
     public static void drawImageFull(Image image, int x, int y, int anchor, Graphics graphics) {
-        RegionDrawer.drawRegion(graphics, image, 0, 0, image.getWidth(), image.getHeight(), 0, x, y, anchor);
+        RegionDrawer.drawRegion(graphics, image, 0, 0, image.getWidth(), image.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_NONE, x, y, anchor);
     }
 
-    public static void drawImageFullAligned(Image image, int xDes, int yDes, int anchor, Graphics graphics, int anchor2) {
-        RegionDrawer.drawRegion(graphics, image, 0, 0, image.getWidth(), image.getHeight(), anchor, xDes, yDes, anchor2);
+    public static void drawImageFullAligned(Image image, int xDes, int yDes, int transform, Graphics graphics, int anchor) {
+        RegionDrawer.drawRegion(graphics, image, 0, 0, image.getWidth(), image.getHeight(), transform, xDes, yDes, anchor);
     }
 
     /**
@@ -361,32 +358,32 @@ public final class GraphicsUtil {
      * to drawRegion.
      */
     public static void drawNumber(Graphics g, int number, int x, int y, Image image, int width, int height, int anchor) {
-        int bit_number = 1;
-        int temp_ini = number;
+        int digitCount = 1;
+        int remaining = number;
         // Counts digits. Example: 305 to 30 to 3 gives 3 digits. Any negative number counts as 1.
-        while (temp_ini > 9) {
-            temp_ini = temp_ini / 10;
-            ++bit_number;
+        while (remaining > 9) {
+            remaining = remaining / 10;
+            ++digitCount;
 
         }
-        temp_ini = number;
+        remaining = number;
         if (digits == null) {
             // Ten slots hold every digit of a non-negative int.
             digits = new byte[10];
         }
 
-        if (bit_number > digits.length) {
+        if (digitCount > digits.length) {
             digits = new byte[digits.length * 2];
         }
 
-        byte bit_index = (byte) (bit_number - 1);
+        byte digitIndex = (byte) (digitCount - 1);
         // Fills from the right. Example: 305 gives digits[2]=5, digits[1]=0, digits[0]=3.
-        for (int t = 0; t < bit_number; t++) {
-            byte bit_temp = (byte) (temp_ini % 10);
-            temp_ini = temp_ini / 10;
-            digits[bit_index--] = bit_temp;
+        for (int t = 0; t < digitCount; t++) {
+            byte lastDigit = (byte) (remaining % 10);
+            remaining = remaining / 10;
+            digits[digitIndex--] = lastDigit;
         }
-        for (int i = 0; i < bit_number; i++) {
+        for (int i = 0; i < digitCount; i++) {
             byte digit = digits[i];
             // A negative number gives a negative remainder, so it is skipped and nothing is drawn.
             if (digit < 0 || digit > 9) {
@@ -395,11 +392,11 @@ public final class GraphicsUtil {
             // With LEFT, digits run rightward from x. Example: x=100, width 8 places three digits
             // at 100, 108 and 116.
             if ((anchor & Graphics.LEFT) == Graphics.LEFT) {
-                g.drawRegion(image, digit * width, 0, width, height, 0, x + i * width, y, anchor);
+                g.drawRegion(image, digit * width, 0, width, height, javax.microedition.lcdui.game.Sprite.TRANS_NONE, x + i * width, y, anchor);
             } else if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) {
-                g.drawRegion(image, digit * width, 0, width, height, 0, x - (bit_number - i - 1) * width, y, anchor);
+                g.drawRegion(image, digit * width, 0, width, height, javax.microedition.lcdui.game.Sprite.TRANS_NONE, x - (digitCount - i - 1) * width, y, anchor);
             } else if ((anchor & Graphics.HCENTER) == Graphics.HCENTER) {
-                g.drawRegion(image, digit * width, 0, width, height, 0, x - (width * bit_number) / 2 + i * width + width / 2, y, anchor);
+                g.drawRegion(image, digit * width, 0, width, height, javax.microedition.lcdui.game.Sprite.TRANS_NONE, x - (width * digitCount) / 2 + i * width + width / 2, y, anchor);
             }
         }
     }
@@ -408,10 +405,10 @@ public final class GraphicsUtil {
      * The digit strip is taken as ten glyphs wide. leftnum is right-anchored at x, the icon starts
      * at x, and middlenum follows the icon.
      */
-    public static void drawNumberWithIcon(Graphics g, int leftnum, int middlenum, Image number, Image mid_image, int x, int y) {
-        drawNumber(g, leftnum, x, y, number, number.getWidth() / 10, number.getHeight(), Graphics.TOP | Graphics.RIGHT);
+    public static void drawNumberWithIcon(Graphics g, int leftnum, int middlenum, Image digitStrip, Image mid_image, int x, int y) {
+        drawNumber(g, leftnum, x, y, digitStrip, digitStrip.getWidth() / 10, digitStrip.getHeight(), Graphics.TOP | Graphics.RIGHT);
         g.drawImage(mid_image, x, y, 0);
-        drawNumber(g, middlenum, x + mid_image.getWidth(), y, number, number.getWidth() / 10, number.getHeight(), Graphics.TOP | Graphics.LEFT);
+        drawNumber(g, middlenum, x + mid_image.getWidth(), y, digitStrip, digitStrip.getWidth() / 10, digitStrip.getHeight(), Graphics.TOP | Graphics.LEFT);
     }
 
 

@@ -55,10 +55,10 @@ public final class SpriteSheet {
     private short[] partCount;
     
     /** 每个组件的包围盒起始索引数组 */
-    private short[] partOffset;
+    private short[] clipFirst;
     
     /** 每个组件的包围盒数量数组 */
-    private byte[] partFlag;
+    private byte[] clipCount;
 
     //偏移数据
 
@@ -167,15 +167,14 @@ public final class SpriteSheet {
                         byte imageCount = dataInputStream.readByte();
                         this.imageCount = imageCount;
                         // 初始化图像名称数组
-                        this.imageNames = new String[(int)imageCount];
+                        this.imageNames = new String[imageCount];
                         // 初始化图像数组
-                        this.images = new Image[(int)imageCount];
+                        this.images = new Image[imageCount];
                         // 遍历所有图像
                         for (byte j = 0; j < imageCount; j++) {
                             // 读取图像名称
-                            String imageName = dataInputStream.readUTF();
                             // 将图像名称存储到数组中
-                            this.imageNames[j] = imageName;
+                            this.imageNames[j] = dataInputStream.readUTF();
                         }
                         
                         // 关闭输入流
@@ -210,7 +209,7 @@ public final class SpriteSheet {
     	byte isS16 = reader.readByte();
         
         // 初始化区域数组
-        this.regions = new short[(int)numRegions];
+        this.regions = new short[numRegions];
         
         // 遍历所有属性，每6个属性为一组
         for (short i = 0; i < numRegions; i++) {
@@ -242,8 +241,8 @@ public final class SpriteSheet {
         // Segment r covers frames tileIds[rowStart[r]] to tileIds[rowStart[r] + rowLength[r] - 1].
         short numRows = reader.readShort();
         // 初始化数组
-        this.rowStart = new short[(int)numRows];
-        this.rowLength = new short[(int)numRows];
+        this.rowStart = new short[numRows];
+        this.rowLength = new short[numRows];
         // 遍历数据
         for (i = 0; i < numRows; i++) {
             // 读取段开始索引
@@ -255,7 +254,7 @@ public final class SpriteSheet {
         // 读取组件引用数量
         short tileCount = reader.readShort();
         // 初始化组件引用数组
-        this.tileIds = new byte[(int)tileCount];
+        this.tileIds = new byte[tileCount];
         // Stored as signed bytes; readers mask with & 255, so up to 256 groups can be referenced.
         for (i = 0; i < tileCount; i++) {
             // 读取组件引用索引
@@ -272,15 +271,15 @@ public final class SpriteSheet {
         int numParts = reader.readShort();
         this.partFirst = new short[numParts];
         this.partCount = new short[numParts];
-        this.partOffset = new short[numParts];
-        this.partFlag = new byte[numParts];
+        this.clipFirst = new short[numParts];
+        this.clipCount = new byte[numParts];
         // Per group: first offset index, part count (unsigned byte), first clip index, and clip
-        // count (partFlag).
+        // count (clipCount).
         for (i = 0; i < numParts; ++i) {
             this.partFirst[i] = reader.readShort();
             this.partCount[i] = (short)(reader.readByte() & 255);
-            this.partOffset[i] = reader.readShort();            
-            this.partFlag[i] = reader.readByte();
+            this.clipFirst[i] = reader.readShort();            
+            this.clipCount[i] = reader.readByte();
         }
 
 		//Offsets
@@ -310,15 +309,15 @@ public final class SpriteSheet {
 
     /**
      * 加载精灵表图像文件
-     * @param p 图像路径前缀
+     * @param prefix 图像路径前缀
      */
-    public final void loadImages(String p) {
+    public final void loadImages(String prefix) {
         byte i = 0;
         while (i < this.imageCount) {
             // The path is prefix plus name. Names are dropped afterwards, so a second call with a
             // nonzero count fails inside this loop.
-            this.images[(int)i] = GameUtil.loadImageFile(new StringBuffer().append(p).append(this.imageNames[(int)i]).toString());
-            this.imageNames[(int)i] =null;
+            this.images[i] = GameUtil.loadImageFile(prefix + this.imageNames[i]);
+            this.imageNames[i] =null;
             ++i;
         }
 
@@ -344,13 +343,13 @@ public final class SpriteSheet {
         	if(this.rowStart[regionIndex] + frameId >= this.tileIds.length)
         		return 0;
 
-            int tileId = this.tileIds[(int)(this.rowStart[regionIndex] + frameId)] & 255;
+            int tileId = this.tileIds[this.rowStart[regionIndex] + frameId] & 255;
             for (int i = 0;i < this.partCount[tileId]; ++i) {
                 int part = this.partFirst[tileId] + i;
                 int drawX, drawY;
                 if (this.mirrored) {
                 	// When mirrored, the x offset is negated and the part is anchored by its right
-                	// edge (24 = RIGHT | TOP). Otherwise 20 = LEFT | TOP is used.
+                	// edge instead of its left.
                 	drawX = -this.offsets[(part << 1)] + x;
                 	drawY = this.offsets[(part << 1) + 1] + y;
                 } else {
@@ -362,20 +361,20 @@ public final class SpriteSheet {
                 {//多张图片
                 	int imageIndex =(this.frameIds[part] & 255);
                 	if (this.mirrored == true) {
-                		g.drawImage(this.partImages[imageIndex], drawX, drawY, 24);
+                		g.drawImage(this.partImages[imageIndex], drawX, drawY, Graphics.TOP | Graphics.RIGHT);
                     } else {
-                    	g.drawImage(this.partImages[imageIndex], drawX, drawY, 20);
+                    	g.drawImage(this.partImages[imageIndex], drawX, drawY, Graphics.TOP | Graphics.LEFT);
                     }
                 }                
                 else{//单张图片
 	                // Six shorts per region: frame id 3 reads regions[18..23].
 	                int regionOffset = (this.frameIds[part] & 255) * 6;
 	                if (this.mirrored == true) {
-	                    // XOR with 2 toggles the Sprite mirror bit. For example, TRANS_NONE
+	                    // XOR with TRANS_MIRROR toggles the mirror bit. For example, TRANS_NONE
 	                    // becomes TRANS_MIRROR and TRANS_ROT90 becomes TRANS_MIRROR_ROT90.
-	                    g.drawRegion(this.images[regions[regionOffset]], regions[regionOffset + 1], regions[regionOffset + 2], regions[regionOffset + 3], regions[regionOffset + 4], (int)(regions[regionOffset + 5] ^ 2), drawX, drawY, 24);
+	                    g.drawRegion(this.images[regions[regionOffset]], regions[regionOffset + 1], regions[regionOffset + 2], regions[regionOffset + 3], regions[regionOffset + 4], regions[regionOffset + 5] ^ javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, drawX, drawY, Graphics.TOP | Graphics.RIGHT);
 	                } else {
-	                    g.drawRegion(this.images[regions[regionOffset]], regions[regionOffset + 1], regions[regionOffset + 2], regions[regionOffset + 3], regions[regionOffset + 4], (int)(regions[regionOffset + 5]), drawX, drawY, 20);
+	                    g.drawRegion(this.images[regions[regionOffset]], regions[regionOffset + 1], regions[regionOffset + 2], regions[regionOffset + 3], regions[regionOffset + 4], regions[regionOffset + 5], drawX, drawY, Graphics.TOP | Graphics.LEFT);
 	                }
                 }
             }
@@ -402,7 +401,7 @@ public final class SpriteSheet {
      * @return shorts[] 包围盒数据
      */
     public final short[] getHitBox(int regionIndex, int frameId, int x, int y, int partIndex) {
-        int hitBox;
+        int index;
         // A new array is made on each call and also stored in the field hitBox.
         if(regionIndex < this.rowStart.length)
         {
@@ -411,16 +410,16 @@ public final class SpriteSheet {
         	if (this.rowStart[regionIndex] + frameId >this.tileIds.length - 1)
             	return null;
             
-        	hitBox = this.tileIds[this.rowStart[regionIndex] + frameId] & 255;
+        	index = this.tileIds[this.rowStart[regionIndex] + frameId] & 255;
         	// partIndex must be below the group's clip count, otherwise null is returned.
-        	if (partIndex < this.partFlag[hitBox]) {
-                hitBox =this.partOffset[hitBox] + partIndex;
+        	if (partIndex < this.clipCount[index]) {
+                index =this.clipFirst[index] + partIndex;
                 // Layout is x, y, width, height, clipIndex.
-                this.hitBox[4] = this.clipIndex[hitBox];
-                this.hitBox[0] = this.clipRects[(hitBox << 2)];
-                this.hitBox[1] = this.clipRects[(hitBox << 2) + 1];
-                this.hitBox[2] = this.clipRects[(hitBox << 2) + 2];
-                this.hitBox[3] = this.clipRects[(hitBox << 2) + 3];
+                this.hitBox[4] = this.clipIndex[index];
+                this.hitBox[0] = this.clipRects[(index << 2)];
+                this.hitBox[1] = this.clipRects[(index << 2) + 1];
+                this.hitBox[2] = this.clipRects[(index << 2) + 2];
+                this.hitBox[3] = this.clipRects[(index << 2) + 3];
                 if (this.mirrored == true) {
                     // Mirrored x is -x - width. With x 4 and width 10, the result is -14, so the
                     // box spans -14..-4, mirroring 4..14.

@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Graphics;
 /** Utility class for text wrapping and font setup. */
 public final class TextLayout {
 
-    public static Font smallFont = Font.getFont(0, 0, 8);
-    public static Font mediumFont = Font.getFont(0, 0, 0);
+    public static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    public static Font mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
     static {
-        Font.getFont(0, 0, 16);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
     }
 
     /** Vector used internally during text layout calculation. */
@@ -101,7 +101,7 @@ public final class TextLayout {
             }
         } catch (Exception e) {
             // On any exception the lines collected so far are returned.
-            System.out.println(new StringBuffer().append("getSubsection:").append(e).toString());
+            System.out.println("getSubsection:" + e);
         }
 
         String[] wrappedLines = new String[lines.size()];
@@ -142,9 +142,7 @@ public final class TextLayout {
     public static int getWrappedHeight(String text, Font font, int maxWidth) {
         // This uses the same break characters as drawWrappedText, so the measured height matches
         // the drawn lines. For example, 3 lines at font height 12 give 36.
-        String[] wrappedLines = wrapText(text, font, maxWidth, " ,?!");
-        int totalHeight = wrappedLines.length * font.getHeight();
-        return totalHeight;
+        return wrapText(text, font, maxWidth, " ,?!").length * font.getHeight();
     }
 
     /**
@@ -207,7 +205,7 @@ public final class TextLayout {
                 }
             }
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("getSubsection:").append(e).toString());
+            System.out.println("getSubsection:" + e);
         }
 
         return lines;
