@@ -18,8 +18,7 @@ public final class AppStarter {
 	}
 
 	public static void openLoadingPage(MIDlet startPage, Display display, Displayable prevPage, String loadingText, Hashtable requestData) {
-		RankSubmitThread postThread = new RankSubmitThread(requestData, loadingText, display, startPage, prevPage);
-		postThread.start();
+		new RankSubmitThread(requestData, loadingText, display, startPage, prevPage).start();
 	}
 
 	static {

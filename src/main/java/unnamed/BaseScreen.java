@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
@@ -146,7 +145,7 @@ public abstract class BaseScreen implements Screen {
 
 	public final void render(Graphics gfx) {
 		renderOverlay(gfx);
-		((Canvas) this.client).repaint();
+		this.client.repaint();
 	}
 
 	public final void renderOverlay(Graphics gfx) {
@@ -165,8 +164,8 @@ public abstract class BaseScreen implements Screen {
 			// tiles spanning 250.
 			int tiles = UiRenderer.screenWidth / footerImage.getWidth() + 1;
 			for (int t = 0; t < tiles; t++) {
-				// Anchor 36 is BOTTOM|LEFT, so the tiles hang upward from y.
-				gfx.drawImage(footerImage, t * footerImage.getWidth(), y, 36);
+				// Anchored at the bottom, so the tiles hang upward from y.
+				gfx.drawImage(footerImage, t * footerImage.getWidth(), y, Graphics.BOTTOM | Graphics.LEFT);
 			}
 			y -= footerImage.getHeight();
 		}
@@ -182,7 +181,7 @@ public abstract class BaseScreen implements Screen {
 				left = "选项";
 			}
 			gfx.setColor(0xFFFFFF);
-			gfx.drawString(left, 0, UiRenderer.screenHeight - this.paintedOffset, 36);
+			gfx.drawString(left, 0, UiRenderer.screenHeight - this.paintedOffset, Graphics.BOTTOM | Graphics.LEFT);
 		}
 		// Pager arrows appear only with more than one page; the first page shows only forward, the
 		// last only back.
@@ -209,8 +208,8 @@ public abstract class BaseScreen implements Screen {
 			right = "主菜单";
 		}
 		gfx.setColor(0xFFFFFF);
-		// Anchor 40 is BOTTOM|RIGHT, pinning the right label to the screen's right edge.
-		gfx.drawString(right, UiRenderer.screenWidth, UiRenderer.screenHeight - this.paintedOffset, 40);
+		// Pins the right label to the screen's right edge.
+		gfx.drawString(right, UiRenderer.screenWidth, UiRenderer.screenHeight - this.paintedOffset, Graphics.BOTTOM | Graphics.RIGHT);
 		if (this.menuOpen) {
 			gfx.setColor(0xFFFF00);
 
@@ -220,17 +219,17 @@ public abstract class BaseScreen implements Screen {
 				int width = 0;
 				int h = this.optionCount * UiRenderer.rowHeight;
 				// Places the menu box so its bottom edge sits on the footer row.
-				int selectedY = UiRenderer.screenHeight - h - this.paintedOffset - UiRenderer.rowHeight;
+				int menuY = UiRenderer.screenHeight - h - this.paintedOffset - UiRenderer.rowHeight;
 				int count = 0;
 				gfx.setColor(52479);// 得到对话框显示区域的宽度
 				for (int i = 0; i < this.optionCount; i++) {
 					// Width is measured with a "0. " prefix and four trailing spaces as padding
 					// for the numbered labels.
-					width = Math.max(width, UiRenderer.measureText(gfx, new StringBuffer("0. ").append(this.options[i]).append("    ").toString()));
+					width = Math.max(width, UiRenderer.measureText(gfx, "0. " + this.options[i] + "    "));
 				}
-				gfx.fillRoundRect(0, selectedY, width, h, UiRenderer.cornerRadius, UiRenderer.cornerRadius);
+				gfx.fillRoundRect(0, menuY, width, h, UiRenderer.cornerRadius, UiRenderer.cornerRadius);
 				for (int i = 0; i < this.optionCount; i++) {
-					UiRenderer.drawTab(gfx, 0, selectedY + i * UiRenderer.rowHeight, width, 26315, 16777215, 16777215, new StringBuffer(String.valueOf(i + 1)).append(". ").append(this.options[i]).toString(), this.selectedOption, count, false);
+					UiRenderer.drawTab(gfx, 0, menuY + i * UiRenderer.rowHeight, width, 26315, 16777215, 16777215, String.valueOf(i + 1) + ". " + this.options[i], this.selectedOption, count, false);
 					count++;
 				}
 			}
@@ -315,7 +314,7 @@ public abstract class BaseScreen implements Screen {
 		return false;
 	}
 
-	public final void pushScreen(Screen screen, String url) {
-		new TransitionThread(this, url, screen).start();
+	public final void pushScreen(Screen screen, String message) {
+		new TransitionThread(this, message, screen).start();
 	}
 }

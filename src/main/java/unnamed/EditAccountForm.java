@@ -39,7 +39,7 @@ public final class EditAccountForm extends Form
 	private TextField confirmPasswordField;
 
 	public EditAccountForm(GameCanvas canvas, Display display, Screen page,
-			String info, String password) {
+			String account, String password) {
 		super("修改登录帐户");
 		this.account = "";
 		this.oldPassword = "";
@@ -48,7 +48,7 @@ public final class EditAccountForm extends Form
 		this.canvas = canvas;
 		this.display = display;
 		this.page = page;
-		this.account = info;
+		this.account = account;
 		this.oldPassword = password;
 		this.accountField = new TextField("登录用户名",
 				this.account, 15, TextField.ANY);
@@ -85,18 +85,16 @@ public final class EditAccountForm extends Form
 						null, AlertType.WARNING), this);
 				return;
 			}
-			String url = new StringBuffer().append(
-				GameConfigLoader.serverUrl).append("resetpwd").toString();
+			String url = GameConfigLoader.serverUrl + "resetpwd";
 			RequestParams requestData = new RequestParams();
 			requestData.add("name",
 					this.account);
 			requestData.add("pwd",
 					this.newPassword);
 			this.canvas.fullScreenPending = true;
-			ScreenController screenController = new ScreenController(this.canvas,
+			new ScreenController(this.canvas,
 					new ProfilePage(this.canvas, this.display), this.display, (byte) 1, url, true,
-					requestData, "个人信息修改成功。");
-			screenController.startLoader();
+					requestData, "个人信息修改成功。").startLoader();
 			return;
 		}
 		if (command == backCommand) {

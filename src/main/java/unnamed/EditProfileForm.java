@@ -39,11 +39,10 @@ public final class EditProfileForm extends Form implements CommandListener {
         this.returnScreen = returnScreen;
         this.profile = profile;
 
-        // Nickname and signature are limited to 15 characters; birth year to 4 digits, stored in
-        // profile.region.
+        // Nickname and signature are limited to 15 characters; birth year to 4 digits.
         nicknameField = new TextField("昵称", profile.account, 15,
                 TextField.ANY);
-        birthYearField = new TextField("出生年", profile.region, 4,
+        birthYearField = new TextField("出生年", profile.birthYear, 4,
                 TextField.NUMERIC);
         signatureField = new TextField("签名档", profile.signature, 15,
                 TextField.ANY);
@@ -66,7 +65,7 @@ public final class EditProfileForm extends Form implements CommandListener {
         // whatever the server answers.
         if (command == saveCommand) {
             profile.account = nicknameField.getString();
-            profile.region = birthYearField.getString();
+            profile.birthYear = birthYearField.getString();
             profile.signature = signatureField.getString();
             // Any selection other than 0 is saved as 1.
             if (sexChoice.getSelectedIndex() == 0) {
@@ -80,13 +79,12 @@ public final class EditProfileForm extends Form implements CommandListener {
 
             requestParams.add("userName", profile.account);
             requestParams.add("sexid", String.valueOf(profile.gender));
-            requestParams.add("birthYear", profile.region);
+            requestParams.add("birthYear", profile.birthYear);
             requestParams.add("label", profile.signature);
             // Set before the loader starts.
             gameCanvas.fullScreenPending = true;
-            ScreenController LoadSubmit = new ScreenController(gameCanvas, this.returnScreen, this.display,
-                    1, url, true, requestParams, "个人信息修改成功。");
-            LoadSubmit.startLoader();
+            new ScreenController(gameCanvas, this.returnScreen, this.display,
+                    1, url, true, requestParams, "个人信息修改成功。").startLoader();
         } else if (command == backCommand) {
             display.setCurrent(gameCanvas);
             gameCanvas.setScreen(returnScreen);

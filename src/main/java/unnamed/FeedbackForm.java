@@ -38,16 +38,14 @@ public final class FeedbackForm extends Form
 
 	public final void commandAction(Command command, Displayable d) {
 		if (command == sendCommand) {
-			String url = new StringBuffer().append(
-				GameConfigLoader.serverUrl).append("sendcpmsg").toString();
+			String url = GameConfigLoader.serverUrl + "sendcpmsg";
 			RequestParams requestData = new RequestParams();
 			requestData.add("msg",
 					this.messageField.getString());
 			this.canvas.fullScreenPending = true;
-			ScreenController screenController = new ScreenController(this.canvas,
+			new ScreenController(this.canvas,
 					this.page, this.display, (byte) 1, url, false,
-					requestData, "您的留言正在发送中。");
-			screenController.startLoader();
+					requestData, "您的留言正在发送中。").startLoader();
 			return;
 		}
 		if (command == backCommand) {

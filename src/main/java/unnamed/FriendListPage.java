@@ -21,7 +21,7 @@ public final class FriendListPage extends BaseScreen
 	public FriendListPage(GameCanvas canvas, Display display,
 			Screen parentPage, String userId, String userName) {
 		super(canvas, display);
-		this.title = new StringBuffer().append(userName).append("的好友").toString();
+		this.title = userName + "的好友";
 		this.options = new String[] {
 				"加为好友", "进入游戏", "返回"
 		};
@@ -46,8 +46,7 @@ public final class FriendListPage extends BaseScreen
 			return this;
 		ItemInfo item = (ItemInfo) this.friends
 				.elementAt(this.selectedIndex - 2);
-		String playerId = GameConfigLoader.serverVersion;
-		if (item.title.equals(playerId)) {
+		if (item.title.equals(GameConfigLoader.serverVersion)) {
 			open(new ProfilePage(this.client, this.display, this),
 					"userinfo", null);
 			return null;
@@ -110,9 +109,7 @@ public final class FriendListPage extends BaseScreen
 				pushScreen(this, "对方已经是你的好友。");
 				return null;
 			}
-			String playerId = item.title;
-			String playerIdNow = GameConfigLoader.serverVersion;
-			if (playerId.equals(playerIdNow)) {
+			if (item.title.equals(GameConfigLoader.serverVersion)) {
 				pushScreen(this, "不能添加自己为好友。");
 				return null;
 			}
@@ -129,10 +126,10 @@ public final class FriendListPage extends BaseScreen
 			ItemInfo itemFriend = (ItemInfo) this.friends
 					.elementAt(this.selectedIndex - 2);
 			this.requestData.clear();
-			this.requestData.add("gid", itemFriend.author);
+			this.requestData.add("gid", itemFriend.gameId);
 			open(new GameDetailScreen(this.client, this.display,
 					itemFriend.description, this,
-					itemFriend.author), "gameinfo", this.requestData);
+					itemFriend.gameId), "gameinfo", this.requestData);
 			return null;
 		case 2:
 			if (this.parentPage != null)
@@ -146,8 +143,7 @@ public final class FriendListPage extends BaseScreen
 		super.handleInput(response);
 		this.friends = new Vector();
 		for (int i = 0; i < response.datas.length; i++) {
-			String info = response.datas[i];
-			String[] parts = UiRenderer.splitString(info, "||");
+			String[] parts = UiRenderer.splitString(response.datas[i], "||");
 			if (parts.length == 5)
 				this.friends.addElement(new ItemInfo(parts[0],
 						parts[1], parts[2],
@@ -166,7 +162,7 @@ public final class FriendListPage extends BaseScreen
 		super.paint(g);
 		g.translate(0, this.scrollOffset);
 		int y = 0;
-		int marginY = UiRenderer.drawMessageHeader(g,
+		int itemIndex = UiRenderer.drawMessageHeader(g,
 				this.selectedIndex);
 		y += UiRenderer.rowHeight;
 		y = UiRenderer.drawTitleBar(g, y, this.title,
@@ -175,13 +171,13 @@ public final class FriendListPage extends BaseScreen
 			for (int i = 0; i < this.friends.size(); i++) {
 				ItemInfo item = (ItemInfo) this.friends
 						.elementAt(i);
-				autoScroll(y, marginY);
-				marginY = UiRenderer.drawPlayingItem(g, y,
-						item, this.selectedIndex, marginY);
+				autoScroll(y, itemIndex);
+				itemIndex = UiRenderer.drawPlayingItem(g, y,
+						item, this.selectedIndex, itemIndex);
 				y += UiRenderer.itemHeight;
 			}
 		this.contentHeight = y;
-		this.itemCount = marginY;
+		this.itemCount = itemIndex;
 	}
 
 }

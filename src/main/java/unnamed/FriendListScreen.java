@@ -117,8 +117,8 @@ public final class FriendListScreen extends BaseScreen implements Screen {
                 }
                 ItemInfo info = (ItemInfo) this.friends.elementAt(this.selectedIndex-2);
                 RequestParams params = new RequestParams();
-                params.add("gid", info.author);
-                open(new GameDetailScreen(super.client, super.display, info.description,this,info.author),"gameinfo",params);
+                params.add("gid", info.gameId);
+                open(new GameDetailScreen(super.client, super.display, info.description,this,info.gameId),"gameinfo",params);
                 return null;
             }
         }

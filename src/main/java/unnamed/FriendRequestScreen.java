@@ -117,9 +117,8 @@ public final class FriendRequestScreen extends BaseScreen implements Screen {
                 ItemInfo info = (ItemInfo) this.requests.elementAt(this.selectedIndex);
 
                 this.params.clear();
-                // The request's author field is sent as the game id.
-                this.params.add("gid", info.author);
-                open(new GameDetailScreen(super.client, super.display, info.description, this, info.author), "gameinfo", this.params);
+                this.params.add("gid", info.gameId);
+                open(new GameDetailScreen(super.client, super.display, info.description, this, info.gameId), "gameinfo", this.params);
                 return null;
             }
             case 3: {

@@ -54,15 +54,15 @@ public final class GameCanvas extends Canvas {
             } else {
                 screen = new MainMenuScreen(this, display);
             }
-        } else if (action == 1) {
+        } else if (action == Canvas.UP) {
             screen.onExit();
-        } else if (action == 6) {
+        } else if (action == Canvas.DOWN) {
             screen.update();
-        } else if (action == 2) {
+        } else if (action == Canvas.LEFT) {
             screen.onPause();
-        } else if (action == 5) {
+        } else if (action == Canvas.RIGHT) {
             screen.onResume();
-        } else if (action == 8) {
+        } else if (action == Canvas.FIRE) {
             screen = screen.next();
         }
         // previous() or next() may yield null, and then nothing is drawn.

@@ -39,7 +39,7 @@ public final class GameConfigLoader {
      */
     public static void loadConfig() {
         // "debug" value from gc.ini; "0" selects the first server
-        String line = "1";
+        String debugValue = "1";
         // The absolute path reads gc.ini from the JAR root. If the file is absent the stream is
         // null and the read below throws into the catch, so this call leaves serverUrl unassigned.
         InputStream is = "".getClass().getResourceAsStream("/gc.ini");
@@ -82,14 +82,14 @@ public final class GameConfigLoader {
                         // Unlike the other keys, rid entries keep their untrimmed key and value.
                         ridMap.put(entry[0], entry[1]);
                     } else if (entry[0].trim().startsWith("debug")) {
-                        line = entry[1].trim();
+                        debugValue = entry[1].trim();
                     }
                 }
             }
 
             // Any value other than "0" selects the second server, and so does a gc.ini without a
             // debug entry.
-            if (line.equals("0")) {
+            if (debugValue.equals("0")) {
                 serverUrl = "http://203.0.113.1/";
             } else {
                 serverUrl = "http://203.0.113.2:8240/nfs/";

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * then selectable recommendations of similar games.
  */
 public final class GameDetailScreen extends BaseScreen implements Screen {
-	private final String parentGameId;
+	private final String requestedGameId;
 
 	private String gameId;
 	private String score;
@@ -23,9 +23,9 @@ public final class GameDetailScreen extends BaseScreen implements Screen {
 	private int[] hitRegions;
 
 	private final Screen parentPage;
-	private String title2;
+	private String gameTitle;
 
-	public GameDetailScreen(GameCanvas canvas, Display display, String title, Screen parentPage, String parentGameId) {
+	public GameDetailScreen(GameCanvas canvas, Display display, String title, Screen parentPage, String requestedGameId) {
 		super(canvas, display);
 		gameId = "0";
 		score = "0";
@@ -35,11 +35,11 @@ public final class GameDetailScreen extends BaseScreen implements Screen {
 		// Slots 0 to 2 are reset to -1 on every paint; slots 3 onward hold the selection index of
 		// each recommendation, one slot per entry.
 		hitRegions = new int[6];
-		title2 = "";
+		gameTitle = "";
 		options = new String[] { "游戏排行", "返回" };
 		this.parentPage = parentPage;
-		title2 = title;
-		this.parentGameId = parentGameId;
+		gameTitle = title;
+		this.requestedGameId = requestedGameId;
 	}
 
 	public final void paint(Graphics graphics) {
@@ -50,7 +50,7 @@ public final class GameDetailScreen extends BaseScreen implements Screen {
 		int tabIndex = 0;
 		int headerStartY = 0;
 		// The header starts one blank row below the title bar.
-		headerStartY = UiRenderer.drawTitleBar(graphics, headerStartY, "", title2)
+		headerStartY = UiRenderer.drawTitleBar(graphics, headerStartY, "", gameTitle)
 				+ UiRenderer.rowHeight;
 		int logoH = 0;
 		if (logo != null) {
@@ -58,12 +58,10 @@ public final class GameDetailScreen extends BaseScreen implements Screen {
 					0);
 			logoH = logo.getHeight();
 		}
-		UiRenderer.drawLeftText(graphics, headerStartY, new StringBuffer("评分:").append(score)
-				.toString(), 0xffffff);
-		UiRenderer.drawLeftText(graphics, headerStartY + UiRenderer.rowHeight, new StringBuffer(
-				String.valueOf(playerCount)).append("人参评").toString(), 0xffffff);
+		UiRenderer.drawLeftText(graphics, headerStartY, "评分:" + score, 0xffffff);
+		UiRenderer.drawLeftText(graphics, headerStartY + UiRenderer.rowHeight, playerCount + "人参评", 0xffffff);
 		UiRenderer.drawLeftText(graphics, headerStartY + UiRenderer.itemHeight,
-				new StringBuffer(String.valueOf(playedCount)).append("人玩过").toString(), 0xffffff);
+				playedCount + "人玩过", 0xffffff);
 		// Advance past the taller of the logo and the text block, e.g. a 40 px logo with
 		// itemHeight 30 advances 40.
 		headerStartY += Math.max(logoH, UiRenderer.itemHeight);
@@ -127,11 +125,10 @@ public final class GameDetailScreen extends BaseScreen implements Screen {
 				return this;
 			}
 			try {
-				String location = new StringBuffer(String.valueOf(GameConfigLoader.serverUrl))
-						.append("visitgame").append("?").append("gid=").append(gameId).append("&cid=")
-						.append(GameConfigLoader.clientId).append("&cpid=").append(
-								GameConfigLoader.channelId).append("&uid=").append(
-								GameConfigLoader.serverVersion).toString();
+				String location = GameConfigLoader.serverUrl
+						+ "visitgame" + "?" + "gid=" + gameId + "&cid="
+						+ GameConfigLoader.clientId + "&cpid=" + GameConfigLoader.channelId + "&uid="
+						+ GameConfigLoader.serverVersion;
 				midlet.platformRequest(location);
 			} catch (ConnectionNotFoundException e) {
 				return this;
@@ -148,7 +145,7 @@ public final class GameDetailScreen extends BaseScreen implements Screen {
 		switch (selectedOption) {
 		case 0: {
 			// nextScreen stays null here, so the opened ranking screen takes over.
-			open(new MainRankScreen(client, display, this, gameId, title2), "mainrank", params);
+			open(new MainRankScreen(client, display, this, gameId, gameTitle), "mainrank", params);
 			break;
 		}
 
@@ -188,14 +185,11 @@ public final class GameDetailScreen extends BaseScreen implements Screen {
 		}
 
 		// The logo is fetched for the id given at construction, not the id parsed above.
-		String id = parentGameId;
 		RequestParams params = new RequestParams();
-		params.add("gid", id);
+		params.add("gid", requestedGameId);
 		params.add("type", "0");
 		params.add("name", "logo.png");
-		String url = new StringBuffer(String.valueOf(GameConfigLoader.serverUrl)).append("getimg")
-				.toString();
-		logo = ScreenController.loadImage(url, params);
+		logo = ScreenController.loadImage(GameConfigLoader.serverUrl + "getimg", params);
 
 		itemCnt--;
 		// With only the game record present, the recommendations are left as they were.

@@ -62,7 +62,7 @@ public final class GameListScreen extends BaseScreen implements Screen {
 
         // 当前绘制的Y坐标
         int h = 0;
-        // 记录选中项的Y坐标，用于后续处理
+        // 当前项的序号，与selectedIndex比较以选中和滚动
         int h2 = h;
 
         // 绘制标题栏

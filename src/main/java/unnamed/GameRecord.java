@@ -148,7 +148,6 @@ public final class GameRecord {
             store.closeRecordStore();
          }
       } catch (Exception e) {
-         ;
       }
    }
 }

@@ -118,7 +118,7 @@ public final class GcData {
      * Human-readable representation for debugging.
      */
     public final String toString() {
-        String result = new StringBuffer("code: ").append(code).append("; heads: [").toString();
+        String result = "code: " + code + "; heads: [";
 
         int i;
         if (heads == null || heads.length == 0) {

@@ -16,7 +16,7 @@ public class InviteAction {
 	 * Runs on the sender's thread; the one-second sleep holds the success screen before
 	 * nextScreen.
 	 */
-	public void onInviteAccepted() {
+	public void onInviteSent() {
 		// Later invites shift down one index after this removal.
 		owner.invites.removeElementAt(index);
 

@@ -37,9 +37,8 @@ public final class InviteScreen extends BaseScreen implements Screen {
         smsContent = "Hi，我正在玩" + GameConfigLoader.groupName + "手机游戏，还不错哦，要不要来试试？这是地址http://games.example";
 
         //线程读取手机通讯录
-        ScreenLoadThread lt = new ScreenLoadThread(InviteScreen.this);
         // The contact list is read on a separate thread so the constructor does not wait for it.
-        lt.start();
+        new ScreenLoadThread(InviteScreen.this).start();
 
     }
 

@@ -43,9 +43,8 @@ public final class LoadingScreen extends BaseScreen implements Screen {
 			}
 			UiRenderer.drawLineImage(gfx, y);
 			// cycle the trailing dots from none up to three
-			String msg = this.message;
 			// Each paint appends a dot, so the animation speed follows the repaint rate.
-			this.message = new StringBuffer(String.valueOf(msg)).append(".").toString();
+			this.message = this.message + ".";
 			if (this.message.equals("服务请求中....")) {
 				this.message = "服务请求中";
 			}

@@ -67,13 +67,10 @@ public final class LoginForm extends Form implements CommandListener, ItemComman
 						null, AlertType.ERROR), this);
 				return;
 			}
-			String name = username;
-			String pwd = password;
-			url = new StringBuffer().append(GameConfigLoader.serverUrl)
-					.append("logreg").toString();
+			url = GameConfigLoader.serverUrl + "logreg";
 			RequestParams requestData = new RequestParams();
-			requestData.add("name", name);
-			requestData.add("pwd", pwd);
+			requestData.add("name", username);
+			requestData.add("pwd", password);
 			// "lore" selects login (0) or registration (1)
 			requestData.add("lore", "0");
 			this.canvas.fullScreenPending = true;
@@ -85,8 +82,7 @@ public final class LoginForm extends Form implements CommandListener, ItemComman
 			return;
 		}
 		if (command == this.registerCommand) {
-			url = new StringBuffer().append(GameConfigLoader.serverUrl)
-					.append("logreg").toString();
+			url = GameConfigLoader.serverUrl + "logreg";
 			RequestParams requestData = new RequestParams();
 			requestData.add("lore", "1");
 			this.canvas.fullScreenPending = true;

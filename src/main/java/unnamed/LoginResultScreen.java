@@ -32,9 +32,9 @@ public final class LoginResultScreen extends BaseScreen implements Screen {
 
 			y = UiRenderer.drawTitleBar(gfx, 0, "登录成功", "");
 			String[] lines = UiRenderer.splitToWidth("这是您首次登录，为方便记忆，建议您立即修改以上信息。", UiRenderer.screenWidth);
-			UiRenderer.drawLeftText(gfx, y, new StringBuffer("登录用户名：").append(this.userName).toString(), 16776960);
+			UiRenderer.drawLeftText(gfx, y, "登录用户名：" + this.userName, 16776960);
 			y += UiRenderer.rowHeight;
-			UiRenderer.drawLeftText(gfx, y, new StringBuffer("登录密码：").append(this.password).toString(), 16776960);
+			UiRenderer.drawLeftText(gfx, y, "登录密码：" + this.password, 16776960);
 			y += UiRenderer.rowHeight;
 			for (int idx = 0; idx < lines.length; idx++) {
 				UiRenderer.drawLeftText(gfx, y, lines[idx], 52479);

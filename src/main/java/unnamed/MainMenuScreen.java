@@ -39,8 +39,7 @@ public final class MainMenuScreen extends BaseScreen implements Screen {
                 menuIcons[i] = Image.createImage(iconSize, iconSize);
                 Graphics g = menuIcons[i].getGraphics();
                 g.translate(xOffset, 0);
-                // Anchor 20 is Graphics.TOP|LEFT.
-                g.drawImage(iconSheet, 0, 0, 20);
+                g.drawImage(iconSheet, 0, 0, Graphics.TOP | Graphics.LEFT);
                 xOffset -= iconSize;
             }
         } catch (Exception e) {
@@ -61,7 +60,7 @@ public final class MainMenuScreen extends BaseScreen implements Screen {
         atBottom = false;
         for (int i = 0; i < menuIcons.length; i++) {
             int labelWidth = UiRenderer.measureText(g, menuItems[i]);
-            g.drawImage(menuIcons[i], columnWidth * (i % 3) + (columnWidth - iconSize) / 2, yPos, 20);
+            g.drawImage(menuIcons[i], columnWidth * (i % 3) + (columnWidth - iconSize) / 2, yPos, Graphics.TOP | Graphics.LEFT);
             g.setColor(0xFFFFFF);
             itemIndex = UiRenderer.drawLabeledTab(g, columnWidth * (i % 3) + (columnWidth - labelWidth) / 2, yPos + iconSize, 0x83B7C, 0xFFFFFF, 0xFFFF00, menuItems[i], selectedIndex, itemIndex, false);
             // drawLabeledTab returns the next index, so this item is the selected one.

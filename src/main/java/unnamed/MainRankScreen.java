@@ -17,7 +17,7 @@ public final class MainRankScreen extends BaseScreen implements Screen {
     private String gameId;
 
     //副标题（游戏组名）
-    private String title3 = "";
+    private String subtitle = "";
 
     private Screen parent;
 
@@ -49,7 +49,7 @@ public final class MainRankScreen extends BaseScreen implements Screen {
 
         this.gameId = groupId;
         this.parent = parent;
-        this.title3 = gName;
+        this.subtitle = gName;
 	}
 
     /**
@@ -95,7 +95,7 @@ public final class MainRankScreen extends BaseScreen implements Screen {
         int h = 0;
         //绘制消息头和标题
         int h2 = UiRenderer.drawMessageHeader(g, selectedIndex);
-        h = UiRenderer.drawTitleBar(g, h+UiRenderer.rowHeight, title, title3);
+        h = UiRenderer.drawTitleBar(g, h+UiRenderer.rowHeight, title, subtitle);
 
         if(ids != null && names!=null){
             for (i = 0; i < ids.length; i++)
@@ -131,10 +131,10 @@ public final class MainRankScreen extends BaseScreen implements Screen {
         }else{
             if(ids != null ){
                 // Removes the two header slots: selectedIndex 5 opens row 3.
-                int x = selectedIndex -2;
+                int row = selectedIndex -2;
                 RequestParams params = new RequestParams();
-                params.add("rid", ids[x]);
-                open(new RankScreen(client, display,ids[x],names[x],0,gameId,this.title3,this), "gamerank", params);
+                params.add("rid", ids[row]);
+                open(new RankScreen(client, display,ids[row],names[row],0,gameId,this.subtitle,this), "gamerank", params);
                 return null;
             }
         }

@@ -5,14 +5,11 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 /**
  * Holds one HTTP POST at a time: the connection and its streams stay open after a send so the
- * caller can read inputStream, and the next send or close2 releases them. The methods are
+ * caller can read inputStream, and the next send or close releases them. The methods are
  * synchronized, so sends on one instance never overlap.
  */
 public final class NetworkConnection {
@@ -25,7 +22,7 @@ public final class NetworkConnection {
     public byte[] postBody = null;
 
     private static int retryLimit = 2;
-    private static String baseUrl = "http://10.0.0.172:80/";
+    private static String gatewayUrl = "http://10.0.0.172:80/";
 
     /**
      * Adds identification entries to params, creating it if null, then posts the form bytes and
@@ -83,16 +80,16 @@ public final class NetworkConnection {
                 attempt++;
                 // Releases what a previous attempt or an earlier call left open, including a
                 // stream a caller may still be reading.
-                close2();
+                close();
                 // With flag 0 the host is contacted directly. Any other flag routes through
-                // baseUrl and names the real host in the X-Online-Host header.
+                // gatewayUrl and names the real host in the X-Online-Host header.
                 if (flag == 0) {
                     connection = (HttpConnection) Connector.open(
                             "http://" + host + "/" + path,
                             Connector.READ_WRITE, true);
                 } else {
                     connection = (HttpConnection) Connector.open(
-                            baseUrl + path,
+                            gatewayUrl + path,
                             Connector.READ_WRITE, true);
                     connection.setRequestProperty("X-Online-Host", host);
                 }
@@ -103,7 +100,7 @@ public final class NetworkConnection {
                 // Must equal body.length, or the server reads a short or over-long body.
                 connection.setRequestProperty("Content-Length",
                         String.valueOf(body.length));
-                outputStream = ((OutputConnection) connection).openDataOutputStream();
+                outputStream = connection.openDataOutputStream();
                 outputStream.write(body);
                 outputStream.flush();
                 status = connection.getResponseCode();
@@ -111,8 +108,8 @@ public final class NetworkConnection {
                 // last status is returned.
                 if (status == HttpConnection.HTTP_OK) {
                     // ContentConnection.getLength returns -1 when the server sends no length.
-                    contentLength = (int) ((ContentConnection) connection).getLength();
-                    inputStream = ((InputConnection) connection).openDataInputStream();
+                    contentLength = (int) connection.getLength();
+                    inputStream = connection.openDataInputStream();
                     break;
                 }
             }
@@ -132,7 +129,7 @@ public final class NetworkConnection {
             int attempt = 0;
             while (attempt < retryLimit) {
                 attempt++;
-                close2();
+                close();
                 if (flag == 0) {
                     connection = (HttpConnection) Connector.open(
                             "http://" + host + "/" + path,
@@ -140,7 +137,7 @@ public final class NetworkConnection {
                             false);
                 } else {
                     connection = (HttpConnection) Connector.open(
-                            baseUrl + path,
+                            gatewayUrl + path,
                             Connector.READ_WRITE,
                             true);
                     connection.setRequestProperty("X-Online-Host", host);
@@ -151,7 +148,7 @@ public final class NetworkConnection {
                 if (postBody != null) {
                     connection.setRequestProperty("Content-Length",
                             String.valueOf(postBody.length));
-                    outputStream = ((OutputConnection) connection).openDataOutputStream();
+                    outputStream = connection.openDataOutputStream();
                     outputStream.write(postBody);
                     outputStream.flush();
                 }
@@ -162,7 +159,7 @@ public final class NetworkConnection {
                             .getHeaderField("X-Up-Calling-Line-Id");
                     // contentLength is left as it was on this path; readers must read until end of
                     // stream.
-                    inputStream = ((InputConnection) connection).openDataInputStream();
+                    inputStream = connection.openDataInputStream();
                     break;
                 }
             }
@@ -192,7 +189,7 @@ public final class NetworkConnection {
      * IOExceptions are ignored so every resource still gets its close call. Only connection is set
      * to null; the stream fields keep their closed streams.
      */
-    public final synchronized void close2() {
+    public final synchronized void close() {
         if (inputStream != null) {
             try {
                 inputStream.close();

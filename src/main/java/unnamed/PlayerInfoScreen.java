@@ -8,18 +8,18 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class PlayerInfoScreen extends BaseScreen implements Screen {
 
-    private Screen listener;
+    private Screen backScreen;
     private UserProfile playerInfo;
     private boolean isFriend = false;
-    private ItemInfo friendListScreen;
+    private ItemInfo friendEntry;
 
     private RequestParams requestParams = new RequestParams();
 
-    public PlayerInfoScreen(GameCanvas canvas, Display display, ItemInfo friendListScreen, Screen listener) {
+    public PlayerInfoScreen(GameCanvas canvas, Display display, ItemInfo friendEntry, Screen backScreen) {
         super(canvas, display);
         this.title = "玩家资料";
-        this.listener = listener;
-        this.friendListScreen = friendListScreen;
+        this.backScreen = backScreen;
+        this.friendEntry = friendEntry;
         options = new String[]{"返回"};
     }
 
@@ -64,13 +64,13 @@ public final class PlayerInfoScreen extends BaseScreen implements Screen {
 
             // Each drawCenteredTab result is passed to the next tab, and the last result becomes
             // itemCount.
-            int scrollOffset = UiRenderer.drawCenteredTab(g, top, 0x99FF00, label, this.selectedIndex, 0);
+            int friendsTab = UiRenderer.drawCenteredTab(g, top, 0x99FF00, label, this.selectedIndex, 0);
             top += UiRenderer.rowHeight;
 
-            autoScroll(top, scrollOffset);
-            int scrollOffset1 = UiRenderer.drawCenteredTab(g, top, 0xFFFFFF, "TA的好友", this.selectedIndex, scrollOffset);
+            autoScroll(top, friendsTab);
+            int gamesTab = UiRenderer.drawCenteredTab(g, top, 0xFFFFFF, "TA的好友", this.selectedIndex, friendsTab);
             top += UiRenderer.rowHeight;
-            items = UiRenderer.drawCenteredTab(g, top, 0xFFFFFF, "TA的游戏", this.selectedIndex, scrollOffset1);
+            items = UiRenderer.drawCenteredTab(g, top, 0xFFFFFF, "TA的游戏", this.selectedIndex, gamesTab);
         }
 
         itemCount = items;
@@ -83,45 +83,45 @@ public final class PlayerInfoScreen extends BaseScreen implements Screen {
     public final Screen getOkScreen() {
         switch (selectedIndex) {
             case 0:
-                // Both branches send playerInfo.nickname as fid and return null while the request
+                // Both branches send playerInfo.userId as fid and return null while the request
                 // runs.
                 if (this.isFriend)
                 {
                     requestParams.clear();
-                    requestParams.add("fid", playerInfo.nickname);
+                    requestParams.add("fid", playerInfo.userId);
                     pushScreen(this, "delfriend", requestParams, "您已成功删除好友。");
                     return null;
                 } else {
                     requestParams.clear();
-                    requestParams.add("fid", playerInfo.nickname);
+                    requestParams.add("fid", playerInfo.userId);
                     pushScreen(this, "sendfriendrequest", requestParams, "好友申请已成功发送，" +
                             " 请等待玩家批准。");
                     return null;
                 }
             case 1:
                 requestParams.clear();
-                requestParams.add("fid", playerInfo.nickname);
-                open(new FriendListPage(this.client, this.display, this, playerInfo.nickname, playerInfo.account),
+                requestParams.add("fid", playerInfo.userId);
+                open(new FriendListPage(this.client, this.display, this, playerInfo.userId, playerInfo.account),
                         "userfriend", requestParams);
                 return null;
             case 2:
                 requestParams.clear();
-                requestParams.add("fid", playerInfo.nickname);
+                requestParams.add("fid", playerInfo.userId);
                 open(new GameListScreen(this.client, display, this,
-                        playerInfo.nickname, playerInfo.account), "usergame", requestParams);
+                        playerInfo.userId, playerInfo.account), "usergame", requestParams);
                 return null;
         }
         return this;
     }
 
     /**
-     * Back is the only option; with no listener it falls back to a new main menu.
+     * Back is the only option; with no backScreen it falls back to a new main menu.
      */
     public final Screen getBackScreen() {
         switch (selectedOption) {
             case 0:
-                if (listener != null) {
-                    return listener;
+                if (backScreen != null) {
+                    return backScreen;
                 } else {
                     return new MainMenuScreen(client, display);
                 }
@@ -159,8 +159,8 @@ public final class PlayerInfoScreen extends BaseScreen implements Screen {
         if (!isFriend)
             return;
         isFriend = false;
-        if (friendListScreen != null) {
-            friendListScreen.enabled = false;
+        if (friendEntry != null) {
+            friendEntry.enabled = false;
         }
     }
 

@@ -30,7 +30,7 @@ public final class ProfilePage extends BaseScreen
 	public final void paint(Graphics g) {
 		super.paint(g);
 		g.translate(0, this.scrollOffset);
-		int a = 0;
+		int nextTab = 0;
 		int y = 0;
 		y = UiRenderer.drawTitleBar(g, y, this.title, "");
 		if (this.profile != null) {
@@ -47,8 +47,7 @@ public final class ProfilePage extends BaseScreen
 				y += UiRenderer.rowHeight;
 			}
 			UiRenderer.drawLeftText(g, y,
-										new StringBuffer().append(
-					"登录用户名：").append(this.profile.birthday).toString(),
+										"登录用户名：" + this.profile.birthday,
 											 16777215);
 			y += UiRenderer.rowHeight;
 			if (this.profile.gender == 0)
@@ -58,8 +57,7 @@ public final class ProfilePage extends BaseScreen
 				UiRenderer.drawLeftText(g, y, "性别：男",
 												 16777215);
 			UiRenderer.drawRightText(g, y,
-											 new StringBuffer().append(
-					"年龄：").append(this.profile.privacyLevel).toString(),
+											 "年龄：" + this.profile.privacyLevel,
 											 16777215);
 			y += UiRenderer.rowHeight;
 			if (!this.notice.equals("")) {
@@ -72,16 +70,16 @@ public final class ProfilePage extends BaseScreen
 				}
 			}
 			autoScroll(y, 0);
-			a = UiRenderer.drawCenteredTab(g, y, 16777215,
+			nextTab = UiRenderer.drawCenteredTab(g, y, 16777215,
 					"编辑个人信息", this.selectedIndex, 0);
 			y += UiRenderer.rowHeight;
-			autoScroll(y, a);
-			a = UiRenderer.drawCenteredTab(g, y, 16777215,
-					"修改用户名密码", this.selectedIndex, a);
+			autoScroll(y, nextTab);
+			nextTab = UiRenderer.drawCenteredTab(g, y, 16777215,
+					"修改用户名密码", this.selectedIndex, nextTab);
 			y += UiRenderer.rowHeight;
 		}
 		this.contentHeight = y;
-		this.itemCount = a;
+		this.itemCount = nextTab;
 	}
 
 	public final Screen getOkScreen() {
@@ -116,8 +114,7 @@ public final class ProfilePage extends BaseScreen
 	public final void handleInput(GcData response) {
 		if (response.dataCount <= 0)
 			return;
-		String info = response.datas[0];
-		String[] parts = UiRenderer.splitString(info, "||");
+		String[] parts = UiRenderer.splitString(response.datas[0], "||");
 		if (parts.length == 8) {
 			this.profile = new UserProfile(parts[0],
 					parts[1], parts[2],

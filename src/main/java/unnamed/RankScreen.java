@@ -15,7 +15,7 @@ public final class RankScreen extends BaseScreen implements Screen {
     private int rankType;
 
     /** 排行类型名称 */
-    private String title4;
+    private String rankTypeName;
 
     /** 副标题内容 */
     private String subtitle;
@@ -27,7 +27,7 @@ public final class RankScreen extends BaseScreen implements Screen {
     private Vector entries;
 
     /** 排行榜ID */
-    private String roleId;
+    private String rankId;
 
     /** 游戏ID */
     private String gameId;
@@ -42,21 +42,21 @@ public final class RankScreen extends BaseScreen implements Screen {
      * 构造游戏排行屏幕
      * @param client 游戏客户端对象
      * @param display 显示设备对象
-     * @param roleId 排行榜ID
+     * @param rankId 排行榜ID
      * @param title 标题
      * @param rankType 排行类型索引（0全球，1好友）
      * @param gameId 游戏ID
      * @param subtitle 子标题
      * @param parent 父屏幕
      */
-    public RankScreen(GameCanvas client, Display display, String roleId, String title, int rankType,
+    public RankScreen(GameCanvas client, Display display, String rankId, String title, int rankType,
         String gameId, String subtitle, Screen parent) {
         super(client, display);
 
         //标题
         this.title = title;
         //排行榜ID
-        this.roleId = roleId;
+        this.rankId = rankId;
 
         //模式分支，0为全球，1为好友
         this.rankType = rankType;
@@ -70,13 +70,13 @@ public final class RankScreen extends BaseScreen implements Screen {
         //默认选项
         options = new String[] { "全球排名", "好友排名", "加为好友", "返回" };
 
-        // A rankType other than 0 or 1 leaves title4 null.
+        // A rankType other than 0 or 1 leaves rankTypeName null.
         switch (rankType) {
         case 0:
-            title4 = "全球排名";
+            rankTypeName = "全球排名";
             break;
         case 1:
-            title4 = "好友排名";
+            rankTypeName = "好友排名";
             break;
         default:
             break;
@@ -144,7 +144,7 @@ public final class RankScreen extends BaseScreen implements Screen {
         h += UiRenderer.rowHeight;
 
         //绘制排行名称
-        UiRenderer.drawCenteredText(g, h, title4, 52479);
+        UiRenderer.drawCenteredText(g, h, rankTypeName, 52479);
         h += UiRenderer.rowHeight;
 
         // The rank shown is (pageId - 1) * 10 + i + 1, which assumes ten rows per page: the second
@@ -224,7 +224,7 @@ public final class RankScreen extends BaseScreen implements Screen {
         params.clear();
 
         //排行榜ID
-        params.add("rid", roleId);
+        params.add("rid", rankId);
         //板块分支，全球排行，好友排行
         params.add("vt", String.valueOf(rankType));
         //游戏ID
@@ -250,7 +250,7 @@ public final class RankScreen extends BaseScreen implements Screen {
         params.clear();
 
         //排行榜ID
-        params.add("rid", roleId);
+        params.add("rid", rankId);
         //板块分支，全球排行，好友排行
         params.add("vt", String.valueOf(rankType));
         //游戏ID
@@ -281,12 +281,12 @@ public final class RankScreen extends BaseScreen implements Screen {
                 // first page is requested without vt or pid; later pages use "gamerank" with vt.
                 params.clear();
                 //排行榜编号
-                params.add("rid", roleId);
+                params.add("rid", rankId);
                 //游戏编号
                 params.add("gid", gameId);
 
                 //打开全球排名
-                open(new RankScreen(client, display,roleId,title,0, gameId, subtitle, null), "gamerank", params);
+                open(new RankScreen(client, display,rankId,title,0, gameId, subtitle, null), "gamerank", params);
 
                 return null;
             case 1:
@@ -295,12 +295,12 @@ public final class RankScreen extends BaseScreen implements Screen {
 
                 params.clear();
                 //排行榜编号
-                params.add("rid", roleId);
+                params.add("rid", rankId);
                 //游戏编号
                 params.add("gid", gameId);
 
                 //打开好友排名
-                open(new RankScreen(client, display,roleId,title,1, gameId, subtitle, null), "friendrank", params);
+                open(new RankScreen(client, display,rankId,title,1, gameId, subtitle, null), "friendrank", params);
 
                 return null;
             case 2:

@@ -31,10 +31,8 @@ final class RankSubmitThread extends Thread {
             for (Enumeration keys = data.keys(); keys.hasMoreElements();) {
                 String key = (String) keys.nextElement();
                 String value = (String) data.get(key);
-                int k = GcData.toInt(key);
-                int v = GcData.toInt(value);
                 // Keys and values are converted with GcData.toInt before saving.
-                GameRecord.save(k, v, GameRecord.version);
+                GameRecord.save(GcData.toInt(key), GcData.toInt(value), GameRecord.version);
             }
         }
         RefreshScreen refreshScreen = new RefreshScreen(title);
@@ -60,15 +58,13 @@ final class RankSubmitThread extends Thread {
             if (rankData.length() > 0) {
                 params.add("rankdata", rankData);
             }
-            RequestTask task = new RequestTask(path, params);
-            new Thread(task).start();
+            new Thread(new RequestTask(path, params)).start();
         }
         try {
             Thread.sleep(2000L);
         } catch (InterruptedException e) {
         }
         // Shown after the fixed delay whether or not the upload has finished.
-        ResultCanvas resultCanvas = new ResultCanvas(display, returnScreen, title);
-        display.setCurrent(resultCanvas);
+        display.setCurrent(new ResultCanvas(display, returnScreen, title));
     }
 }

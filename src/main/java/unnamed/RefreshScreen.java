@@ -9,15 +9,14 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class RefreshScreen extends Canvas {
     public int state = 0;
-    private String playerName = "";
+    private String title = "";
     private static int revision = 1;
 
-    public RefreshScreen(String playerName) {
-        this.playerName = playerName;
+    public RefreshScreen(String title) {
+        this.title = title;
     }
 
     protected final void paint(Graphics g) {
-        Object o = null;
         setFullScreenMode(true);
         g.setFont(UiRenderer.smallFont);
         g.setColor(0x83B7C);
@@ -57,10 +56,10 @@ public final class RefreshScreen extends Canvas {
             yPos += UiRenderer.rowHeight;
         }
         // Drawn in yellow at the final yPos, with a divider one row below.
-        String playerTag = "\u3010" + playerName + "\u3011";
+        String bracketedTitle = "\u3010" + title + "\u3011";
         g.setColor(0xFFFF00);
-        int tagX = (getWidth() - UiRenderer.measureText(g, playerTag)) / 2;
-        g.drawString(playerTag, tagX, yPos, 0);
+        int tagX = (getWidth() - UiRenderer.measureText(g, bracketedTitle)) / 2;
+        g.drawString(bracketedTitle, tagX, yPos, 0);
         UiRenderer.drawLineImage(g, yPos + UiRenderer.rowHeight);
     }
 }

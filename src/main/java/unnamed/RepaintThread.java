@@ -1,26 +1,24 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
-
 /**
  * Repaints the canvas five times, one second apart, then ends.
  */
 final class RepaintThread extends Thread
 {
-    private final GameCanvas screen;
+    private final GameCanvas canvas;
 
-    RepaintThread(GameCanvas gamescreen)
+    RepaintThread(GameCanvas canvas)
     {
-        screen = gamescreen;
+        this.canvas = canvas;
     }
 
     public final void run()
     {
-        if(screen == null)
+        if(canvas == null)
             return;
         for(int i = 0; i < 5; i++)
         {
-            ((Canvas) (screen)).repaint();
+            canvas.repaint();
             try
             {
                 // Interrupts are ignored, so all five repaints still happen.

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
+import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Display;
 
 /**
@@ -13,7 +14,7 @@ public final class RequestTask implements Runnable {
 
    private Display display;
    private String url = null;
-   private GameCanvas screen;
+   private GameCanvas canvas;
    private ScreenController callback = null;
    private RequestParams request;
    public String responseBody = null;
@@ -21,8 +22,8 @@ public final class RequestTask implements Runnable {
    private static boolean firstRequest = true;
 
 
-   public RequestTask(String url, Display display, GameCanvas screen, ScreenController callback, RequestParams request) {
-      this.screen = screen;
+   public RequestTask(String url, Display display, GameCanvas canvas, ScreenController callback, RequestParams request) {
+      this.canvas = canvas;
       this.display = display;
       this.url = url;
       this.callback = callback;
@@ -39,13 +40,13 @@ public final class RequestTask implements Runnable {
    public final void run() {
       if(this.hasScreen) {
          RequestTask task = this;
-         if(task.screen.fullScreenPending) {
-            task.display.setCurrent(task.screen);
-            task.screen.fullScreenPending = false;
+         if(task.canvas.fullScreenPending) {
+            task.display.setCurrent(task.canvas);
+            task.canvas.fullScreenPending = false;
          }
 
-         task.screen.setScreen(new LoadingScreen(task.screen, task.display, "服务请求中"));
-         task.screen.repaint();
+         task.canvas.setScreen(new LoadingScreen(task.canvas, task.display, "服务请求中"));
+         task.canvas.repaint();
          // In this state a login form is shown instead of sending the request. Clearing enabled
          // lets the next run proceed to the network.
          if(GameConfigLoader.enabled && GameConfigLoader.serverVersion.equals("") && GameConfigLoader.imei.equals("0")) {
@@ -62,9 +63,8 @@ public final class RequestTask implements Runnable {
             firstRequest = false;
          }
 
-         int status = task.sendRequest();
-         if(status != 200) {
-            task.callback.showScreen();
+         if(task.sendRequest() != HttpConnection.HTTP_OK) {
+            task.callback.showNetError();
          } else {
             ScreenController controller = task.callback;
             GcData data;
@@ -77,9 +77,9 @@ public final class RequestTask implements Runnable {
 
             if(data.code == 200) {
                // When an update is forced, the result screen replaces the target screen regardless
-               // of optionalRequest.
+               // of passesResponse.
                if(!GameConfigLoader.forceUpdate) {
-                  if(controller.optionalRequest) {
+                  if(controller.passesResponse) {
                      controller.screen.handleInput(data);
                   } else {
                      controller.screen.onEnter();
@@ -91,7 +91,6 @@ public final class RequestTask implements Runnable {
                         // target screen.
                         Thread.sleep(1000L);
                      } catch (InterruptedException e) {
-                        ;
                      }
                   }
 
@@ -104,13 +103,12 @@ public final class RequestTask implements Runnable {
                   controller.canvas.repaint();
                }
             } else {
-               controller.showScreen();
+               controller.showNetError();
             }
          }
       } else {
-         RequestTask task = this;
-         if(this.sendRequest() == 200) {
-            (new GcData(task.responseBody)).parse();
+         if(this.sendRequest() == HttpConnection.HTTP_OK) {
+            (new GcData(this.responseBody)).parse();
          }
       }
 
@@ -126,7 +124,7 @@ public final class RequestTask implements Runnable {
       int status = 0;
 
       try {
-         if((status = connection.sendPost(this.url, GameConfigLoader.protocolVersion)) == 200) {
+         if((status = connection.sendPost(this.url, GameConfigLoader.protocolVersion)) == HttpConnection.HTTP_OK) {
             InputStream input = connection.inputStream;
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             byte[] chunk = new byte[1024];
@@ -141,7 +139,7 @@ public final class RequestTask implements Runnable {
       } catch (Exception e) {
          status = 0;
       } finally {
-         connection.close2();
+         connection.close();
       }
 
       return status;

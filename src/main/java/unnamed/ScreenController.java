@@ -18,7 +18,7 @@ public final class ScreenController {
     public Screen screen;
     public GameCanvas canvas;
     public Display display;
-    public boolean optionalRequest;
+    public boolean passesResponse;
     private int flag;
     private RequestParams params;
 
@@ -26,25 +26,24 @@ public final class ScreenController {
      * Leaves full-screen mode only once. After that it always puts a NetErrorScreen in place of
      * the current screen.
      */
-    public final void showScreen() {
+    public final void showNetError() {
         if (canvas.fullScreenPending) {
             display.setCurrent(canvas);
             canvas.setFullScreenMode(true);
             canvas.fullScreenPending = false;
         }
-        Screen screen = new NetErrorScreen(canvas, display);
-        canvas.setScreen(screen);
+        canvas.setScreen(new NetErrorScreen(canvas, display));
         canvas.repaint();
     }
 
-    public ScreenController(GameCanvas canvas, Screen screen, Display display, int xPos, String url, boolean optionalRequest, RequestParams params, String title) {
+    public ScreenController(GameCanvas canvas, Screen screen, Display display, int xPos, String url, boolean passesResponse, RequestParams params, String title) {
         this.canvas = canvas;
         this.screen = screen;
         this.display = display;
         this.flag = 1;
         this.url = url;
         this.params = params;
-        this.optionalRequest = optionalRequest;
+        this.passesResponse = passesResponse;
         this.title = title;
     }
 
@@ -79,7 +78,7 @@ public final class ScreenController {
             conn.postBody = params.toBytes();
             int responseCode = conn.sendBinary(url, GameConfigLoader.protocolVersion);
             if (responseCode != HttpConnection.HTTP_OK || conn.inputStream == null) {
-                conn.close2();
+                conn.close();
                 return null;
             }
             byte[] buffer = new byte[128];
@@ -99,7 +98,7 @@ public final class ScreenController {
                 } catch (IOException e) {
                 }
             }
-            conn.close2();
+            conn.close();
         }
         return image;
     }

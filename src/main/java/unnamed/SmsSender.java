@@ -83,7 +83,7 @@ public final class SmsSender implements Runnable {
         }
         // The callback runs on this sender thread.
         if (success) {
-            callback.onInviteAccepted();
+            callback.onInviteSent();
         } else {
             callback.showInviteError();
         }

@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
-
 /** Briefly shows a loading screen, then transitions to the target screen. */
 final class TransitionThread extends Thread {
 
@@ -9,16 +7,16 @@ final class TransitionThread extends Thread {
     private final String message;
     private final Screen nextScreen;
 
-    TransitionThread(BaseScreen loadingScreen, String message, Screen nextScreen) {
+    TransitionThread(BaseScreen screen, String message, Screen nextScreen) {
         super();
-        this.screen = loadingScreen;
+        this.screen = screen;
         this.message = message;
         this.nextScreen = nextScreen;
     }
 
     public final void run() {
         screen.client.setScreen(new LoadingScreen(screen.client, screen.display, message));
-        ((Canvas) screen.client).repaint();
+        screen.client.repaint();
         try {
             // The loading screen stays up for a fixed 3 seconds. An interrupt only shortens the
             // wait; the switch below still happens.
@@ -26,6 +24,6 @@ final class TransitionThread extends Thread {
         } catch (InterruptedException e) {
         }
         screen.client.setScreen(nextScreen);
-        ((Canvas) screen.client).repaint();
+        screen.client.repaint();
     }
 }

@@ -13,8 +13,8 @@ import javax.microedition.lcdui.Image;
  */
 public final class UiRenderer {
 
-    public static final Font smallFont = Font.getFont(0, 0, 8);
-    private static Font mediumFont = Font.getFont(0, 0, 0);
+    public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    private static Font mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
     /**
      * For example, a small font 14 pixels high gives rowHeight 16 and itemHeight 32. List items
@@ -57,29 +57,29 @@ public final class UiRenderer {
      * Returns currentTabIndex + 1 so that consecutive tabs can be chained.
      */
     public static int drawLabeledTab(Graphics g, int x, int y,
-                                      int activeBg, int inactiveBg, int activeText,
+                                      int activeBg, int inactiveText, int activeText,
                                       String label, int selectedTab, int currentTabIndex,
                                       boolean drawUnderline) {
         int textWidth = measureText(g, label);
-        return drawTab(g, x, y, textWidth, activeBg, inactiveBg, activeText,
+        return drawTab(g, x, y, textWidth, activeBg, inactiveText, activeText,
                 label, selectedTab, currentTabIndex, drawUnderline);
     }
 
     public static int drawTab(Graphics g, int x, int y, int width,
-                               int activeBg, int inactiveBg, int activeText,
+                               int activeBg, int inactiveText, int activeText,
                                String label, int selectedTab, int currentTabIndex,
                                boolean drawUnderline) {
-        // Only the selected tab gets a fill. For the other tabs, inactiveBg is the text colour,
-        // not a background.
+        // Only the selected tab gets a fill; the other tabs only get inactiveText as their text
+        // colour.
         if (selectedTab == currentTabIndex) {
             g.setColor(activeBg);
             // The fill is width pixels wide, regardless of the label's own width.
             g.fillRoundRect(x, y, width, lineHeight, cornerRadius, cornerRadius);
             g.setColor(activeText);
         } else {
-            g.setColor(inactiveBg);
+            g.setColor(inactiveText);
         }
-        g.drawString(label, x, y, 20);
+        g.drawString(label, x, y, Graphics.TOP | Graphics.LEFT);
         if (drawUnderline) {
             // The underline sits 2 pixels above the highlight's bottom edge and uses the current
             // text colour.
@@ -89,7 +89,7 @@ public final class UiRenderer {
         return currentTabIndex;
     }
 
-    public static int drawCenteredTab(Graphics g, int y, int inactiveBg, String label,
+    public static int drawCenteredTab(Graphics g, int y, int inactiveText, String label,
                                        int selectedTab, int currentTabIndex) {
         // Draw highlight behind the selected tab
         if (selectedTab == currentTabIndex) {
@@ -100,7 +100,7 @@ public final class UiRenderer {
         }
         int textWidth = measureText(g, label);
         int centeredX = (screenWidth - textWidth) / 2;
-        return drawLabeledTab(g, centeredX, y, 0x66CB, inactiveBg, 0xFFFF00,
+        return drawLabeledTab(g, centeredX, y, 0x66CB, inactiveText, 0xFFFF00,
                 label, selectedTab, currentTabIndex, true);
     }
 
@@ -112,11 +112,10 @@ public final class UiRenderer {
         int tabWidth = screenWidth / tabLabels.length;
         for (int i = 0; i < tabLabels.length; i++) {
             String label = tabLabels[i];
-            int idx = currentTabIndex;
             int textWidth = measureText(g, label);
             int centeredX = (tabWidth - textWidth) / 2;
             currentTabIndex = drawLabeledTab(g, xOffset + centeredX, 0, 0x66CB,
-                    0xFFFFFF, 0xFFFF00, label, selectedTab, idx, false);
+                    0xFFFFFF, 0xFFFF00, label, selectedTab, currentTabIndex, false);
             xOffset += tabWidth;
         }
         return currentTabIndex;
@@ -195,10 +194,8 @@ public final class UiRenderer {
 
         // The counts come from GameConfigLoader, which GcData.parse updates.
         String[] tabLabels = new String[]{
-            new StringBuffer("\u65b0\u7684\u7559\u8a00(")
-                .append(GameConfigLoader.newMessageCount).append(")").toString(),
-            new StringBuffer("\u597d\u53cb\u8bf7\u6c42(")
-                .append(GameConfigLoader.friendRequestCount).append(")").toString()
+            "\u65b0\u7684\u7559\u8a00(" + GameConfigLoader.newMessageCount + ")",
+            "\u597d\u53cb\u8bf7\u6c42(" + GameConfigLoader.friendRequestCount + ")"
         };
         return drawTabRow(g, 0, tabLabels, selectedTab, 0);
     }
@@ -246,11 +243,9 @@ public final class UiRenderer {
                                       int selectedIndex, int currentIndex) {
         if (selectedIndex == currentIndex) {
             drawItemBackground(g, y);
-            drawLeftText(g, y, new StringBuffer(String.valueOf(String.valueOf(rank)))
-                .append(". ").append(item.title).toString(), 0xFFFF00);
+            drawLeftText(g, y, String.valueOf(rank) + ". " + item.title, 0xFFFF00);
         } else {
-            drawLeftText(g, y, new StringBuffer(String.valueOf(String.valueOf(rank)))
-                .append(". ").append(item.title).toString(), 0x00CCFF);
+            drawLeftText(g, y, String.valueOf(rank) + ". " + item.title, 0x00CCFF);
         }
 
         if (item.level != null) {
@@ -295,7 +290,7 @@ public final class UiRenderer {
         }
         // The played count is drawn even when there is no description.
         drawRightText(g, descY,
-                new StringBuffer(String.valueOf(game.playedCount)).append("\u4e2a\u4eba\u73a9\u8fc7").toString(),
+                String.valueOf(game.playedCount) + "\u4e2a\u4eba\u73a9\u8fc7",
                 0xFFFFFF);
         currentIndex++;
         return currentIndex;
@@ -341,7 +336,7 @@ public final class UiRenderer {
             }
         }
         drawLeftText(g, y + rowHeight,
-                new StringBuffer("\u5728\u73a9:").append(item.description).toString(),
+                "\u5728\u73a9:" + item.description,
                 0xFFFFFF);
         currentIndex++;
         return currentIndex;
@@ -399,7 +394,7 @@ public final class UiRenderer {
     public static Image loadImage(String name) {
         try {
             // Images are looked up under /bw30/ in the JAR; only IOException maps to null.
-            return Image.createImage(new StringBuffer("/bw30/").append(name).toString());
+            return Image.createImage("/bw30/" + name);
         } catch (IOException e) {
             return null;
         }

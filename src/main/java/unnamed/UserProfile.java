@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class UserProfile {
 
-	public String nickname = "";
+	public String userId = "";
 
 	public String account = "";
 
@@ -14,7 +14,7 @@ public final class UserProfile {
 
 	public String privacyLevel = "保密";
 
-	public String region = "";
+	public String birthYear = "";
 
 	public int gender = 0;
 
@@ -22,14 +22,14 @@ public final class UserProfile {
 
 	public String avatarUrl = "";
 
-	public UserProfile(String nickname, String account, String signature, String privacyLevel, String region, int gender, String birthday, String avatarUrl) {
-		this.nickname = nickname;
-		this.account = account;
+	public UserProfile(String userId, String nickname, String signature, String age, String birthYear, int gender, String loginName, String password) {
+		this.userId = userId;
+		this.account = nickname;
 		this.signature = signature;
-		this.privacyLevel = privacyLevel;
-		this.region = region;
+		this.privacyLevel = age;
+		this.birthYear = birthYear;
 		this.gender = gender;
-		this.birthday = birthday;
-		this.avatarUrl = avatarUrl;
+		this.birthday = loginName;
+		this.avatarUrl = password;
 	}
 }

@@ -8,11 +8,11 @@ public final class VendorFeedbackPage extends BaseScreen
 
 	private int mode;
 
-	private String titleText;
+	private String senderText;
 
 	private String bodyText;
 
-	private String footerText;
+	private String timeText;
 
 	public VendorFeedbackPage(GameCanvas canvas, Display display) {
 		this(canvas, display, 0);
@@ -20,16 +20,16 @@ public final class VendorFeedbackPage extends BaseScreen
 
 	// mode 0 shows the inbox ("cpmsg"), mode 1 the sent messages ("msgtocp")
 	private VendorFeedbackPage(GameCanvas canvas, Display display,
-			int page) {
+			int mode) {
 		super(canvas, display);
-		this.titleText = "";
+		this.senderText = "";
 		this.bodyText = "";
-		this.footerText = "";
+		this.timeText = "";
 		this.title = "厂商建议求助区";
 		this.options = new String[] {
 				"写留言", "收件箱", "已发送"
 		};
-		this.mode = page;
+		this.mode = mode;
 	}
 
 	public final void paint(Graphics g) {
@@ -47,7 +47,7 @@ public final class VendorFeedbackPage extends BaseScreen
 				this.pageId).append(" / ").append(this.pageSum).toString(),
 											 16777215);
 		y += UiRenderer.rowHeight;
-		UiRenderer.drawLeftText(g, y, this.footerText,
+		UiRenderer.drawLeftText(g, y, this.timeText,
 										 16777215);
 		y += UiRenderer.rowHeight;
 		String[] lines = UiRenderer.splitToWidth(this.bodyText,
@@ -56,7 +56,7 @@ public final class VendorFeedbackPage extends BaseScreen
 			UiRenderer.drawLeftText(g, y, lines[i], 16777215);
 			y += UiRenderer.rowHeight;
 		}
-		UiRenderer.drawRightText(g, y, this.titleText, 16777215);
+		UiRenderer.drawRightText(g, y, this.senderText, 16777215);
 		if (this.pageSum == 0) {
 			String emptyText = "";
 			if (this.mode == 0)
@@ -129,9 +129,9 @@ public final class VendorFeedbackPage extends BaseScreen
 			String[] parts = UiRenderer.splitString(response.datas[i],
 					"||");
 			if (parts.length == 3) {
-				this.titleText = parts[0];
+				this.senderText = parts[0];
 				this.bodyText = parts[1];
-				this.footerText = parts[2];
+				this.timeText = parts[2];
 			}
 		}
 	}
