@@ -20,9 +20,9 @@ import unnamed.SpriteLayer;
 import unnamed.TileMap;
 
 /**
- * Screen 4: the side-scrolling fight over the map /map/map<gameMode>0.map, run by the script
- * /game/c<gameMode>e.txt; gameMode 2 is the town. gameState is 0 fighting, 3 cutscene (the script
- * runs), 7 leaving, 11 challenge (GameState.level 11, waves of enemies, no script) and 12 game
+ * Screen 4: the side-scrolling fight over the map /map/map<sceneId>0.map, run by the script
+ * /game/c<sceneId>e.txt; sceneId 2 is the town. gameState is 0 fighting, 3 cutscene (the script
+ * runs), 7 leaving, 11 challenge (GameState.playMode 11, waves of enemies, no script) and 12 game
  * over. Keys: arrows or 2 4 6 8 walk, fire or 5 attacks (talks when touching an NPC), 1 3 7 the
  * learned skills 11 12 13, 9 transforms, 0 dashes.
  */
@@ -128,7 +128,7 @@ public final class BattleScreen extends Screen {
 			return;
 		}
 		if (gameState == 7) {
-			game.setScreen(GameState.level == 11 ? 3 : 11);
+			game.setScreen(GameState.playMode == 11 ? 3 : 11);
 			return;
 		}
 		if (autoEvent && fadeWidth < GameState.screenWidth / 9) {
@@ -139,10 +139,10 @@ public final class BattleScreen extends Screen {
 			return;
 		}
 		if (gameState == 3) {
-			if (GameState.started) {
+			if (GameState.eventRunning) {
 				script.executeCommand();
 			} else {
-				gameState = GameState.level == 11 ? 11 : 0;
+				gameState = GameState.playMode == 11 ? 11 : 0;
 			}
 			return;
 		}
@@ -163,7 +163,7 @@ public final class BattleScreen extends Screen {
 			for (int i = 0; enemies == null && i < 3; i++) {
 				addEnemy(6 + GameUtil.randomBelow(4), GameUtil.randomBelow(mapView.width), player.posY);
 			}
-		} else if (GameState.started) {
+		} else if (GameState.eventRunning) {
 			// "战斗" left the script waiting; once the enemies are gone it resumes at phase.
 			if (enemies == null && script.battleResult == -1) {
 				script.battleResult = (byte) (player.hp > 0 ? 1 : 0);
@@ -251,11 +251,11 @@ public final class BattleScreen extends Screen {
 	}
 
 	/**
-	 * Skill slot n (11 + n) needs n in GameState.selection and its MP; setState charges the MP.
+	 * Skill slot n (11 + n) needs n in GameState.skills and its MP; setState charges the MP.
 	 */
 	private void useSkill(int slot) {
-		for (int i = 0; i < GameState.selection.length; i++) {
-			if (GameState.selection[i] == slot && player.state != 6) {
+		for (int i = 0; i < GameState.skills.length; i++) {
+			if (GameState.skills[i] == slot && player.state != 6) {
 				if (player.mp < skillCost[slot]) {
 					player.noMpWarn = true;
 					return;
@@ -274,7 +274,7 @@ public final class BattleScreen extends Screen {
 	private void startEvent(int index) {
 		eventNo = index;
 		script.startEvent(index, (short) 0);
-		GameState.started = true;
+		GameState.eventRunning = true;
 		gameState = 3;
 	}
 
@@ -294,7 +294,7 @@ public final class BattleScreen extends Screen {
 			enemyAnims = GameUtil.appendActor(enemyAnims, new AnimatedSprite2(GameState.textTable[id][1], "/sprite/"));
 			slot = enemyIds.length - 1;
 		}
-		int[] stats = GameState.statTable[id - 6];
+		int[] stats = GameState.enemyStats[id - 6];
 		Enemy enemy = new Enemy(x, y, stats[1], stats[2], stats[3], stats[4], id, (byte) 1, stats[6], stats[7], this);
 		enemy.setSprite(enemyAnims[slot]);
 		enemies = Enemy.append2(enemies, enemy);
@@ -313,30 +313,30 @@ public final class BattleScreen extends Screen {
 
 	public final void unload() {
 		// Leaving a stage keeps its progress; a challenge and a game over save nothing here.
-		if (GameState.level != 11 && gameState != 12) {
+		if (GameState.playMode != 11 && gameState != 12) {
 			GameCanvas.saveData();
 		}
 		// The script holds this screen; dropping it lets the whole stage be collected.
-		GameState.camera = null;
+		GameState.script = null;
 		if (GameState.soundOn) {
 			GameState.music.stop();
 		}
 	}
 
 	public final void load() {
-		GameState.camera = script;
-		GameState.started = false;
-		if (GameState.level == 11) {
+		GameState.script = script;
+		GameState.eventRunning = false;
+		if (GameState.playMode == 11) {
 			gameState = 11;
 		}
-		mapView = new TileMap("/map/map" + GameState.gameMode + "0.map", "/map/", true);
+		mapView = new TileMap("/map/map" + GameState.sceneId + "0.map", "/map/", true);
 		spriteManager = new SpriteLayer();
 		spriteManager.setViewport(0, 0, mapView.width, mapView.height);
-		player = new Actor((byte) (GameState.menuState == 0 ? 2 : 0));
-		player.loadSprite(GameState.textTable[GameState.menuState][1], "/sprite/");
+		player = new Actor((byte) (GameState.roleIndex == 0 ? 2 : 0));
+		player.loadSprite(GameState.textTable[GameState.roleIndex][1], "/sprite/");
 		player.placeAt(this, 60, mapView.height * 3 / 4);
 		spriteManager.add(player);
-		transformImage = GameUtil.loadImageFile(GameState.menuState == 0 ? "/game/yh.ps" : "/game/lf.ps");
+		transformImage = GameUtil.loadImageFile(GameState.roleIndex == 0 ? "/game/yh.ps" : "/game/lf.ps");
 		String text = GameUtil.readResourceText("/fight/fight.txt");
 		hudImages = loadImages(text, "hud");
 		numberImages = loadImages(text, "combo");
@@ -347,7 +347,7 @@ public final class BattleScreen extends Screen {
 			effectAnims[i] = new AnimatedSprite2(paths[i], "/fight/");
 		}
 		if (gameState != 11) {
-			script.loadScript("/game/c" + GameState.gameMode + "e.txt");
+			script.loadScript("/game/c" + GameState.sceneId + "e.txt");
 		}
 		GameState.lastTime = System.currentTimeMillis();
 		GameState.music = new MusicPlayer(GameUtil.getValue(GameUtil.readResourceText("/sound/sound.txt"), "fight"), 0, -1);

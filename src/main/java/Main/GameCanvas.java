@@ -114,49 +114,49 @@ public final class GameCanvas extends Canvas implements Runnable {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             try{
-                dataOutputStream.writeInt(GameState.offsetX);
-                dataOutputStream.writeByte(GameState.menuState);
-                dataOutputStream.writeByte(GameState.slotCount);
-                dataOutputStream.writeByte(GameState.playerState);
-                dataOutputStream.writeInt(GameState.saveBuffer.length);
-                for (int i = 0; i < GameState.saveBuffer.length; i++) {
-                    dataOutputStream.writeByte(GameState.saveBuffer[i]);
+                dataOutputStream.writeInt(GameState.clearCount);
+                dataOutputStream.writeByte(GameState.roleIndex);
+                dataOutputStream.writeByte(GameState.playerLevel);
+                dataOutputStream.writeByte(GameState.followerFlag);
+                dataOutputStream.writeInt(GameState.equipment.length);
+                for (int i = 0; i < GameState.equipment.length; i++) {
+                    dataOutputStream.writeByte(GameState.equipment[i]);
                 }
-                dataOutputStream.writeInt(GameState.selection.length);
-                for (int i = 0; i < GameState.selection.length; i++) {
-                    dataOutputStream.writeInt(GameState.selection[i]);
+                dataOutputStream.writeInt(GameState.skills.length);
+                for (int i = 0; i < GameState.skills.length; i++) {
+                    dataOutputStream.writeInt(GameState.skills[i]);
                 }
-                dataOutputStream.writeInt(GameState.cursor);
-                dataOutputStream.writeInt(GameState.health);
-                dataOutputStream.writeInt(GameState.saveHeader.length);
-                for (int i = 0; i < GameState.saveHeader.length; i++) {
-                    dataOutputStream.writeByte(GameState.saveHeader[i]);
+                dataOutputStream.writeInt(GameState.experience);
+                dataOutputStream.writeInt(GameState.money);
+                dataOutputStream.writeInt(GameState.itemCounts.length);
+                for (int i = 0; i < GameState.itemCounts.length; i++) {
+                    dataOutputStream.writeByte(GameState.itemCounts[i]);
                 }
                 dataOutputStream.writeInt(GameCanvas.instance.extraData.length);
                 for (int i = 0; i < GameCanvas.instance.extraData.length; i++) {
                     dataOutputStream.writeByte(GameCanvas.instance.extraData[i]);
                 }
-                dataOutputStream.writeInt(GameState.levelFlags.length);
-                for (int i = 0; i < GameState.levelFlags.length; i++) {
-                    dataOutputStream.writeByte(GameState.levelFlags[i]);
+                dataOutputStream.writeInt(GameState.openScenes.length);
+                for (int i = 0; i < GameState.openScenes.length; i++) {
+                    dataOutputStream.writeByte(GameState.openScenes[i]);
                 }
                 // A null table is written as a single 0. Otherwise the layout is rows, columns
-                // (taken from row 0), cells row by row, then costs. For example, 3 rows of 4 write
-                // 3, 4, twelve cells, then costs. All rows must be the same length, and costs must
-                // hold one entry per row, because loadData reads exactly that many.
-                if (GameState.pathTable != null) {
-                    dataOutputStream.writeInt(GameState.pathTable.length);
-                    System.out.println("length = " + GameState.pathTable.length);
-                    dataOutputStream.writeInt(GameState.pathTable[0].length);
-                    for (int i = 0; i < GameState.pathTable.length; i++) {
-                        for (int j = 0; j < GameState.pathTable[i].length; j++) {
-                            dataOutputStream.writeInt(GameState.pathTable[i][j]);
-                            System.out.println("GameState.scriptId" + i + "" + j + " = " + GameState.pathTable[i][j]);
+                // (taken from row 0), cells row by row, then questProgress. For example, 3 rows of 4
+                // write 3, 4, twelve cells, then questProgress. All rows must be the same length, and
+                // questProgress must hold one entry per row, because loadData reads exactly that many.
+                if (GameState.quests != null) {
+                    dataOutputStream.writeInt(GameState.quests.length);
+                    System.out.println("length = " + GameState.quests.length);
+                    dataOutputStream.writeInt(GameState.quests[0].length);
+                    for (int i = 0; i < GameState.quests.length; i++) {
+                        for (int j = 0; j < GameState.quests[i].length; j++) {
+                            dataOutputStream.writeInt(GameState.quests[i][j]);
+                            System.out.println("GameState.scriptId" + i + "" + j + " = " + GameState.quests[i][j]);
                         }
                     }
-                    for (int i = 0; i < GameState.costs.length; i++) {
-                        dataOutputStream.writeInt(GameState.costs[i]);
-                        System.out.println("GameState.scrpitNum" + i + " = " + GameState.costs[i]);
+                    for (int i = 0; i < GameState.questProgress.length; i++) {
+                        dataOutputStream.writeInt(GameState.questProgress[i]);
+                        System.out.println("GameState.scrpitNum" + i + " = " + GameState.questProgress[i]);
                     }
                 } else {
                     dataOutputStream.writeInt(0);
@@ -189,26 +189,26 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (data != null) {
                 try{
                     DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(data));
-                    GameState.offsetX = dataInputStream.readInt();
-                    GameState.menuState = dataInputStream.readByte();
-                    GameState.slotCount = dataInputStream.readByte();
-                    GameState.playerState = dataInputStream.readByte();
+                    GameState.clearCount = dataInputStream.readInt();
+                    GameState.roleIndex = dataInputStream.readByte();
+                    GameState.playerLevel = dataInputStream.readByte();
+                    GameState.followerFlag = dataInputStream.readByte();
                     int equipmentLength = dataInputStream.readInt();
-                    GameState.saveBuffer = new byte[equipmentLength];
-                    for (int i = 0; i < GameState.saveBuffer.length; i++) {
-                        GameState.saveBuffer[i] = dataInputStream.readByte();
+                    GameState.equipment = new byte[equipmentLength];
+                    for (int i = 0; i < GameState.equipment.length; i++) {
+                        GameState.equipment[i] = dataInputStream.readByte();
                     }
                     int skillsLength = dataInputStream.readInt();
-                    GameState.selection = new int[skillsLength];
-                    for (int i = 0; i < GameState.selection.length; i++) {
-                        GameState.selection[i] = dataInputStream.readInt();
+                    GameState.skills = new int[skillsLength];
+                    for (int i = 0; i < GameState.skills.length; i++) {
+                        GameState.skills[i] = dataInputStream.readInt();
                     }
-                    GameState.cursor = dataInputStream.readInt();
-                    GameState.health = dataInputStream.readInt();
+                    GameState.experience = dataInputStream.readInt();
+                    GameState.money = dataInputStream.readInt();
                     int itemCountsLength = dataInputStream.readInt();
-                    GameState.saveHeader = new byte[itemCountsLength];
-                    for (int i = 0; i < GameState.saveHeader.length; i++) {
-                        GameState.saveHeader[i] = dataInputStream.readByte();
+                    GameState.itemCounts = new byte[itemCountsLength];
+                    for (int i = 0; i < GameState.itemCounts.length; i++) {
+                        GameState.itemCounts[i] = dataInputStream.readByte();
                     }
                     int length = dataInputStream.readInt();
                     instance.extraData = new byte[length];
@@ -216,27 +216,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                         instance.extraData[i] = dataInputStream.readByte();
                     }
                     int scenesLength = dataInputStream.readInt();
-                    GameState.levelFlags = new byte[scenesLength];
-                    for (int i = 0; i < GameState.levelFlags.length; i++) {
-                        GameState.levelFlags[i] = dataInputStream.readByte();
+                    GameState.openScenes = new byte[scenesLength];
+                    for (int i = 0; i < GameState.openScenes.length; i++) {
+                        GameState.openScenes[i] = dataInputStream.readByte();
                     }
                     int rowCount = dataInputStream.readInt();
                     System.out.println("length = " + rowCount);
-                    // 0 means no table was saved. pathTable and costs then keep their current
+                    // 0 means no table was saved. quests and questProgress then keep their current
                     // values.
                     if (rowCount != 0) {
                         int columnCount = dataInputStream.readInt();
-                        GameState.pathTable = new int[rowCount][columnCount];
-                        for (int i = 0; i < GameState.pathTable.length; i++) {
-                            for (int j = 0; j < GameState.pathTable[i].length; j++) {
-                                GameState.pathTable[i][j] = dataInputStream.readInt();
-                                System.out.println("GameState.scriptId" + i + "" + j + " = " + GameState.pathTable[i][j]);
+                        GameState.quests = new int[rowCount][columnCount];
+                        for (int i = 0; i < GameState.quests.length; i++) {
+                            for (int j = 0; j < GameState.quests[i].length; j++) {
+                                GameState.quests[i][j] = dataInputStream.readInt();
+                                System.out.println("GameState.scriptId" + i + "" + j + " = " + GameState.quests[i][j]);
                             }
                         }
-                        GameState.costs = new int[rowCount];
-                        for (int i = 0; i < GameState.costs.length; i++) {
-                            GameState.costs[i] = dataInputStream.readInt();
-                            System.out.println("GameState.scrpitNum" + i + " = " + GameState.costs[i]);
+                        GameState.questProgress = new int[rowCount];
+                        for (int i = 0; i < GameState.questProgress.length; i++) {
+                            GameState.questProgress[i] = dataInputStream.readInt();
+                            System.out.println("GameState.scrpitNum" + i + " = " + GameState.questProgress[i]);
                         }
                     }
                     dataInputStream.close();

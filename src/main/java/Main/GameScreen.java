@@ -159,10 +159,10 @@ public final class GameScreen extends Screen {
                 if (this.battleStep == 11) {
                     // closing blinds transition
                     g.setColor(0);
-                    // Ten bars start screenWidth / 9 apart and are offsetY wide. Once offsetY
+                    // Ten bars start screenWidth / 9 apart and are blindsWidth wide. Once it
                     // reaches that spacing they meet and the screen is black.
                     for (int l = 0; l < 10; ++l) {
-                        g.fillRect(l * GameState.screenWidth / 9, 0, GameState.offsetY, GameState.screenHeight);
+                        g.fillRect(l * GameState.screenWidth / 9, 0, GameState.blindsWidth, GameState.screenHeight);
                     }
                     return;
                 }
@@ -228,7 +228,7 @@ public final class GameScreen extends Screen {
             this.game.quit();
         }
         else if (this.state == 1) {
-            GameState.level = 0;
+            GameState.playMode = 0;
             // Continue: if loadData() returns true, play goes straight to screen 11; otherwise it
             // falls back to role select, as for a new game.
             if (GameCanvas.loadData()) {
@@ -242,11 +242,11 @@ public final class GameScreen extends Screen {
         else if (this.state == 2) {
             // Challenge mode starts at level 11 on screen 4 with cleared counters.
             GameState.timer = 0;
-            GameState.tick = 0;
+            GameState.hitsTaken = 0;
             GameState.combo = 0;
-            GameState.ammo = 0;
+            GameState.stageMoney = 0;
             GameState.kills = 0;
-            GameState.level = 11;
+            GameState.playMode = 11;
             this.game.setScreen(4);
         }
         else if (this.state == 7) {
@@ -446,10 +446,10 @@ public final class GameScreen extends Screen {
             }
             else if (this.battleStep == 11) {
                 // The blinds widen 5 px per tick until each bar is as wide as the gap between
-                // bars. With screenWidth 240 the gap is 26, so offsetY goes 5, 10 ... 30 and the
+                // bars. With screenWidth 240 the gap is 26, so blindsWidth goes 5, 10 ... 30 and the
                 // title appears on the seventh tick.
-                if (GameState.offsetY < GameState.screenWidth / 9) {
-                    GameState.offsetY += 5;
+                if (GameState.blindsWidth < GameState.screenWidth / 9) {
+                    GameState.blindsWidth += 5;
                 }
                 else {
                     this.state = 10;
@@ -477,7 +477,7 @@ public final class GameScreen extends Screen {
         }
         else if (this.state == 11) {
             // The intro can be skipped only when isSaveMissing() is false. The skip jumps to step
-            // 11, so the blinds still close and offsetY still ends nonzero.
+            // 11, so the blinds still close and blindsWidth still ends nonzero.
             if (!GameCanvas.isSaveMissing() && (key == -7 || key == -6 || key == -5)) {
                 this.battleStep = 11;
             }
@@ -590,26 +590,26 @@ public final class GameScreen extends Screen {
                         case -6:
                         case -5: {
                             // start a new game with the selected role
-                            GameState.level = 0;
-                            // New game: the selected role goes into menuState. Save-related state
-                            // resets to one slot with health 100 before the switch to screen 7.
-                            GameState.menuState = this.roleIndex;
+                            GameState.playMode = 0;
+                            // New game: the selected role goes into roleIndex. Save-related state
+                            // resets to level 1 with 100 money before the switch to screen 7.
+                            GameState.roleIndex = this.roleIndex;
                             this.game.extraData[0] = 1;
                             for (int i = 1; i < this.game.extraData.length; ++i) {
                                 this.game.extraData[i] = 0;
                             }
-                            GameState.slotCount = 1;
-                            GameState.saveBuffer = new byte[] { 0 };
-                            GameState.selection = new int[] { 0, 1 };
-                            GameState.cursor = 0;
-                            GameState.health = 100;
-                            GameState.costs = null;
-                            GameState.pathTable = null;
+                            GameState.playerLevel = 1;
+                            GameState.equipment = new byte[] { 0 };
+                            GameState.skills = new int[] { 0, 1 };
+                            GameState.experience = 0;
+                            GameState.money = 100;
+                            GameState.questProgress = null;
+                            GameState.quests = null;
                             GameState.itemCount = 0;
-                            for (int j = 0; j < GameState.saveHeader.length; ++j) {
-                                GameState.saveHeader[j] = 0;
+                            for (int j = 0; j < GameState.itemCounts.length; ++j) {
+                                GameState.itemCounts[j] = 0;
                             }
-                            GameState.levelFlags = new byte[] { 0 };
+                            GameState.openScenes = new byte[] { 0 };
                             this.game.setScreen(7);
                             break;
                         }
@@ -685,10 +685,10 @@ public final class GameScreen extends Screen {
     }
     
     public final void load() {
-        // offsetY doubles as the "intro already shown" flag. The intro ends only once offsetY has
+        // blindsWidth doubles as the "intro already shown" flag. The intro ends only once it has
         // grown to at least screenWidth / 9, and this class never sets it back to 0, so later
         // loads go straight to the title.
-        if (GameState.offsetY == 0) {
+        if (GameState.blindsWidth == 0) {
             this.state = 11;
             this.battleScene = new BattleScreen(this.game);
             try {
@@ -739,10 +739,10 @@ public final class GameScreen extends Screen {
         // The data tables and the music player are rebuilt on every load(), whichever branch ran
         // above.
         GameState.textTable = GameUtil.parseStringMatrix(GameUtil.readResourceText("/game/role.txt"), "role", "roleEnd", "=");
-        GameState.statTable = GameUtil.parseIntMatrix(GameUtil.readResourceText("/enemy/enemy.txt"), "enemy", "end", "=");
+        GameState.enemyStats = GameUtil.parseIntMatrix(GameUtil.readResourceText("/enemy/enemy.txt"), "enemy", "end", "=");
         final String questText;
-        GameState.labels = GameUtil.getLinesAfterPrefix(questText = GameUtil.readResourceText("/game/quest.txt"), "quest", "end", "=");
-        GameState.messages = GameUtil.getLinesAfterPrefix(questText, "item", "end", "=");
+        GameState.questNames = GameUtil.getLinesAfterPrefix(questText = GameUtil.readResourceText("/game/quest.txt"), "quest", "end", "=");
+        GameState.itemNames = GameUtil.getLinesAfterPrefix(questText, "item", "end", "=");
         final String value = GameUtil.getValue(GameUtil.readResourceText("/sound/sound.txt"), "main");
         GameState.music = new MusicPlayer(value, 0, -1);
     }

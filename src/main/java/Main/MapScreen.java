@@ -12,7 +12,7 @@ import unnamed.KeyMapper;
 import unnamed.MusicPlayer;
 
 /**
- * Stage map. -3 and -4 step GameState.stage with wraparound. -6 or -5 start a battle, and -7 goes
+ * Stage map. -3 and -4 step GameState.sceneIndex with wraparound. -6 or -5 start a battle, and -7 goes
  * to screen 3.
  */
 public final class MapScreen extends Screen {
@@ -31,20 +31,20 @@ public final class MapScreen extends Screen {
 		
 		g.drawImage(images[0], GameState.halfScreenWidth - (images[0].getWidth() / 2), GameState.halfScreenHeight - (images[0].getHeight() / 2), 0);
 		g.drawImage(images[2], GameState.screenWidth - (images[2].getWidth() / 2), 0, Graphics.TOP|Graphics.HCENTER);
-		// images[3] is a strip of 8 equal rows, and the row at levelFlags[stage] is drawn. For
+		// images[3] is a strip of 8 equal rows, and the row at openScenes[sceneIndex] is drawn. For
 		// example, a 160 px image with value 3 draws rows 60-79.
 		GraphicsUtil.drawImageRegion(images[3], GameState.screenWidth - (images[2].getWidth() / 2), 
 		2, images[3].getWidth(), images[3].getHeight() / 8, Sprite.TRANS_NONE, (images[3].getHeight() / 8) * 
-		GameState.levelFlags[GameState.stage], Graphics.TOP|Graphics.HCENTER, g);
+		GameState.openScenes[GameState.sceneIndex], Graphics.TOP|Graphics.HCENTER, g);
 		
-		if (GameState.levelFlags != null){
-			for (int i = 0; i < GameState.levelFlags.length; i++)
-				if (i == GameState.stage)
+		if (GameState.openScenes != null){
+			for (int i = 0; i < GameState.openScenes.length; i++)
+				if (i == GameState.sceneIndex)
 					animation.paint(g);
 				else{
-					// Each levelFlags value is a row index into positions, so every value must be
+					// Each openScenes value is a row index into positions, so every value must be
 					// a valid row of the pos table.
-					g.drawImage(images[1], positions[GameState.levelFlags[i]][0], positions[GameState.levelFlags[i]][1],0);		
+					g.drawImage(images[1], positions[GameState.openScenes[i]][0], positions[GameState.openScenes[i]][1],0);		
 				}
 		}		
 	}
@@ -52,7 +52,7 @@ public final class MapScreen extends Screen {
 	public final void update(){
 		// The selected stage is drawn by the animation, which is moved to its position each frame.
 		// Other stages draw images[1].
-		animation.setPosition(positions[GameState.levelFlags[GameState.stage]][0], positions[GameState.levelFlags[GameState.stage]][1]);
+		animation.setPosition(positions[GameState.openScenes[GameState.sceneIndex]][0], positions[GameState.openScenes[GameState.sceneIndex]][1]);
 		animation.nextFrame();
                 if (GameState.soundOn){
                         GameState.music.play();
@@ -65,16 +65,16 @@ public final class MapScreen extends Screen {
 		
 		switch (KeyMapper.mapKey(keyCode)){
 		case -4:
-			GameState.stage--;
-			if (GameState.stage < 0){
-				// stage wraps around in both directions over the indices of levelFlags.
-				GameState.stage = (byte)(GameState.levelFlags.length-1);
+			GameState.sceneIndex--;
+			if (GameState.sceneIndex < 0){
+				// sceneIndex wraps around in both directions over the indices of openScenes.
+				GameState.sceneIndex = (byte)(GameState.openScenes.length-1);
 			}
 			break;
 		case -3:
-			GameState.stage++;
-			if (GameState.stage > (GameState.levelFlags.length-1)){
-				GameState.stage = 0;
+			GameState.sceneIndex++;
+			if (GameState.sceneIndex > (GameState.openScenes.length-1)){
+				GameState.sceneIndex = 0;
 			}
 			break;
                 case -7:
@@ -86,8 +86,8 @@ public final class MapScreen extends Screen {
 		case -6:
                 case -5:
                         GameState.lives = 0;
-			// gameMode takes the stage's flag value, not the stage index.
-			GameState.gameMode = GameState.levelFlags[GameState.stage];
+			// sceneId takes the value at sceneIndex, not the index itself.
+			GameState.sceneId = GameState.openScenes[GameState.sceneIndex];
 			game.setScreen(4);
                         GameCanvas.saveData();
 			break;
@@ -122,9 +122,9 @@ public final class MapScreen extends Screen {
 		  animation = new AnimatedSprite2("/map/ani/xingzhuan.ani", "/map/ani/");
                   // Entering the map resets these counters to zero.
                   GameState.timer = 0;
-                  GameState.tick = 0;
+                  GameState.hitsTaken = 0;
                   GameState.combo = 0;
-                  GameState.ammo = 0;
+                  GameState.stageMoney = 0;
                   GameState.kills = 0;
                   String mapSound = GameUtil.readResourceText("/sound/sound.txt");
                   String musicFile = GameUtil.getValue(mapSound, "map");

@@ -93,47 +93,47 @@ public class Actor extends Sprite {
   }
 
   public final void initStats() {
-    // Worked example with slotCount 2: expNeeded is 160, attack 240, defense 60, hp and maxHp 500,
+    // Worked example with playerLevel 2: expNeeded is 160, attack 240, defense 60, hp and maxHp 500,
     // mp and maxMp 360. This overwrites attack and maxHp, so any item bonus has to be applied
     // again after it.
-    expNeeded = 20 * GameState.slotCount * GameState.slotCount * GameState.slotCount; // 经验值
-    attack = 200 + 20 * GameState.slotCount;
-    defense = 50 + 5 * GameState.slotCount;
-    hp = 400 + GameState.slotCount * 50;
+    expNeeded = 20 * GameState.playerLevel * GameState.playerLevel * GameState.playerLevel; // 经验值
+    attack = 200 + 20 * GameState.playerLevel;
+    defense = 50 + 5 * GameState.playerLevel;
+    hp = 400 + GameState.playerLevel * 50;
     maxHp = hp;
-    mp = 300 + GameState.slotCount * 30;
+    mp = 300 + GameState.playerLevel * 30;
     maxMp = mp;
   }
 
   public final void applyItemBonuses() {
     comboCount = 6;
-    // Example: slotCount 3 gives (5 + 1) * 1 = 6. Forms 1 and 3 have speedScale 2 and double this.
-    critRate = (5 + GameState.slotCount / 2) * speedScale;
+    // Example: playerLevel 3 gives (5 + 1) * 1 = 6. Forms 1 and 3 have speedScale 2 and double this.
+    critRate = (5 + GameState.playerLevel / 2) * speedScale;
     moveCooldown = 11;
     // The entry's value picks the bonus and its index scales it. Value 1 at index 3 gives +30
     // attack. Value 2 at index 3 gives +60 maxHp and refills hp. Value 3 adds the index to
     // critRate. Value 4 lowers moveCooldown by 1 whatever the index. Other values are ignored.
     // attack and maxHp start again from their level values, so calls do not stack.
-    attack = 200 + 20 * GameState.slotCount;
-    maxHp = 400 + GameState.slotCount * 50;
-    for (int i = 0; i < GameState.saveBuffer.length; i++) {
-      if (GameState.saveBuffer[i] == 1) {
+    attack = 200 + 20 * GameState.playerLevel;
+    maxHp = 400 + GameState.playerLevel * 50;
+    for (int i = 0; i < GameState.equipment.length; i++) {
+      if (GameState.equipment[i] == 1) {
         // 增加攻击力
         attack += i * 10;
         continue;
       }
-      if (GameState.saveBuffer[i] == 2) {
+      if (GameState.equipment[i] == 2) {
         // 增加生命上限
         maxHp += i * 20;
         hp = maxHp;
         continue;
       }
-      if (GameState.saveBuffer[i] == 3) {
+      if (GameState.equipment[i] == 3) {
         // 增加暴击率
         critRate += i;
         continue;
       }
-      if (GameState.saveBuffer[i] == 4) {
+      if (GameState.equipment[i] == 4) {
         moveCooldown -= 1;
         continue;
       }
@@ -411,14 +411,14 @@ public class Actor extends Sprite {
               this.velX = +6 * speedScale;
               break;
           }
-          // The NPC touch test runs only in gameMode 2 with no enemies, and checks only kind 4
+          // The NPC touch test runs only in sceneId 2 with no enemies, and checks only kind 4
           // actors, which must have a hitBox.
           if (this.hitBox != null) {
             Rect probe = new Rect(posX + hitBox.x + velX, posY + hitBox.y + velY, hitBox.width,
                 hitBox.height);
             if (scene.actors != null) {
               if (scene.actors.length != 0) {
-                if (GameState.gameMode == 2) {
+                if (GameState.sceneId == 2) {
                   if (scene.enemies == null) {
                     for (int c = 0; c < scene.actors.length; c++) {
                       if (scene.actors[c].kind == 4) {
@@ -1067,50 +1067,50 @@ public class Actor extends Sprite {
           // 死亡处理
           this.sprite = null;
           // 获得经验
-          GameState.cursor += this.expReward;
+          GameState.experience += this.expReward;
 
           if (this.scene.gameState == 11) {
             GameState.kills++;
           }
 
-          if (GameState.cursor >= this.scene.player.expNeeded) {
+          if (GameState.experience >= this.scene.player.expNeeded) {
             // 升级
             this.scene.player.showLevelUp = true;
-            // Example: expNeeded 160 with cursor 170 leaves 10, and slotCount goes from 2 to 3.
-            GameState.cursor -= this.scene.player.expNeeded;
-            GameState.slotCount++;
+            // Example: expNeeded 160 with experience 170 leaves 10, and playerLevel goes from 2 to 3.
+            GameState.experience -= this.scene.player.expNeeded;
+            GameState.playerLevel++;
             this.scene.player.initStats();
             this.scene.player.applyItemBonuses();
           }
           // 设置金钱
-          GameState.ammo += this.goldReward;
+          GameState.stageMoney += this.goldReward;
           // goldReward is added to both totals, each capped at 9999.
-          GameState.health += this.goldReward;
-          if (GameState.ammo > 9999) {
-            GameState.ammo = 9999;
+          GameState.money += this.goldReward;
+          if (GameState.stageMoney > 9999) {
+            GameState.stageMoney = 9999;
           }
-          if (GameState.health > 9999) {
-            GameState.health = 9999;
+          if (GameState.money > 9999) {
+            GameState.money = 9999;
           }
 
-          if (GameState.pathTable != null) {
-            for (int i = 0; i < GameState.pathTable.length; i++) {
+          if (GameState.quests != null) {
+            for (int i = 0; i < GameState.quests.length; i++) {
               // Column 1 selects the row type. Type 2 counts kills of the index in column 5, up to
               // the limit in column 3, and shows the banner. Type 1 counts kills of the index in
               // column 2. Reaching column 3 sets the extraData flag named in column 4.
-              if (GameState.pathTable[i][1] == 2
-                  && this.index == GameState.pathTable[i][5]) {
-                if (GameState.costs[i] < GameState.pathTable[i][3]) {
+              if (GameState.quests[i][1] == 2
+                  && this.index == GameState.quests[i][5]) {
+                if (GameState.questProgress[i] < GameState.quests[i][3]) {
                   this.scene.player.showQuestBanner = true;
-                  GameState.costs[i]++;
+                  GameState.questProgress[i]++;
                   this.scene.player.questIndex = i;
                 }
-              } else if (GameState.pathTable[i][1] == 1
-                  && this.index == GameState.pathTable[i][2]) {
-                GameState.costs[i]++;
+              } else if (GameState.quests[i][1] == 1
+                  && this.index == GameState.quests[i][2]) {
+                GameState.questProgress[i]++;
               }
-              if (GameState.costs[i] >= GameState.pathTable[i][3]) {
-                Main.GameMidlet.self.canvas.extraData[GameState.pathTable[i][4]] = 1;
+              if (GameState.questProgress[i] >= GameState.quests[i][3]) {
+                Main.GameMidlet.self.canvas.extraData[GameState.quests[i][4]] = 1;
               }
 
             }
@@ -1229,10 +1229,10 @@ public class Actor extends Sprite {
     }
     Actor[] newArr = new Actor[arr.length + 1];
     System.arraycopy(arr, 0, newArr, 0, arr.length); // 复制旧数组
-    // With playerState 1, a new actor other than kind 7 goes just before the last slot. For
+    // With followerFlag 1, a new actor other than kind 7 goes just before the last slot. For
     // example, [A, B, P] plus C gives [A, B, C, P]. This path needs arr to hold at least one
     // element.
-    if (GameState.playerState == 1 && s.kind != 7) {
+    if (GameState.followerFlag == 1 && s.kind != 7) {
       // 新元素插到倒数第二位，原最后一个保持在最后
       newArr[newArr.length - 1] = newArr[newArr.length - 2];
       newArr[newArr.length - 2] = s;
@@ -1308,7 +1308,7 @@ public class Actor extends Sprite {
         }
       } else {
         if (this.index != 1) {
-          if (GameState.menuState != 0) {
+          if (GameState.roleIndex != 0) {
             this.scene.effectAnims[0].setAnim((byte) 0);
           } else {
             this.scene.effectAnims[0].setAnim((byte) 1);
@@ -1378,7 +1378,7 @@ public class Actor extends Sprite {
       GraphicsUtil.drawImageClipped(scene.hudImages[18], posX - this.scene.mapView.viewX
           - scene.hudImages[18].getWidth() / 2, posY - this.scene.mapView.viewY - 80,
           scene.hudImages[18].getWidth(), scene.hudImages[18].getHeight() / 2, 0,
-          (scene.hudImages[18].getHeight() / 2) * GameState.pathTable[questIndex][2], graphics);
+          (scene.hudImages[18].getHeight() / 2) * GameState.quests[questIndex][2], graphics);
       // While the quest banner shows, auraTimer counts up as its own timer, to 21 ticks. The
       // aura block above counts the same field down only when the banner is off, so the two
       // effects share one counter.

@@ -24,7 +24,7 @@ public final class Enemy extends Actor {
 		this.index = index;
 		// Index 1 is replaced by 1 minus the current menu state.
 		if (this.index == 1)
-			this.index = (-GameState.menuState) + 1;
+			this.index = (-GameState.roleIndex) + 1;
 		placeAt(stage, x, y);
 		comboCount = 1;
 		this.attack = attack;
@@ -229,7 +229,7 @@ public final class Enemy extends Actor {
 					scene.player.hp -= damage;
 					// On level 11 a defeat sets game state 7; otherwise it sets 12.
 					if (scene.player.hp <= 0) {
-						if (GameState.level == 11)
+						if (GameState.playMode == 11)
 						{
 							scene.gameState = 7;
 						} else {
@@ -237,7 +237,7 @@ public final class Enemy extends Actor {
 						}
 					}
 
-					GameState.tick++;
+					GameState.hitsTaken++;
 					scene.effects = FloatEffect.append(scene.effects,
 							new FloatEffect(damage, scene.bloodImages, (byte) GameUtil.randomBelow(3), (byte) 1,
 									scene.player.posX - scene.mapView.viewX,

@@ -177,18 +177,18 @@ public final class ScriptRunner {
             this.game.talkBox.showMessage("学会新技能");
             // Each check adds at most one entry. From one entry it ends with 1 and 2 appended;
             // from two, only 2 is appended.
-            if (GameState.selection.length < 2) {
-                GameState.selection = GameUtil.appendInt(GameState.selection, 1);
+            if (GameState.skills.length < 2) {
+                GameState.skills = GameUtil.appendInt(GameState.skills, 1);
             }
 
-            if (GameState.selection.length < 3) {
-                GameState.selection = GameUtil.appendInt(GameState.selection, 2);
+            if (GameState.skills.length < 3) {
+                GameState.skills = GameUtil.appendInt(GameState.skills, 2);
             }
 
             this.advance(0);
         } else if (commands[pos].equals("移除技能")) {
             int[] skill = GameUtil.parseIntArray(commands[pos + 1], ",");
-            GameState.selection = GameUtil.removeAt(GameState.selection, skill[0]);
+            GameState.skills = GameUtil.removeAt(GameState.skills, skill[0]);
             this.advance(2);
         } else if (commands[pos].equals("触发事件")) {
             byte record = Byte.parseByte(commands[pos + 1]);
@@ -238,7 +238,7 @@ public final class ScriptRunner {
             this.advance(2);
         } else if (commands[pos].equals("获得金钱")) {
             this.game.talkBox.showMessage("获得魂 * " + commands[pos + 1]);
-            GameState.health += Integer.parseInt(commands[pos + 1]);
+            GameState.money += Integer.parseInt(commands[pos + 1]);
             this.advance(0);
         } else if (commands[pos].equals("失去金币")) {
             this.game.talkBox.showMessage("失去金币" + commands[pos + 1]);
@@ -248,8 +248,8 @@ public final class ScriptRunner {
             this.game.talkBox.showMessage("获得道具");
             byte[] item = GameUtil.parseByteArray(commands[pos + 1], ",");
             // item is slot,count; the stored count is capped at 99.
-            int count = GameState.saveHeader[item[0]] + item[1];
-            GameState.saveHeader[item[0]] = (byte)(count > 99 ? 99 : count);
+            int count = GameState.itemCounts[item[0]] + item[1];
+            GameState.itemCounts[item[0]] = (byte)(count > 99 ? 99 : count);
 
             this.advance(0);
         } else if (commands[pos].equals("失去道具")) {
@@ -258,25 +258,25 @@ public final class ScriptRunner {
         } else if (commands[pos].equals("开通场景")) {
             this.game.talkBox.showMessage("开通新场景");
             byte level = Byte.parseByte(commands[pos + 1]);
-            GameState.levelFlags = GameUtil.appendByte(GameState.levelFlags, level);
-            GameState.levelFlags = GameUtil.sortBytes(GameState.levelFlags);
+            GameState.openScenes = GameUtil.appendByte(GameState.openScenes, level);
+            GameState.openScenes = GameUtil.sortBytes(GameState.openScenes);
 
-            for(int n = 0; n < GameState.levelFlags.length; ++n) {
-                System.out.print(" mapOther " + GameState.levelFlags[n]);
+            for(int n = 0; n < GameState.openScenes.length; ++n) {
+                System.out.print(" mapOther " + GameState.openScenes[n]);
             }
 
             this.advance(0);
         } else if (commands[pos].equals("关闭场景")) {
             byte level = Byte.parseByte(commands[pos + 1]);
 
-            for(int n = 0; n < GameState.levelFlags.length; ++n) {
-                if (GameState.levelFlags[n] == level) {
-                    GameState.levelFlags = GameUtil.removeAt(GameState.levelFlags, n);
+            for(int n = 0; n < GameState.openScenes.length; ++n) {
+                if (GameState.openScenes[n] == level) {
+                    GameState.openScenes = GameUtil.removeAt(GameState.openScenes, n);
                 }
             }
 
-            for(int n = 0; n < GameState.levelFlags.length; ++n) {
-                System.out.print(" mapOther " + GameState.levelFlags[n]);
+            for(int n = 0; n < GameState.openScenes.length; ++n) {
+                System.out.print(" mapOther " + GameState.openScenes[n]);
             }
 
             this.advance(2);
@@ -381,7 +381,7 @@ public final class ScriptRunner {
                     this.game.spriteManager.remove(this.game.player);
                 }
 
-                if (GameState.menuState == 0) {
+                if (GameState.roleIndex == 0) {
                     this.game.player.kind = 2;
                 } else {
                     this.game.player.kind = 0;
@@ -390,18 +390,18 @@ public final class ScriptRunner {
                 this.game.player.state = 0;
                 this.game.player.frame = 0;
                 this.game.player.frameIndex = 0;
-                this.game.player.loadSprite(GameState.textTable[GameState.menuState][1], "/sprite/");
+                this.game.player.loadSprite(GameState.textTable[GameState.roleIndex][1], "/sprite/");
                 this.game.player.placeAt(this.game, spec[1] + offsetX, spec[2] + offsetY);
                 this.game.player.facingLeft = facingLeft;
                 this.game.player.update();
                 this.game.spriteManager.add(this.game.player);
             } else if (spec[5] == 1) {
-                // Id 0 means the current menuState and 1 means 1 - menuState, which for menuState
+                // Id 0 means the current roleIndex and 1 means 1 - roleIndex, which for roleIndex
                 // 0 or 1 is the other one.
                 if (spec[0] == 0) {
-                    spec[0] = GameState.menuState;
+                    spec[0] = GameState.roleIndex;
                 } else if (spec[0] == 1) {
-                    spec[0] = -GameState.menuState + 1;
+                    spec[0] = -GameState.roleIndex + 1;
                 }
 
                 this.game.npcIds = GameUtil.appendInt(this.game.npcIds, spec[0]);
@@ -437,8 +437,8 @@ public final class ScriptRunner {
                 if (isNew) {
                     this.game.enemyIds = GameUtil.appendInt(this.game.enemyIds, spec[0]);
                     if (spec[0] == 1) {
-                        this.game.enemyHeads = GameUtil.appendImage(this.game.enemyHeads, GameUtil.loadImageFile(GameState.textTable[-GameState.menuState + 1][3]));
-                        this.game.enemyAnims = GameUtil.appendActor(this.game.enemyAnims, new AnimatedSprite2(GameState.textTable[-GameState.menuState + 1][1], "/sprite/"));
+                        this.game.enemyHeads = GameUtil.appendImage(this.game.enemyHeads, GameUtil.loadImageFile(GameState.textTable[-GameState.roleIndex + 1][3]));
+                        this.game.enemyAnims = GameUtil.appendActor(this.game.enemyAnims, new AnimatedSprite2(GameState.textTable[-GameState.roleIndex + 1][1], "/sprite/"));
                     } else {
                         this.game.enemyHeads = GameUtil.appendImage(this.game.enemyHeads, GameUtil.loadImageFile(GameState.textTable[spec[0]][3]));
                         this.game.enemyAnims = GameUtil.appendActor(this.game.enemyAnims, new AnimatedSprite2(GameState.textTable[spec[0]][1], "/sprite/"));
@@ -452,10 +452,10 @@ public final class ScriptRunner {
                 }
 
                 Enemy enemy;
-                // Stats: id 1 uses row 12 with type 1 - menuState, and ids below 6 get stats of 1.
+                // Stats: id 1 uses row 12 with type 1 - roleIndex, and ids below 6 get stats of 1.
                 // Id 18 uses row 13, and other ids use row id - 6, so id 8 uses row 2.
                 if (spec[0] == 1) {
-                    enemy = new Enemy(spec[1] + offsetX, spec[2] + offsetY, GameState.statTable[12][1], GameState.statTable[12][2], GameState.statTable[12][3], GameState.statTable[12][4], -GameState.menuState + 1, (byte)1, GameState.statTable[12][6], GameState.statTable[12][7], this.game);
+                    enemy = new Enemy(spec[1] + offsetX, spec[2] + offsetY, GameState.enemyStats[12][1], GameState.enemyStats[12][2], GameState.enemyStats[12][3], GameState.enemyStats[12][4], -GameState.roleIndex + 1, (byte)1, GameState.enemyStats[12][6], GameState.enemyStats[12][7], this.game);
                     // The sprite comes from the slot in the spawn row just appended, whether that
                     // slot is new or reused.
                     enemy.setSprite(this.game.enemyAnims[this.game.enemySpawns[this.game.enemySpawns.length - 1][2]]);
@@ -470,7 +470,7 @@ public final class ScriptRunner {
                         statRow = spec[0] - 6;
                     }
 
-                    enemy = new Enemy(spec[1] + offsetX, spec[2] + offsetY, GameState.statTable[statRow][1], GameState.statTable[statRow][2], GameState.statTable[statRow][3], GameState.statTable[statRow][4], spec[0], (byte)1, GameState.statTable[statRow][6], GameState.statTable[statRow][7], this.game);
+                    enemy = new Enemy(spec[1] + offsetX, spec[2] + offsetY, GameState.enemyStats[statRow][1], GameState.enemyStats[statRow][2], GameState.enemyStats[statRow][3], GameState.enemyStats[statRow][4], spec[0], (byte)1, GameState.enemyStats[statRow][6], GameState.enemyStats[statRow][7], this.game);
                     enemy.setSprite(this.game.enemyAnims[this.game.enemySpawns[this.game.enemySpawns.length - 1][2]]);
                     if (spec[0] == 10) {
                         enemy.kind = 11;
@@ -493,7 +493,7 @@ public final class ScriptRunner {
                 // swapped at 10, and the step advances at 0.
                 if (skill[1] == 9 && skill[0] == 1) {
                     if (this.overlayImage == null) {
-                        if (GameState.menuState == 0) {
+                        if (GameState.roleIndex == 0) {
                             this.overlayImage = GameUtil.loadImageFile("/game/lf.ps");
                         } else {
                             this.overlayImage = GameUtil.loadImageFile("/game/yh.ps");
@@ -506,13 +506,13 @@ public final class ScriptRunner {
                     this.game.enemies[0].cooldown--;
                     if (this.game.enemies[0].cooldown == 10) {
                         this.game.enemies[0].sprite = null;
-                        if (GameState.menuState == 0) {
+                        if (GameState.roleIndex == 0) {
                             this.game.enemies[0].loadSprite("/sprite/npc004.ani", "/sprite/");
                             this.game.enemies[0].kind = 1;
                             return;
                         }
 
-                        if (GameState.menuState == 1) {
+                        if (GameState.roleIndex == 1) {
                             this.game.enemies[0].loadSprite("/sprite/npc003.ani", "/sprite/");
                             this.game.enemies[0].kind = 3;
                             return;
@@ -556,10 +556,10 @@ public final class ScriptRunner {
         } else if (commands[pos].equals("切换场景")) {
             int[] target;
             // 0 leaves the scene. Otherwise the run counters are reset and target[0] - 1 becomes
-            // gameMode, so 3 selects mode 2.
+            // sceneId, so 3 selects scene 2.
             if ((target = GameUtil.parseIntArray(commands[pos + 1], ","))[0] == 0) {
                 GameState.lives = 0;
-                if (GameState.gameMode == 2) {
+                if (GameState.sceneId == 2) {
                     Main.GameMidlet.self.canvas.setScreen(11);
                 } else {
                     this.game.gameState = 7;
@@ -567,12 +567,12 @@ public final class ScriptRunner {
             } else {
                 this.phase = 0;
                 this.step = 0;
-                GameState.started = false;
+                GameState.eventRunning = false;
                 GameState.timer = 0;
-                GameState.tick = 0;
+                GameState.hitsTaken = 0;
                 GameState.combo = 0;
-                GameState.ammo = 0;
-                GameState.gameMode = (byte)(target[0] - 1);
+                GameState.stageMoney = 0;
+                GameState.sceneId = (byte)(target[0] - 1);
                 GameState.lives = 0;
                 Main.GameMidlet.self.canvas.setScreen(4);
             }
@@ -583,10 +583,10 @@ public final class ScriptRunner {
         } else if (commands[pos].equals("任务")) {
             this.game.talkBox.showMessage("获得任务");
             int[] quest = GameUtil.parseIntArray(commands[pos + 1], ",");
-            GameState.pathTable = GameUtil.appendRow(GameState.pathTable, quest);
-            // costs gets a 0 at the same position as the new quest row, keeping both tables
+            GameState.quests = GameUtil.appendRow(GameState.quests, quest);
+            // questProgress gets a 0 at the same position as the new quest row, keeping both tables
             // parallel.
-            GameState.costs = GameUtil.appendInt(GameState.costs, 0);
+            GameState.questProgress = GameUtil.appendInt(GameState.questProgress, 0);
             this.advance(0);
         } else if (commands[pos].equals("武器等级")) {
             GameUtil.parseIntArray(commands[pos + 1], ",");
@@ -594,8 +594,8 @@ public final class ScriptRunner {
             this.advance(2);
         } else if (commands[pos].equals("等级")) {
             int[] level = GameUtil.parseIntArray(commands[pos + 1], ",");
-            GameState.slotCount = (byte)level[0];
-            // initStats runs after slotCount changes, so it sees the new value.
+            GameState.playerLevel = (byte)level[0];
+            // initStats runs after playerLevel changes, so it sees the new value.
             this.game.player.initStats();
             this.game.player.applyItemBonuses();
             this.advance(2);
@@ -639,10 +639,10 @@ public final class ScriptRunner {
         } else if (commands[pos].equals("添加跟随")) {
             this.game.actors = Actor.appendActor(this.game.actors, new Actor((byte)7));
             // The follower sits 20 pixels left of the player and uses the other character's sprite
-            // (1 - menuState).
+            // (1 - roleIndex).
             this.game.actors[this.game.actors.length - 1].placeAt(this.game, this.game.player.posX - 20, this.game.player.posY);
-            this.game.actors[this.game.actors.length - 1].loadSprite(GameState.textTable[-GameState.menuState + 1][1], "/sprite/");
-            GameState.playerState = 1;
+            this.game.actors[this.game.actors.length - 1].loadSprite(GameState.textTable[-GameState.roleIndex + 1][1], "/sprite/");
+            GameState.followerFlag = 1;
             this.game.spriteManager.add(this.game.actors[this.game.actors.length - 1]);
             this.advance(0);
         } else if (commands[pos].equals("去除跟随")) {
@@ -657,16 +657,16 @@ public final class ScriptRunner {
                 System.out.println("actors" + this.game.actors.length);
             }
 
-            GameState.playerState = 0;
+            GameState.followerFlag = 0;
             this.advance(0);
         } else if (commands[pos].equals("场景")) {
             byte level = Byte.parseByte(commands[pos + 1]);
 
-            for(int n = 0; n < GameState.levelFlags.length; ++n) {
-                if (GameState.levelFlags[n] == level) {
-                    // stage becomes the level's position within the sorted levelFlags; it is
-                    // unchanged if the level is absent.
-                    GameState.stage = (byte)n;
+            for(int n = 0; n < GameState.openScenes.length; ++n) {
+                if (GameState.openScenes[n] == level) {
+                    // sceneIndex becomes the scene's position within the sorted openScenes; it is
+                    // unchanged if the scene is absent.
+                    GameState.sceneIndex = (byte)n;
                 }
             }
 
@@ -693,7 +693,7 @@ public final class ScriptRunner {
         } else if (commands[pos].equals("游戏结束")) {
             this.game.gameState = 12;
             // Incremented before saveData, so the saved data includes it.
-            GameState.offsetX++;
+            GameState.clearCount++;
             Main.GameCanvas.saveData();
             this.advance(0);
         } else if (commands[pos].equals("全倒")) {
@@ -745,26 +745,26 @@ public final class ScriptRunner {
         if (this.step > this.currentEvent.names.length - 2) {
             this.phase = 0;
             this.step = 0;
-            GameState.started = false;
+            GameState.eventRunning = false;
             if (this.currentEvent.index != 0) {
                 this.game.actors[this.currentEvent.index - 1].actorId = -1;
                 this.game.npcEventId = -1;
 
                 // Quest rows added by "任务" carry the owning event id in column 4. When that event
-                // ends, the row and the costs entry at the same position are removed together.
-                for(int n = 0; GameState.pathTable != null && n < GameState.pathTable.length; ++n) {
-                    if (GameState.pathTable[n][4] == this.currentEvent.id) {
-                        GameState.pathTable = GameUtil.removeAt(GameState.pathTable, n);
-                        GameState.costs = GameUtil.removeAt(GameState.costs, n);
+                // ends, the row and the questProgress entry at the same position are removed together.
+                for(int n = 0; GameState.quests != null && n < GameState.quests.length; ++n) {
+                    if (GameState.quests[n][4] == this.currentEvent.id) {
+                        GameState.quests = GameUtil.removeAt(GameState.quests, n);
+                        GameState.questProgress = GameUtil.removeAt(GameState.questProgress, n);
                         --n;
                     }
                 }
             }
 
             // Reloading rebuilds events from the records, so an event marked 2 by "完成事件" drops out
-            // and one marked 1 by "触发事件" is picked up. It uses the current gameMode, so a "切换场景"
-            // that changed the mode loads that mode's file.
-            this.loadScript("/game/c" + GameState.gameMode + "e.txt");
+            // and one marked 1 by "触发事件" is picked up. It uses the current sceneId, so a "切换场景"
+            // that changed the scene loads that scene's file.
+            this.loadScript("/game/c" + GameState.sceneId + "e.txt");
             System.out.println("script is stop");
         }
 

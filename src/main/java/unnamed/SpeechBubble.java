@@ -118,17 +118,17 @@ public final class SpeechBubble {
       }
 
       boxPath = null;
-      // speaker ids 0 and 1 are resolved relative to the current menu state, others come from the text table
+      // speaker ids 0 and 1 are resolved relative to the current role, others come from the text table
       byte speaker;
-      // With menuState 0, id 0 gives speaker 1 and speakerId 0, and id 1 gives speaker 2 and
+      // With roleIndex 0, id 0 gives speaker 1 and speakerId 0, and id 1 gives speaker 2 and
       // speakerId 1. speakerId is overwritten with the resolved value, which selects the name
       // frame in paint.
       if(speakerId == 0) {
-         speaker = (byte)(GameState.menuState + 1);
-         speakerId = GameState.menuState;
+         speaker = (byte)(GameState.roleIndex + 1);
+         speakerId = GameState.roleIndex;
       } else if(speakerId == 1) {
-         speaker = (byte)(-GameState.menuState + 2);
-         speakerId = (byte)(-GameState.menuState + 1);
+         speaker = (byte)(-GameState.roleIndex + 2);
+         speakerId = (byte)(-GameState.roleIndex + 1);
       } else {
          speaker = Byte.parseByte(GameState.textTable[speakerId][4]);
       }
@@ -327,11 +327,11 @@ public final class SpeechBubble {
       if(keyCode == -5) {
          if(this.choosing) {
             this.choosing = false;
-            // The chosen index goes to the camera before it advances, so the next script command
+            // The chosen index goes to the script before it advances, so the next script command
             // can read it.
-            GameState.camera.choiceIndex = this.choiceIndex;
-            GameState.camera.advance(0);
-            GameState.camera.executeCommand();
+            GameState.script.choiceIndex = this.choiceIndex;
+            GameState.script.advance(0);
+            GameState.script.executeCommand();
          } else if(this.typing) {
             // The first confirm completes the page at once, the next moves to the following page,
             // and confirm on the last page ends typing and resumes the script.
@@ -343,24 +343,24 @@ public final class SpeechBubble {
                this.charCount = this.lines[this.lineIndex].length();
             } else {
                this.typing = false;
-               GameState.camera.advance(0);
+               GameState.script.advance(0);
             }
          } else if(this.speaking) {
             // Pages by visibleLines. When no page is left, the game is marked not started unless a
-            // camera script is running.
+            // script is running.
             if(this.lineIndex < this.lines.length - this.visibleLines) {
                this.lineIndex += this.visibleLines;
             } else {
                this.speaking = false;
-               if(!GameState.camera.hasScript) {
-                  GameState.started = false;
+               if(!GameState.script.hasScript) {
+                  GameState.eventRunning = false;
                }
             }
          } else if(this.showingMessage) {
             // Messages starting with this prefix cannot be dismissed by confirm.
             if(!this.message.startsWith("请按")) {
                this.showingMessage = false;
-               GameState.camera.advance(0);
+               GameState.script.advance(0);
             }
          } else if(this.lineIndex < this.lines.length - this.visibleLines) {
             this.lineIndex += this.visibleLines;

@@ -14,7 +14,7 @@ public class AboutPageTest {
     public void aboutPageOpensAndGivesTheMenuBack() throws Exception {
         Play.pressUntil(Play.RIGHT_SOFT, GameScreen.class);
         long end = System.currentTimeMillis() + 60000;
-        while (GameState.offsetY < GameState.screenWidth / 9 && System.currentTimeMillis() < end) {
+        while (GameState.blindsWidth < GameState.screenWidth / 9 && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
         Thread.sleep(500);

@@ -19,7 +19,7 @@ public class BattleRulesTest {
     @BeforeClass
     public static void enterFirstStage() throws Exception {
         Play.newGameToMap();
-        GameState.saveBuffer = new byte[] { 0, 0, 0, 1, 2 }; // items worn: +30 attack, +80 max hp
+        GameState.equipment = new byte[] { 0, 0, 0, 1, 2 }; // items worn: +30 attack, +80 max hp
         battle = (BattleScreen) Play.pressUntil(Play.FIRE, BattleScreen.class);
         Play.talkUntilFight(battle, 0);
     }
@@ -34,7 +34,7 @@ public class BattleRulesTest {
     @Test
     public void skillsNeedLearningAndMp() throws Exception {
         settle();
-        GameState.selection = new int[] { 0 };
+        GameState.skills = new int[] { 0 };
         int mp = battle.player.maxMp;
         battle.player.mp = mp;
         MidletRunner.press('3'); // skill 12 not learned

@@ -43,7 +43,7 @@ final class Play {
         pressUntil(RIGHT_SOFT, GameScreen.class);
         // A key in the frame the title appears, before its menu loads, kills the event thread.
         long end = System.currentTimeMillis() + 60000;
-        while (GameState.offsetY < GameState.screenWidth / 9 && System.currentTimeMillis() < end) {
+        while (GameState.blindsWidth < GameState.screenWidth / 9 && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
         Thread.sleep(500);
@@ -54,7 +54,7 @@ final class Play {
     /** Once the stage's first event has started, confirms talk boxes until the player has control. */
     static void talkUntilFight(BattleScreen battle, int state) throws Exception {
         long end = System.currentTimeMillis() + 30000;
-        while (!GameState.started && System.currentTimeMillis() < end) {
+        while (!GameState.eventRunning && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         while (battle.gameState != state || battle.talkBox.isTyping() || battle.talkBox.showingMessage) {

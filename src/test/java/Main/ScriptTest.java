@@ -29,7 +29,7 @@ public class ScriptTest {
                 "去除跟随", // no follower, no actors
                 "镜头", "140,0,0", "镜头", "23,0,1", // right to 140, then left to 23
                 "全倒", "战斗", "", "" };
-        ScriptRunner script = GameState.camera;
+        ScriptRunner script = GameState.script;
         LevelInfo[] events = new LevelInfo[script.events.length + 1];
         System.arraycopy(script.events, 0, events, 0, script.events.length);
         events[events.length - 1] = event;

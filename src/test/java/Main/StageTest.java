@@ -20,10 +20,10 @@ public class StageTest {
     @Test
     public void firstStageIsWonAndSaved() throws Exception {
         Play.newGameToMap();
-        GameState.saveBuffer = new byte[] { 0, 0, 0, 1, 2 }; // items worn: +30 attack, +80 max hp
+        GameState.equipment = new byte[] { 0, 0, 0, 1, 2 }; // items worn: +30 attack, +80 max hp
         final BattleScreen battle = (BattleScreen) Play.pressUntil(Play.FIRE, BattleScreen.class);
         Play.talkUntilFight(battle, 0);
-        ScriptRunner script = GameState.camera;
+        ScriptRunner script = GameState.script;
         Enemy enemy = battle.enemies[0];
         int startX = battle.player.posX;
         Play.walkToEnemy(battle);
@@ -37,8 +37,8 @@ public class StageTest {
         }
         assertEquals(mp - 100, battle.player.mp);
 
-        GameState.cursor = battle.player.expNeeded - 1; // the kill levels up
-        int level = GameState.slotCount;
+        GameState.experience = battle.player.expNeeded - 1; // the kill levels up
+        int level = GameState.playerLevel;
         final boolean[] numbers = { false };
         Play.fightUntil(battle, new Play.Condition() {
             public boolean met() {
@@ -48,17 +48,17 @@ public class StageTest {
         });
         assertTrue(numbers[0]);
         assertTrue(enemy.hp <= 0);
-        assertEquals(level + 1, GameState.slotCount);
+        assertEquals(level + 1, GameState.playerLevel);
         Actor fresh = new Actor((byte) 2); // a player of the new level wearing the same items
         assertEquals(fresh.attack, battle.player.attack);
         assertEquals(fresh.maxHp, battle.player.maxHp);
 
         Play.pressUntil(Play.FIRE, MapScreen.class);
         assertEquals(1, script.battleResult);
-        assertTrue(Play.contains(GameState.levelFlags, 1));
-        GameState.levelFlags = new byte[] { 0 };
+        assertTrue(Play.contains(GameState.openScenes, 1));
+        GameState.openScenes = new byte[] { 0 };
         assertTrue(GameCanvas.loadData());
-        assertTrue(Play.contains(GameState.levelFlags, 1));
+        assertTrue(Play.contains(GameState.openScenes, 1));
         assertEquals(1, GameMidlet.self.canvas.extraData[1]);
     }
 }

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import harness.MidletRunner;
 import unnamed.GameState;
 
-/** The town (gameMode 2): NPCs are placed by its script; one has its own line, one an event. */
+/** The town (sceneId 2): NPCs are placed by its script; one has its own line, one an event. */
 @RunWith(MidletRunner.class)
 public class TownTest {
 
@@ -18,13 +18,13 @@ public class TownTest {
     public void npcsTalkInTown() throws Exception {
         Play.newGameToMap();
         // as stage 1's win leaves it: the town opened and its arrival event armed
-        GameState.levelFlags = new byte[] { 0, 1, 2 };
+        GameState.openScenes = new byte[] { 0, 1, 2 };
         GameMidlet.self.canvas.extraData[2] = 1;
         MidletRunner.press(Play.RIGHT);
         final BattleScreen town = (BattleScreen) Play.pressUntil(Play.FIRE, BattleScreen.class);
-        assertEquals(2, GameState.gameMode);
+        assertEquals(2, GameState.sceneId);
         Play.talkUntilFight(town, 0);
-        while (GameState.started) {
+        while (GameState.eventRunning) {
             Thread.sleep(20);
         }
         assertEquals(3, town.actors.length);
