@@ -40,12 +40,12 @@ public final class BattleScreen extends Screen {
 	public Image[] hudImages;
 	public int gameState = 0;
 	public int cameraOffset = 0;
-	public int currentTime = 0;
+	public int tickCount = 0;
 	public byte npcEventId = -1;
 	public byte npcType;
-	public String talkName;
+	public String npcLine;
 	public SpeechBubble talkBox;
-	public boolean autoEvent = false;
+	public boolean blackScreen = false;
 	public int fadeWidth = 0;
 	public SpriteLayer spriteManager;
 	public AnimatedSprite2[] enemyAnims;
@@ -54,7 +54,7 @@ public final class BattleScreen extends Screen {
 	public int[] enemyIds;
 	public int[] npcIds;
 	public int[][] enemySpawns;
-	public int[][] missionTable;
+	public int[][] npcPositions;
 
 	private ScriptRunner script;
 	// index in script.events of the running event
@@ -72,7 +72,7 @@ public final class BattleScreen extends Screen {
 	}
 
 	public final void paint(Graphics g) {
-		int shake = currentTime % 2 == 0 ? cameraOffset : -cameraOffset;
+		int shake = tickCount % 2 == 0 ? cameraOffset : -cameraOffset;
 		g.translate(shake, 0);
 		mapView.paint(g);
 		spriteManager.sort();
@@ -102,7 +102,7 @@ public final class BattleScreen extends Screen {
 		if (script.overlayImage != null) {
 			g.drawImage(script.overlayImage, (20 - enemies[0].cooldown) * GameState.screenWidth / 10, enemies[0].posY - mapView.viewY + 10, Graphics.RIGHT | Graphics.BOTTOM);
 		}
-		if (autoEvent) {
+		if (blackScreen) {
 			g.setColor(0);
 			for (int i = 0; i < 10; i++) {
 				g.fillRect(i * GameState.screenWidth / 9, 0, fadeWidth, GameState.screenHeight);
@@ -117,7 +117,7 @@ public final class BattleScreen extends Screen {
 		} else {
 			GameState.music.stop();
 		}
-		currentTime++;
+		tickCount++;
 		long now = System.currentTimeMillis();
 		if (now - GameState.lastTime >= 1000) {
 			GameState.timer++;
@@ -131,7 +131,7 @@ public final class BattleScreen extends Screen {
 			game.setScreen(GameState.playMode == 11 ? 3 : 11);
 			return;
 		}
-		if (autoEvent && fadeWidth < GameState.screenWidth / 9) {
+		if (blackScreen && fadeWidth < GameState.screenWidth / 9) {
 			fadeWidth += 5;
 		}
 		if (talking()) {
@@ -173,8 +173,8 @@ public final class BattleScreen extends Screen {
 		} else {
 			// An event bound to no NPC starts when the player stands in its area (x, y, w, h).
 			for (int i = 0; script.events != null && i < script.events.length; i++) {
-				short[] area = script.events[i].values;
-				if (script.events[i].index == 0 && area != null && player.posX >= area[0] && player.posY >= area[1]
+				short[] area = script.events[i].area;
+				if (script.events[i].npc == 0 && area != null && player.posX >= area[0] && player.posY >= area[1]
 						&& player.posX < area[0] + area[2] && player.posY < area[1] + area[3]) {
 					startEvent(i);
 					break;
@@ -201,12 +201,12 @@ public final class BattleScreen extends Screen {
 			player.setState((byte) 1);
 			break;
 		case -5:
-			if (player.showWarning) {
+			if (player.nearNpc) {
 				// Touching an NPC: its event if it has one, else its own line.
 				if (npcEventId != -1) {
 					startEvent(npcEventId);
 				} else {
-					talkBox = new SpeechBubble(talkName);
+					talkBox = new SpeechBubble(npcLine);
 					talkBox.showSpeech((byte) 0, npcType, (byte) 0);
 				}
 			} else if (player.state != 4) {
@@ -233,7 +233,7 @@ public final class BattleScreen extends Screen {
 				player.skill = 9;
 				player.setState((byte) 6);
 				if (player.state == 6) {
-					player.comboTimer = GameState.timer;
+					player.transformStart = GameState.timer;
 				}
 			}
 			break;
@@ -297,7 +297,7 @@ public final class BattleScreen extends Screen {
 		int[] stats = GameState.enemyStats[id - 6];
 		Enemy enemy = new Enemy(x, y, stats[1], stats[2], stats[3], stats[4], id, (byte) 1, stats[6], stats[7], this);
 		enemy.setSprite(enemyAnims[slot]);
-		enemies = Enemy.append2(enemies, enemy);
+		enemies = Enemy.appendEnemy(enemies, enemy);
 		enemySpawns = GameUtil.appendRow(enemySpawns, new int[] { x, y, slot });
 		spriteManager.add(enemy);
 	}

@@ -52,7 +52,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	
 	public static boolean homePageEnabled = true;
 		
-	public byte[] extraData;
+	public byte[] eventStates;
  
 	private Image buffer = null;
         
@@ -84,7 +84,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             new Initializer();
             
             // Starts at 50 bytes. loadData replaces it with the saved length.
-            extraData = new byte[50];
+            eventStates = new byte[50];
             
             // The first screen is assigned and loaded directly, without setScreen or the loading
             // screen.
@@ -132,9 +132,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int i = 0; i < GameState.itemCounts.length; i++) {
                     dataOutputStream.writeByte(GameState.itemCounts[i]);
                 }
-                dataOutputStream.writeInt(GameCanvas.instance.extraData.length);
-                for (int i = 0; i < GameCanvas.instance.extraData.length; i++) {
-                    dataOutputStream.writeByte(GameCanvas.instance.extraData[i]);
+                dataOutputStream.writeInt(GameCanvas.instance.eventStates.length);
+                for (int i = 0; i < GameCanvas.instance.eventStates.length; i++) {
+                    dataOutputStream.writeByte(GameCanvas.instance.eventStates[i]);
                 }
                 dataOutputStream.writeInt(GameState.openScenes.length);
                 for (int i = 0; i < GameState.openScenes.length; i++) {
@@ -211,9 +211,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         GameState.itemCounts[i] = dataInputStream.readByte();
                     }
                     int length = dataInputStream.readInt();
-                    instance.extraData = new byte[length];
-                    for (int i = 0; i < instance.extraData.length; i++) {
-                        instance.extraData[i] = dataInputStream.readByte();
+                    instance.eventStates = new byte[length];
+                    for (int i = 0; i < instance.eventStates.length; i++) {
+                        instance.eventStates[i] = dataInputStream.readByte();
                     }
                     int scenesLength = dataInputStream.readInt();
                     GameState.openScenes = new byte[scenesLength];

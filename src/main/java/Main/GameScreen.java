@@ -594,9 +594,9 @@ public final class GameScreen extends Screen {
                             // New game: the selected role goes into roleIndex. Save-related state
                             // resets to level 1 with 100 money before the switch to screen 7.
                             GameState.roleIndex = this.roleIndex;
-                            this.game.extraData[0] = 1;
-                            for (int i = 1; i < this.game.extraData.length; ++i) {
-                                this.game.extraData[i] = 0;
+                            this.game.eventStates[0] = 1;
+                            for (int i = 1; i < this.game.eventStates.length; ++i) {
+                                this.game.eventStates[i] = 0;
                             }
                             GameState.playerLevel = 1;
                             GameState.equipment = new byte[] { 0 };

@@ -28,7 +28,7 @@ public class Actor extends Sprite {
   public int maxMp;
   public int bodyWidth;
   public int goldReward;
-  public int actorId;
+  public int eventIndex;
   public int state;
   // 0-下 1-上 2-左 3-右
   public byte moveDir;
@@ -43,12 +43,12 @@ public class Actor extends Sprite {
   }
 
   public byte skill = 0;
-  public int comboTimer = 0;
+  public int transformStart = 0;
   public int auraTimer = 0;
   public int reach = 10;
   public int damage;
   public boolean isHurt = false;
-  public boolean showWarning = false;
+  public boolean nearNpc = false;
   private int dashSpeed = 20;
   public int dashDistance = 10;
 
@@ -88,7 +88,7 @@ public class Actor extends Sprite {
       applyItemBonuses();
     } else {
       this.state = 0;
-      this.actorId = -1;
+      this.eventIndex = -1;
     }
   }
 
@@ -429,24 +429,24 @@ public class Actor extends Sprite {
                           // 碰到NPC，停止移动并准备对话
                           this.velX = 0;
                           this.velY = 0;
-                          showWarning = true;
-                          scene.npcEventId = (byte) scene.actors[c].actorId;
+                          nearNpc = true;
+                          scene.npcEventId = (byte) scene.actors[c].eventIndex;
                           System.out.println(" scene.actorId = " + scene.npcEventId);
                           scene.npcType = (byte) scene.actors[c].index;
                           // 根据序号显示不同的对话
                           if (scene.actors[c].index == 4) {
-                            scene.talkName = "我是无所不知的阿土伯。";
+                            scene.npcLine = "我是无所不知的阿土伯。";
                           } else if (scene.actors[c].index == 3) {
-                            scene.talkName = "真相只有一个，你就是凶手。";
+                            scene.npcLine = "真相只有一个，你就是凶手。";
                           } else if (scene.actors[c].index == 5) {
-                            scene.talkName = "啦啦啦，清扫清扫！";
+                            scene.npcLine = "啦啦啦，清扫清扫！";
                           }
-                          // Breaking on the first touching NPC is what keeps showWarning true.
+                          // Breaking on the first touching NPC is what keeps nearNpc true.
                           // Without it, a later kind 4 actor that is not touched would reset the
                           // flag to false.
                           break;
                         } else {
-                          showWarning = false;
+                          nearNpc = false;
                         }
                       }
                     }
@@ -672,7 +672,7 @@ public class Actor extends Sprite {
       }
 
       // 清空combo
-      if (scene.currentTime - lastHitTime > 30) {
+      if (scene.tickCount - lastHitTime > 30) {
         // After more than 30 time units without a hit the combo ends, and the best count is kept
         // in GameState.combo.
         if (GameState.combo < comboHits) {
@@ -681,10 +681,10 @@ public class Actor extends Sprite {
         comboHits = 0;
       }
       // 技能复位
-      if (comboTimer != 0 && GameState.timer - comboTimer > 19) {
-        // comboTimer is cleared before setState runs, so this fires once even if setState refuses
+      if (transformStart != 0 && GameState.timer - transformStart > 19) {
+        // transformStart is cleared before setState runs, so this fires once even if setState refuses
         // the switch. Skill 9 costs no MP, and mp is zeroed here anyway.
-        comboTimer = 0;
+        transformStart = 0;
         scene.cameraOffset = 0;
         skill = 9;
         setState((byte) 6); // 此处状态切换到准备阶段
@@ -992,7 +992,7 @@ public class Actor extends Sprite {
                     (byte) GameUtil.randomBelow(3), (byte) 1,
                     scene.enemies[i].posX - this.scene.mapView.viewX,
                     scene.enemies[i].posY - this.scene.mapView.viewY - 20, isCritical));
-            lastHitTime = scene.currentTime;
+            lastHitTime = scene.tickCount;
           }
         }
       }
@@ -1097,7 +1097,7 @@ public class Actor extends Sprite {
             for (int i = 0; i < GameState.quests.length; i++) {
               // Column 1 selects the row type. Type 2 counts kills of the index in column 5, up to
               // the limit in column 3, and shows the banner. Type 1 counts kills of the index in
-              // column 2. Reaching column 3 sets the extraData flag named in column 4.
+              // column 2. Reaching column 3 sets the eventStates flag named in column 4.
               if (GameState.quests[i][1] == 2
                   && this.index == GameState.quests[i][5]) {
                 if (GameState.questProgress[i] < GameState.quests[i][3]) {
@@ -1110,7 +1110,7 @@ public class Actor extends Sprite {
                 GameState.questProgress[i]++;
               }
               if (GameState.questProgress[i] >= GameState.quests[i][3]) {
-                Main.GameMidlet.self.canvas.extraData[GameState.quests[i][4]] = 1;
+                Main.GameMidlet.self.canvas.eventStates[GameState.quests[i][4]] = 1;
               }
 
             }
@@ -1280,7 +1280,7 @@ public class Actor extends Sprite {
         warnTimer = 0;
       }
     }
-    if (showWarning) {
+    if (nearNpc) {
       graphics.drawImage(scene.hudImages[16],
           this.posX - this.scene.mapView.viewX,
           this.posY - this.scene.mapView.viewY - 60, 0);

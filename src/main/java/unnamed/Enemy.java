@@ -285,7 +285,7 @@ public final class Enemy extends Actor {
 	/**
 	 * Returns a new array one longer; null gives a single-element array.
 	 */
-	public static Enemy[] append2(Enemy[] actors, Enemy enemy) {
+	public static Enemy[] appendEnemy(Enemy[] actors, Enemy enemy) {
 		if (actors == null)
 			return (new Enemy[] { enemy });
 		Enemy newActors[] = new Enemy[actors.length + 1];

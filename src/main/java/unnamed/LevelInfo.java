@@ -4,10 +4,10 @@ package unnamed;
  * A plain holder. The constructor leaves every field at its default, with both arrays null.
  */
 public final class LevelInfo {
-	public short index;
+	public short npc;
 	public byte id;
-	public String[] names;
-	public short[] values;
+	public String[] script;
+	public short[] area;
 	
 	public LevelInfo() {
 		

@@ -48,18 +48,18 @@ public final class ScriptRunner {
                 byte id = GameUtil.getByte(eventText, "id");
                 // Only records equal to 1 are loaded. "触发事件" sets 1; "完成事件" sets 2, which excludes
                 // the event on the next load.
-                if (Main.GameMidlet.self.canvas.extraData[id] == 1) {
+                if (Main.GameMidlet.self.canvas.eventStates[id] == 1) {
                     active = true;
                 }
-                System.out.println(" GameCanvas.recordId[] " + id + "  " + Main.GameMidlet.self.canvas.extraData[id] + "  " + active);
+                System.out.println(" GameCanvas.recordId[] " + id + "  " + Main.GameMidlet.self.canvas.eventStates[id] + "  " + active);
                 if (active) {
                     String[] script = GameUtil.getLines(eventText, "script:", "scriptEnd");
                     this.hasScript = true;
                     LevelInfo event;
                     (event = new LevelInfo()).id = id;
-                    event.values = GameUtil.getShortArray(eventText, "area");
-                    event.index = GameUtil.getByte(eventText, "npc");
-                    event.names = script;
+                    event.area = GameUtil.getShortArray(eventText, "area");
+                    event.npc = GameUtil.getByte(eventText, "npc");
+                    event.script = script;
                     // events grows by one copy per active event and keeps file order. It stays
                     // null when no event is active, and hasScript then stays false.
                     LevelInfo[] current = this.events;
@@ -75,9 +75,9 @@ public final class ScriptRunner {
                     this.events = grown;
                     // npc is 1-based, and 0 means no actor. Actor npc - 1 gets this event's
                     // position in events, and advance() sets it back to -1 when the event ends.
-                    if (event.index != 0) {
-                        System.out.println(event.index);
-                        this.game.actors[event.index - 1].actorId = this.events.length - 1;
+                    if (event.npc != 0) {
+                        System.out.println(event.npc);
+                        this.game.actors[event.npc - 1].eventIndex = this.events.length - 1;
                     }
                 }
             }
@@ -95,7 +95,7 @@ public final class ScriptRunner {
     }
 
     public final void executeCommand() {
-        String[] commands = this.currentEvent.names;
+        String[] commands = this.currentEvent.script;
         short pos = this.step;
         if (commands[pos].equals("对话")) {
             String text = GameUtil.extractBetween(commands[pos + 1], "=", null);
@@ -168,8 +168,8 @@ public final class ScriptRunner {
         } else if (commands[pos].equals("完成事件")) {
             byte record = Byte.parseByte(commands[pos + 1]);
             // 2 marks the record complete; loadScript only picks up records equal to 1.
-            Main.GameMidlet.self.canvas.extraData[record] = 2;
-            System.out.println("recordId[record] = " + Main.GameMidlet.self.canvas.extraData[record] + " record = " + record);
+            Main.GameMidlet.self.canvas.eventStates[record] = 2;
+            System.out.println("recordId[record] = " + Main.GameMidlet.self.canvas.eventStates[record] + " record = " + record);
             this.phase = 0;
             this.advance(2);
         } else if (commands[pos].equals("获得技能")) {
@@ -193,8 +193,8 @@ public final class ScriptRunner {
         } else if (commands[pos].equals("触发事件")) {
             byte record = Byte.parseByte(commands[pos + 1]);
             // 1 makes the event load on the next loadScript.
-            Main.GameMidlet.self.canvas.extraData[record] = 1;
-            System.out.println("recordId[record] = " + Main.GameMidlet.self.canvas.extraData[record] + " record = " + record);
+            Main.GameMidlet.self.canvas.eventStates[record] = 1;
+            System.out.println("recordId[record] = " + Main.GameMidlet.self.canvas.eventStates[record] + " record = " + record);
             this.advance(2);
         } else if (commands[pos].equals("选项")) {
             this.optionKey = "" + this.choiceIndex;
@@ -229,7 +229,7 @@ public final class ScriptRunner {
             // "}" only moves on while conditionMet is true, which holds after a block body ran or
             // after "黑屏". Otherwise the step stays on this line.
             if (this.conditionMet) {
-                this.game.autoEvent = false;
+                this.game.blackScreen = false;
                 this.advance(0);
             }
         } else if (commands[pos].equals("获取任务")) {
@@ -340,19 +340,19 @@ public final class ScriptRunner {
                 this.game.spriteManager.remove(this.game.player);
             } else if (target[1] == 1) {
                 this.game.spriteManager.remove(this.game.actors[target[0]]);
-                // npcIds and npcAnims are trimmed using column 2 of this actor's missionTable row,
+                // npcIds and npcAnims are trimmed using column 2 of this actor's npcPositions row,
                 // so they must go before that row is removed below.
-                this.game.npcIds = GameUtil.removeAt(this.game.npcIds, this.game.missionTable[target[0]][2]);
+                this.game.npcIds = GameUtil.removeAt(this.game.npcIds, this.game.npcPositions[target[0]][2]);
                 this.game.actors = Actor.removeActor(this.game.actors, target[0]);
-                this.game.npcAnims = GameUtil.removeActor(this.game.npcAnims, this.game.npcAnims[this.game.missionTable[target[0]][2]]);
+                this.game.npcAnims = GameUtil.removeActor(this.game.npcAnims, this.game.npcAnims[this.game.npcPositions[target[0]][2]]);
                 // The slots after the removed one move down by one, in the other rows too.
-                for(int n = 0; n < this.game.missionTable.length; ++n) {
-                    if (this.game.missionTable[n][2] > this.game.missionTable[target[0]][2]) {
-                        --this.game.missionTable[n][2];
+                for(int n = 0; n < this.game.npcPositions.length; ++n) {
+                    if (this.game.npcPositions[n][2] > this.game.npcPositions[target[0]][2]) {
+                        --this.game.npcPositions[n][2];
                     }
                 }
 
-                this.game.missionTable = GameUtil.removeAt(this.game.missionTable, target[0]);
+                this.game.npcPositions = GameUtil.removeAt(this.game.npcPositions, target[0]);
             } else {
                 this.game.spriteManager.remove(this.game.enemies[target[0]]);
                 this.game.enemies = Enemy.removeAt(this.game.enemies, target[0]);
@@ -406,10 +406,10 @@ public final class ScriptRunner {
 
                 this.game.npcIds = GameUtil.appendInt(this.game.npcIds, spec[0]);
                 this.game.npcAnims = GameUtil.appendActor(this.game.npcAnims, new AnimatedSprite2(GameState.textTable[spec[0]][1], "/sprite/"));
-                // The missionTable row is x, y and this NPC's slot in npcIds and npcAnims, here
+                // The npcPositions row is x, y and this NPC's slot in npcIds and npcAnims, here
                 // the slot just appended.
                 int[] npcPos = new int[]{spec[1] + offsetX, spec[2] + offsetY, this.game.npcIds.length - 1};
-                this.game.missionTable = GameUtil.appendRow(this.game.missionTable, npcPos);
+                this.game.npcPositions = GameUtil.appendRow(this.game.npcPositions, npcPos);
                 Actor npc;
                 (npc = new Actor((byte)4)).index = spec[0];
                 npc.placeAt(this.game, spec[1] + offsetX, spec[2] + offsetY);
@@ -418,7 +418,7 @@ public final class ScriptRunner {
                 npc.sprite.setVisible(facingLeft);
                 this.game.actors = Actor.appendActor(this.game.actors, npc);
                 this.game.spriteManager.add(npc);
-                System.out.println(" scene.npcId " + this.game.npcIds.length + " scene.npcAni " + this.game.npcAnims.length + " scene.actors " + this.game.actors.length + " scene.npcPos " + this.game.missionTable.length);
+                System.out.println(" scene.npcId " + this.game.npcIds.length + " scene.npcAni " + this.game.npcAnims.length + " scene.actors " + this.game.actors.length + " scene.npcPos " + this.game.npcPositions.length);
             } else {
                 boolean isNew = true;
                 int animSlot = 0;
@@ -479,7 +479,7 @@ public final class ScriptRunner {
 
                 enemy.facingLeft = facingLeft;
                 enemy.sprite.setVisible(facingLeft);
-                this.game.enemies = Enemy.append2(this.game.enemies, enemy);
+                this.game.enemies = Enemy.appendEnemy(this.game.enemies, enemy);
                 this.game.spriteManager.add(enemy);
                 System.out.println("enemylength = " + this.game.enemies.length);
             }
@@ -549,7 +549,7 @@ public final class ScriptRunner {
                 this.advance(2);
             }
         } else if (commands[pos].equals("黑屏")) {
-            this.game.autoEvent = true;
+            this.game.blackScreen = true;
             this.game.fadeWidth = 0;
             this.conditionMet = true;
             this.advance(2);
@@ -742,12 +742,12 @@ public final class ScriptRunner {
 
         // The event ends once step passes names.length - 2, so the final line is never read as a
         // keyword. With 10 lines, step 8 still runs and step 9 ends the event.
-        if (this.step > this.currentEvent.names.length - 2) {
+        if (this.step > this.currentEvent.script.length - 2) {
             this.phase = 0;
             this.step = 0;
             GameState.eventRunning = false;
-            if (this.currentEvent.index != 0) {
-                this.game.actors[this.currentEvent.index - 1].actorId = -1;
+            if (this.currentEvent.npc != 0) {
+                this.game.actors[this.currentEvent.npc - 1].eventIndex = -1;
                 this.game.npcEventId = -1;
 
                 // Quest rows added by "任务" carry the owning event id in column 4. When that event

@@ -68,11 +68,11 @@ public class BattleRulesTest {
         assertEquals(3, battle.player.kind);
         assertEquals(mp, battle.player.mp);
         settle();
-        int since = battle.player.comboTimer;
+        int since = battle.player.transformStart;
         MidletRunner.press('9');
         Thread.sleep(300);
         assertEquals(3, battle.player.kind);
-        assertEquals(since, battle.player.comboTimer);
+        assertEquals(since, battle.player.transformStart);
     }
 
     @Test
@@ -83,11 +83,11 @@ public class BattleRulesTest {
             MidletRunner.press('9');
         }
         long end = System.currentTimeMillis() + 5000;
-        while ((battle.player.kind != 3 || battle.player.comboTimer == 0) && System.currentTimeMillis() < end) {
+        while ((battle.player.kind != 3 || battle.player.transformStart == 0) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         settle();
-        battle.player.comboTimer = GameState.timer - 20; // its 20 seconds are up
+        battle.player.transformStart = GameState.timer - 20; // its 20 seconds are up
         end = System.currentTimeMillis() + 5000;
         while (battle.player.kind != 2 && System.currentTimeMillis() < end) {
             Thread.sleep(20);

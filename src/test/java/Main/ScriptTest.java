@@ -24,7 +24,7 @@ public class ScriptTest {
         assertNull(battle.actors);
 
         LevelInfo event = new LevelInfo();
-        event.names = new String[] { "添加npc", "3,100,240,0,0,1", "添加npc", "4,160,240,0,0,1",
+        event.script = new String[] { "添加npc", "3,100,240,0,0,1", "添加npc", "4,160,240,0,0,1",
                 "移除npc", "0,1", "移除npc", "0,1", // the second NPC moved to slot 0
                 "去除跟随", // no follower, no actors
                 "镜头", "140,0,0", "镜头", "23,0,1", // right to 140, then left to 23

@@ -59,6 +59,6 @@ public class StageTest {
         GameState.openScenes = new byte[] { 0 };
         assertTrue(GameCanvas.loadData());
         assertTrue(Play.contains(GameState.openScenes, 1));
-        assertEquals(1, GameMidlet.self.canvas.extraData[1]);
+        assertEquals(1, GameMidlet.self.canvas.eventStates[1]);
     }
 }

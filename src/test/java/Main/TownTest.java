@@ -19,7 +19,7 @@ public class TownTest {
         Play.newGameToMap();
         // as stage 1's win leaves it: the town opened and its arrival event armed
         GameState.openScenes = new byte[] { 0, 1, 2 };
-        GameMidlet.self.canvas.extraData[2] = 1;
+        GameMidlet.self.canvas.eventStates[2] = 1;
         MidletRunner.press(Play.RIGHT);
         final BattleScreen town = (BattleScreen) Play.pressUntil(Play.FIRE, BattleScreen.class);
         assertEquals(2, GameState.sceneId);
@@ -37,14 +37,14 @@ public class TownTest {
         });
         Play.hold(Play.RIGHT, new Play.Condition() {
             public boolean met() {
-                return town.player.showWarning;
+                return town.player.nearNpc;
             }
         });
         assertEquals(-1, town.npcEventId);
         MidletRunner.press(Play.FIRE);
         Thread.sleep(300);
         assertTrue(town.talkBox.isSpeaking());
-        assertEquals("我是无所不知的阿土伯。", town.talkName);
+        assertEquals("我是无所不知的阿土伯。", town.npcLine);
         MidletRunner.press(Play.FIRE);
         Thread.sleep(300);
         assertFalse(town.talkBox.isSpeaking());
@@ -57,7 +57,7 @@ public class TownTest {
         });
         Play.hold(Play.LEFT, new Play.Condition() {
             public boolean met() {
-                return town.player.showWarning;
+                return town.player.nearNpc;
             }
         });
         assertEquals(0, town.npcEventId);
@@ -66,7 +66,7 @@ public class TownTest {
         assertEquals(3, town.gameState);
         assertTrue(town.talkBox.isTyping());
         Play.pressUntil(Play.FIRE, MapScreen.class);
-        assertEquals(2, GameMidlet.self.canvas.extraData[8]);
-        assertEquals(1, GameMidlet.self.canvas.extraData[2]);
+        assertEquals(2, GameMidlet.self.canvas.eventStates[8]);
+        assertEquals(1, GameMidlet.self.canvas.eventStates[2]);
     }
 }
