@@ -59,13 +59,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         private String[] urls = { "http://wap.games.example/", "http://wap.portal.example/"};
 
         /**
-         * Calls delete on a fresh store with the save name and returns its result. No data is
+         * Asks a fresh store with the save name whether it is missing. No data is
          * read.
          */
         public static boolean isSaveMissing(){
           
             storage = new RmsStore("cosplay");
-            boolean result = storage.delete();
+            boolean result = storage.isMissing();
             storage = null;
             return result;
         }

@@ -67,14 +67,14 @@ public abstract class BaseScreen implements Screen {
 		this.visibleHeight = UiRenderer.screenHeight - UiRenderer.rowHeight;
 	}
 
-	public final boolean isActive() {
+	public final boolean isMenuOpen() {
 		return this.menuOpen;
 	}
 
 	/**
 	 * The menu can only open on screens that define options.
 	 */
-	public final void setActive(boolean active) {
+	public final void setMenuOpen(boolean active) {
 		if (this.options != null)
 			this.menuOpen = active;
 	}
@@ -98,7 +98,7 @@ public abstract class BaseScreen implements Screen {
 		}
 	}
 
-	public final void onExit() {
+	public final void onUp() {
 		// Tells autoScroll that the cursor is moving up. The menu selection wraps from the first
 		// option to the last.
 		this.movingUp = true;
@@ -112,7 +112,7 @@ public abstract class BaseScreen implements Screen {
 		}
 	}
 
-	public final void update() {
+	public final void onDown() {
 		// Moving down: the menu selection wraps from the last option back to 0.
 		this.movingUp = false;
 		if (this.menuOpen) {
@@ -125,10 +125,10 @@ public abstract class BaseScreen implements Screen {
 		}
 	}
 
-	public void onPause() {
+	public void onLeft() {
 	}
 
-	public void onResume() {
+	public void onRight() {
 	}
 
 	public final void pushScreen(Screen nextScreen, String url, RequestParams data, String note) {
@@ -301,7 +301,7 @@ public abstract class BaseScreen implements Screen {
 		}
 	}
 
-	public final boolean isAtBottom() {
+	public final boolean isScrollable() {
 		// True whenever the content is at least as tall as the view, regardless of the current
 		// scroll position.
 		return this.contentHeight >= this.visibleHeight;

@@ -40,7 +40,7 @@ public final class EditProfileForm extends Form implements CommandListener {
         this.profile = profile;
 
         // Nickname and signature are limited to 15 characters; birth year to 4 digits.
-        nicknameField = new TextField("昵称", profile.account, 15,
+        nicknameField = new TextField("昵称", profile.nickname, 15,
                 TextField.ANY);
         birthYearField = new TextField("出生年", profile.birthYear, 4,
                 TextField.NUMERIC);
@@ -64,7 +64,7 @@ public final class EditProfileForm extends Form implements CommandListener {
         // The profile fields are overwritten before the request is sent, so they keep the edits
         // whatever the server answers.
         if (command == saveCommand) {
-            profile.account = nicknameField.getString();
+            profile.nickname = nicknameField.getString();
             profile.birthYear = birthYearField.getString();
             profile.signature = signatureField.getString();
             // Any selection other than 0 is saved as 1.
@@ -77,7 +77,7 @@ public final class EditProfileForm extends Form implements CommandListener {
                     + "updateuserinfo";
             RequestParams requestParams = new RequestParams();
 
-            requestParams.add("userName", profile.account);
+            requestParams.add("userName", profile.nickname);
             requestParams.add("sexid", String.valueOf(profile.gender));
             requestParams.add("birthYear", profile.birthYear);
             requestParams.add("label", profile.signature);

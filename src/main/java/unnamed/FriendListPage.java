@@ -46,20 +46,20 @@ public final class FriendListPage extends BaseScreen
 			return this;
 		ItemInfo item = (ItemInfo) this.friends
 				.elementAt(this.selectedIndex - 2);
-		if (item.title.equals(GameConfigLoader.serverVersion)) {
+		if (item.playerId.equals(GameConfigLoader.userId)) {
 			open(new ProfilePage(this.client, this.display, this),
 					"userinfo", null);
 			return null;
 		}
 		requestData.clear();
 		requestData.add("fid",
-				item.title);
+				item.playerId);
 		open(new PlayerInfoScreen(this.client, this.display, item, this),
 				"userinfo", requestData);
 		return null;
 	}
 
-	public final void onPause() {
+	public final void onLeft() {
 		if (this.pageId == 1)
 			return;
 		if (this.mode == 0)
@@ -75,7 +75,7 @@ public final class FriendListPage extends BaseScreen
 		}
 	}
 
-	public final void onResume() {
+	public final void onRight() {
 		if (this.pageSum == 0)
 			return;
 		if (this.pageId == this.pageSum)
@@ -105,16 +105,16 @@ public final class FriendListPage extends BaseScreen
 			this.extra = this.selectedIndex - 2;
 			ItemInfo item = (ItemInfo) this.friends
 					.elementAt(this.extra);
-			if (item.enabled) {
+			if (item.isFriend) {
 				pushScreen(this, "对方已经是你的好友。");
 				return null;
 			}
-			if (item.title.equals(GameConfigLoader.serverVersion)) {
+			if (item.playerId.equals(GameConfigLoader.userId)) {
 				pushScreen(this, "不能添加自己为好友。");
 				return null;
 			}
 			requestData.clear();
-			requestData.add("fid", item.title);
+			requestData.add("fid", item.playerId);
 			pushScreen(this, "sendfriendrequest", requestData,
 							  "好友申请已成功发送， 请等待玩家批准。");
 			return null;
@@ -128,7 +128,7 @@ public final class FriendListPage extends BaseScreen
 			this.requestData.clear();
 			this.requestData.add("gid", itemFriend.gameId);
 			open(new GameDetailScreen(this.client, this.display,
-					itemFriend.description, this,
+					itemFriend.gameName, this,
 					itemFriend.gameId), "gameinfo", this.requestData);
 			return null;
 		case 2:

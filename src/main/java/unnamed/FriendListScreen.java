@@ -81,24 +81,24 @@ public final class FriendListScreen extends BaseScreen implements Screen {
 
         // Subtracting 2 skips the two fixed entries.
         ItemInfo info = (ItemInfo) this.friends.elementAt(this.selectedIndex-2);
-        if(info.title.equals(GameConfigLoader.serverVersion)){
+        if(info.playerId.equals(GameConfigLoader.userId)){
             open(new ProfilePage(super.client,super.display,this),"userinfo",null);
             return null;
         }
         RequestParams params = new RequestParams();
-        params.add("fid", info.title);
+        params.add("fid", info.playerId);
         open(new PlayerInfoScreen(super.client, super.display, info,this),"userinfo",params);
         return null;
     }
 
-    public final void onPause() {
+    public final void onLeft() {
         if(super.pageId==1){
                 return;
             }
         open(this,"userfriend",super.prevPageParams());
     }
 
-    public final void onResume() {
+    public final void onRight() {
         if(super.pageSum==0||super.pageId==super.pageSum){
             return;
         }
@@ -118,7 +118,7 @@ public final class FriendListScreen extends BaseScreen implements Screen {
                 ItemInfo info = (ItemInfo) this.friends.elementAt(this.selectedIndex-2);
                 RequestParams params = new RequestParams();
                 params.add("gid", info.gameId);
-                open(new GameDetailScreen(super.client, super.display, info.description,this,info.gameId),"gameinfo",params);
+                open(new GameDetailScreen(super.client, super.display, info.gameName,this,info.gameId),"gameinfo",params);
                 return null;
             }
         }

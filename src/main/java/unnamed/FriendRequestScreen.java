@@ -52,19 +52,19 @@ public final class FriendRequestScreen extends BaseScreen implements Screen {
         // selectedIndex indexes requests directly; this screen has no fixed entries above the
         // list.
         ItemInfo info = (ItemInfo) this.requests.elementAt(this.selectedIndex);
-        // An entry whose title equals GameConfigLoader.serverVersion opens ProfilePage instead of
+        // An entry whose playerId equals GameConfigLoader.userId opens ProfilePage instead of
         // PlayerInfoScreen.
-        if (info.title.equals(GameConfigLoader.serverVersion)) {
+        if (info.playerId.equals(GameConfigLoader.userId)) {
             open(new ProfilePage(super.client, super.display, this), "userinfo", null);
             return null;
         }
         this.params.clear();
-        this.params.add("fid", info.title);
+        this.params.add("fid", info.playerId);
         open(new PlayerInfoScreen(super.client, super.display, info, this), "userinfo", this.params);
         return null;
     }
 
-    public final void onPause() {
+    public final void onLeft() {
         // Page 1 has no previous page.
         if (this.pageId == 1) {
             return;
@@ -72,7 +72,7 @@ public final class FriendRequestScreen extends BaseScreen implements Screen {
         open(this, "myfriendrequest", super.prevPageParams());
     }
 
-    public final void onResume() {
+    public final void onRight() {
         // Does nothing when there are no pages or when this is the last page.
         if (this.pageSum == 0 || this.pageId == this.pageSum) {
             return;
@@ -90,7 +90,7 @@ public final class FriendRequestScreen extends BaseScreen implements Screen {
                 super.extra = this.selectedIndex;
                 ItemInfo item = (ItemInfo) this.requests.elementAt(super.extra);
                 this.params.clear();
-                this.params.add("fid", item.title);
+                this.params.add("fid", item.playerId);
                 // "0" goes with the accepted message and "1" with the ignored message.
                 this.params.add("accept", "0");
                 super.pushScreen(this, "acceptfriend", this.params, "您已批准好友申请。");
@@ -103,7 +103,7 @@ public final class FriendRequestScreen extends BaseScreen implements Screen {
                 super.extra = this.selectedIndex;
                 ItemInfo item = (ItemInfo) this.requests.elementAt(super.extra);
                 this.params.clear();
-                this.params.add("fid", item.title);
+                this.params.add("fid", item.playerId);
                 this.params.add("accept", "1");
                 super.pushScreen(this, "acceptfriend", this.params, "您忽略了该好友申请。");
                 return null;
@@ -118,7 +118,7 @@ public final class FriendRequestScreen extends BaseScreen implements Screen {
 
                 this.params.clear();
                 this.params.add("gid", info.gameId);
-                open(new GameDetailScreen(super.client, super.display, info.description, this, info.gameId), "gameinfo", this.params);
+                open(new GameDetailScreen(super.client, super.display, info.gameName, this, info.gameId), "gameinfo", this.params);
                 return null;
             }
             case 3: {

@@ -36,18 +36,18 @@ public final class GameCanvas extends Canvas {
             return;
         }
         int action = getGameAction(key);
-        // The first key pair activates the screen or steps back through previous(). The second
-        // pair deactivates it, leaves the menu for BaseScreen.currentDisplayable, or opens a new
+        // The first key pair opens the options menu or steps back through previous(). The second
+        // pair closes the menu, leaves the main menu for BaseScreen.currentDisplayable, or opens a new
         // MainMenuScreen.
         if (key == -6 || key == -21) {
-            if (screen.isActive()) {
+            if (screen.isMenuOpen()) {
                 screen = screen.previous();
             } else {
-                screen.setActive(true);
+                screen.setMenuOpen(true);
             }
         } else if (key == -7 || key == -22) {
-            if (screen.isActive()) {
-                screen.setActive(false);
+            if (screen.isMenuOpen()) {
+                screen.setMenuOpen(false);
             } else if (screen instanceof MainMenuScreen) {
                 display.setCurrent(BaseScreen.currentDisplayable);
                 return;
@@ -55,13 +55,13 @@ public final class GameCanvas extends Canvas {
                 screen = new MainMenuScreen(this, display);
             }
         } else if (action == Canvas.UP) {
-            screen.onExit();
+            screen.onUp();
         } else if (action == Canvas.DOWN) {
-            screen.update();
+            screen.onDown();
         } else if (action == Canvas.LEFT) {
-            screen.onPause();
+            screen.onLeft();
         } else if (action == Canvas.RIGHT) {
-            screen.onResume();
+            screen.onRight();
         } else if (action == Canvas.FIRE) {
             screen = screen.next();
         }

@@ -21,8 +21,8 @@ public final class GameConfigLoader {
     private static Hashtable ridMap = null;
 
     public static boolean enabled = true;
-    public static int protocolVersion = 1;
-    public static String serverVersion = "";
+    public static int connectionMode = 1;
+    public static String userId = "";
     public static String imei = "0";
     public static String groupId = "";
     public static String groupName = "";
@@ -107,7 +107,7 @@ public final class GameConfigLoader {
         }
 
         // This runs even when gc.ini failed to load.
-        serverVersion = GameRecord.getValue();
+        userId = GameRecord.getValue();
 
         // Obtain IMEI from various platform-specific system properties
         String result;

@@ -128,7 +128,7 @@ public final class GameDetailScreen extends BaseScreen implements Screen {
 				String location = GameConfigLoader.serverUrl
 						+ "visitgame" + "?" + "gid=" + gameId + "&cid="
 						+ GameConfigLoader.clientId + "&cpid=" + GameConfigLoader.channelId + "&uid="
-						+ GameConfigLoader.serverVersion;
+						+ GameConfigLoader.userId;
 				midlet.platformRequest(location);
 			} catch (ConnectionNotFoundException e) {
 				return this;
@@ -212,7 +212,7 @@ public final class GameDetailScreen extends BaseScreen implements Screen {
 	public final void selectNext() {
 		selectedIndex++;
 		// Scroll one row when the selection moves below the visible area.
-		if (isAtBottom() && canScrollDown()) {
+		if (isScrollable() && canScrollDown()) {
 			super.scrollOffset -= UiRenderer.rowHeight;
 		}
 		if (selectedIndex >= itemCount)
@@ -221,7 +221,7 @@ public final class GameDetailScreen extends BaseScreen implements Screen {
 
 	public final void selectPrevious() {
 		selectedIndex--;
-		if (isAtBottom())
+		if (isScrollable())
 			super.scrollOffset += UiRenderer.rowHeight;
 		// The offset never goes above zero, the top of the content.
 		if (super.scrollOffset >= 0)

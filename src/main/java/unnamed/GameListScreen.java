@@ -124,7 +124,7 @@ public final class GameListScreen extends BaseScreen implements Screen {
     /**
      * 上一页
      */
-    public final void onPause() {
+    public final void onLeft() {
         // Pages are numbered from 1. pageId is decremented as the request is built, so the request
         // asks for the new page.
         if (pageId == 1)
@@ -150,7 +150,7 @@ public final class GameListScreen extends BaseScreen implements Screen {
     /**
      * 下一页
      */
-    public final void onResume() {
+    public final void onRight() {
         // A pageSum of 0 means no paging data has arrived yet, and being on the last page also
         // stops.
         if (pageSum == 0 || pageId == pageSum)

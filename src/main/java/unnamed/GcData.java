@@ -60,9 +60,9 @@ public final class GcData {
             if (version != 0) {
                 // The received version replaces the stored one only when none is held or when it
                 // is newer.
-                if (GameConfigLoader.serverVersion.equals("") ||
-                    version > toInt(GameConfigLoader.serverVersion)) {
-                    GameConfigLoader.serverVersion = fields[1];
+                if (GameConfigLoader.userId.equals("") ||
+                    version > toInt(GameConfigLoader.userId)) {
+                    GameConfigLoader.userId = fields[1];
                     GameRecord.storeValue(version);
                 }
             }

@@ -83,7 +83,7 @@ public final class HelpScreen extends BaseScreen implements Screen {
 	}
 
 	public final void selectPrevious() {
-		if (isAtBottom()) {
+		if (isScrollable()) {
 			this.scrollOffset += UiRenderer.rowHeight;
 		}
 		// Clamp so the offset never turns positive and the page never moves below its top.

@@ -26,7 +26,7 @@ public final class LoginResultScreen extends BaseScreen implements Screen {
 			// Only when the response supplied no credentials are fallback values filled in for
 			// display.
 			if (this.userName.equals("") && this.password.equals("")) {
-				this.userName = GameConfigLoader.serverVersion;
+				this.userName = GameConfigLoader.userId;
 				this.password = "123456";
 			}
 

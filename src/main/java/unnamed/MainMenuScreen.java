@@ -83,16 +83,16 @@ public final class MainMenuScreen extends BaseScreen implements Screen {
     }
 
     /**
-     * The option sets protocolVersion, which loadImage passes on as the connection flag: 0
+     * The option sets connectionMode, which loadImage passes on as the connection flag: 0
      * connects directly, 1 goes through the gateway.
      */
     public final Screen getBackScreen() {
         switch (selectedOption) {
             case 0:
-                GameConfigLoader.protocolVersion = 0;
+                GameConfigLoader.connectionMode = 0;
                 return this;
             case 1:
-                GameConfigLoader.protocolVersion = 1;
+                GameConfigLoader.connectionMode = 1;
                 return this;
             case 2:
                 display.setCurrent(BaseScreen.currentDisplayable);
@@ -133,7 +133,7 @@ public final class MainMenuScreen extends BaseScreen implements Screen {
      * Moves one item right, clamped to the last item. Scrolls down one row only when the move
      * starts a new row.
      */
-    public final void onResume() {
+    public final void onRight() {
         if (menuOpen) {
             return;
         }
@@ -141,7 +141,7 @@ public final class MainMenuScreen extends BaseScreen implements Screen {
         if (selectedIndex >= itemCount) {
             selectedIndex = itemCount - 1;
         }
-        if (isAtBottom() && canScrollDown()) {
+        if (isScrollable() && canScrollDown()) {
             if (atBottom && selectedIndex % 3 == 0) {
                 scrollOffset -= cellHeight + UiRenderer.rowHeight;
                 client.repaint();
@@ -153,7 +153,7 @@ public final class MainMenuScreen extends BaseScreen implements Screen {
      * Moves one item left, clamped to 0. Moving back into the previous row scrolls up, never past
      * offset 0.
      */
-    public final void onPause() {
+    public final void onLeft() {
         if (menuOpen) {
             return;
         }
@@ -161,7 +161,7 @@ public final class MainMenuScreen extends BaseScreen implements Screen {
         if (selectedIndex < 0) {
             selectedIndex = 0;
         }
-        if (isAtBottom()) {
+        if (isScrollable()) {
             if ((selectedIndex + 1) % 3 == 0) {
                 scrollOffset += cellHeight + UiRenderer.rowHeight;
                 if (scrollOffset > 0) {
@@ -179,7 +179,7 @@ public final class MainMenuScreen extends BaseScreen implements Screen {
         if (selectedIndex >= itemCount) {
             selectedIndex -= 3;
         }
-        if (isAtBottom() && canScrollDown()) {
+        if (isScrollable() && canScrollDown()) {
             if (atBottom) {
                 scrollOffset -= cellHeight + UiRenderer.rowHeight;
                 client.repaint();
@@ -195,7 +195,7 @@ public final class MainMenuScreen extends BaseScreen implements Screen {
         if (selectedIndex < 0) {
             selectedIndex += 3;
         }
-        if (isAtBottom()) {
+        if (isScrollable()) {
             scrollOffset += cellHeight + UiRenderer.rowHeight;
             if (scrollOffset > 0) {
                 scrollOffset = 0;

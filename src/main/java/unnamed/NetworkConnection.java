@@ -35,12 +35,12 @@ public final class NetworkConnection {
             if (params == null) {
                 params = new RequestParams();
             }
-            // The "uid" entry is sent when serverVersion is non-empty; otherwise the "iemi" entry
+            // The "uid" entry is sent when userId is non-empty; otherwise the "iemi" entry
             // is sent in its place.
-            if (GameConfigLoader.serverVersion.equals("")) {
+            if (GameConfigLoader.userId.equals("")) {
                 params.add("iemi", GameConfigLoader.imei);
             } else {
-                params.add("uid", GameConfigLoader.serverVersion);
+                params.add("uid", GameConfigLoader.userId);
             }
             params.add("cpid", GameConfigLoader.channelId);
             params.add("cid", GameConfigLoader.clientId);

@@ -34,7 +34,7 @@ public final class PlayerInfoScreen extends BaseScreen implements Screen {
 
         top = UiRenderer.drawTitleBar(g, top, this.title, "'");
         if (playerInfo != null) {
-            UiRenderer.drawCenteredText(g, top, playerInfo.account, 0xFFFF00);
+            UiRenderer.drawCenteredText(g, top, playerInfo.nickname, 0xFFFF00);
             top += UiRenderer.rowHeight;
             // A literal "null" signature is overwritten in the profile itself, so later paints
             // keep the default text.
@@ -52,8 +52,8 @@ public final class PlayerInfoScreen extends BaseScreen implements Screen {
             } else {
                 UiRenderer.drawTextAt(g, 0, top, "性别：男", 0xFFFFFF);
             }
-            // The age line shows privacyLevel as it stands.
-            UiRenderer.drawRightText(g, top, ("年龄：" + playerInfo.privacyLevel), 0xFFFFFF);
+            // The age line shows age as it stands.
+            UiRenderer.drawRightText(g, top, ("年龄：" + playerInfo.age), 0xFFFFFF);
             top += UiRenderer.rowHeight;
             autoScroll(top, 0);
             String label = null;
@@ -101,14 +101,14 @@ public final class PlayerInfoScreen extends BaseScreen implements Screen {
             case 1:
                 requestParams.clear();
                 requestParams.add("fid", playerInfo.userId);
-                open(new FriendListPage(this.client, this.display, this, playerInfo.userId, playerInfo.account),
+                open(new FriendListPage(this.client, this.display, this, playerInfo.userId, playerInfo.nickname),
                         "userfriend", requestParams);
                 return null;
             case 2:
                 requestParams.clear();
                 requestParams.add("fid", playerInfo.userId);
                 open(new GameListScreen(this.client, display, this,
-                        playerInfo.userId, playerInfo.account), "usergame", requestParams);
+                        playerInfo.userId, playerInfo.nickname), "usergame", requestParams);
                 return null;
         }
         return this;
@@ -160,7 +160,7 @@ public final class PlayerInfoScreen extends BaseScreen implements Screen {
             return;
         isFriend = false;
         if (friendEntry != null) {
-            friendEntry.enabled = false;
+            friendEntry.isFriend = false;
         }
     }
 

@@ -34,7 +34,7 @@ public final class ProfilePage extends BaseScreen
 		int y = 0;
 		y = UiRenderer.drawTitleBar(g, y, this.title, "");
 		if (this.profile != null) {
-			UiRenderer.drawCenteredText(g, y, this.profile.account,
+			UiRenderer.drawCenteredText(g, y, this.profile.nickname,
 											   16776960);
 			y += UiRenderer.rowHeight;
 			if (this.profile.signature.equals("null"))
@@ -47,7 +47,7 @@ public final class ProfilePage extends BaseScreen
 				y += UiRenderer.rowHeight;
 			}
 			UiRenderer.drawLeftText(g, y,
-										"登录用户名：" + this.profile.birthday,
+										"登录用户名：" + this.profile.loginName,
 											 16777215);
 			y += UiRenderer.rowHeight;
 			if (this.profile.gender == 0)
@@ -57,7 +57,7 @@ public final class ProfilePage extends BaseScreen
 				UiRenderer.drawLeftText(g, y, "性别：男",
 												 16777215);
 			UiRenderer.drawRightText(g, y,
-											 "年龄：" + this.profile.privacyLevel,
+											 "年龄：" + this.profile.age,
 											 16777215);
 			y += UiRenderer.rowHeight;
 			if (!this.notice.equals("")) {
@@ -93,7 +93,7 @@ public final class ProfilePage extends BaseScreen
 				return null;
 			case 1:
 				display.setCurrent(new EditAccountForm(this.client, this.display,
-						this, this.profile.birthday, this.profile.avatarUrl));
+						this, this.profile.loginName, this.profile.password));
 				return null;
 			}
 		return this;

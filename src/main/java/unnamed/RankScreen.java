@@ -194,15 +194,15 @@ public final class RankScreen extends BaseScreen implements Screen {
                 //根据选择器获取用户编号
                 ItemInfo entry = (ItemInfo) entries.elementAt(selectedIndex - 2);
                 //当前用户
-                if (entry.title.equals(GameConfigLoader.serverVersion)) {
-                    // An entry whose title equals GameConfigLoader.serverVersion is treated as the current
+                if (entry.playerId.equals(GameConfigLoader.userId)) {
+                    // An entry whose playerId equals GameConfigLoader.userId is treated as the current
                     // user and opens ProfilePage with no parameters.
                     open(new ProfilePage( client, display,this), "userinfo", null);
                 }else{
                     //根据用户编号查询详细信息
                     params.clear();
                     //好友的ID
-                    params.add("fid", entry.title);
+                    params.add("fid", entry.playerId);
                     open(new PlayerInfoScreen(client, display, entry, this), "userinfo", params);
                 }
                 return null;
@@ -215,7 +215,7 @@ public final class RankScreen extends BaseScreen implements Screen {
     /**
      * 上一页
      */
-    public final void onPause() {
+    public final void onLeft() {
         // pageId is 1-based and is changed as the request is built.
         if (super.pageId == 1)
             return;
@@ -241,7 +241,7 @@ public final class RankScreen extends BaseScreen implements Screen {
     /**
      * 下一页
      */
-    public final void onResume() {
+    public final void onRight() {
         // A pageSum of 0 means paging data has not arrived.
         if (super.pageSum == 0 || super.pageId == super.pageSum)
             return;
@@ -310,18 +310,18 @@ public final class RankScreen extends BaseScreen implements Screen {
                     extra = selectedIndex - 2;
 
                     ItemInfo c = (ItemInfo) entries.elementAt(extra);
-                    // enabled true shows the "already a friend" message and sends nothing.
-                    if(c.enabled){
+                    // isFriend true shows the "already a friend" message and sends nothing.
+                    if(c.isFriend){
                         pushScreen(this, "对方已经是你的好友。");
                         return null;
-                    }else if(c.title.equals(GameConfigLoader.serverVersion)){//当前用户
+                    }else if(c.playerId.equals(GameConfigLoader.userId)){//当前用户
                         pushScreen(this, "不能添加自己为好友。");
                         return null;
                     }
 
                     params.clear();
                     //好友编号
-                    params.add("fid", c.title);
+                    params.add("fid", c.playerId);
                     //发送好友申请
                     pushScreen(this, "sendfriendrequest", params, "好友申请已成功发送，"
                         + " 请等待玩家批准。");

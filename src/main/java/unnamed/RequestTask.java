@@ -49,7 +49,7 @@ public final class RequestTask implements Runnable {
          task.canvas.repaint();
          // In this state a login form is shown instead of sending the request. Clearing enabled
          // lets the next run proceed to the network.
-         if(GameConfigLoader.enabled && GameConfigLoader.serverVersion.equals("") && GameConfigLoader.imei.equals("0")) {
+         if(GameConfigLoader.enabled && GameConfigLoader.userId.equals("") && GameConfigLoader.imei.equals("0")) {
             ScreenController login = task.callback;
             login.display.setCurrent(new LoginForm(login.canvas, login.display));
             GameConfigLoader.enabled = false;
@@ -58,7 +58,7 @@ public final class RequestTask implements Runnable {
 
          // Static flag: IdleThread starts at most once per process, on the first request after a
          // server version is known.
-         if(firstRequest && !GameConfigLoader.serverVersion.equals("")) {
+         if(firstRequest && !GameConfigLoader.userId.equals("")) {
             (new IdleThread()).start();
             firstRequest = false;
          }
@@ -124,7 +124,7 @@ public final class RequestTask implements Runnable {
       int status = 0;
 
       try {
-         if((status = connection.sendPost(this.url, GameConfigLoader.protocolVersion)) == HttpConnection.HTTP_OK) {
+         if((status = connection.sendPost(this.url, GameConfigLoader.connectionMode)) == HttpConnection.HTTP_OK) {
             InputStream input = connection.inputStream;
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             byte[] chunk = new byte[1024];

@@ -98,7 +98,7 @@ public final class RmsStore {
     }
 
     // Returns true when the store cannot be opened, false when it exists.
-    public final boolean delete() {
+    public final boolean isMissing() {
         try {
             recordStore = RecordStore.openRecordStore(storeName, false);
             try {

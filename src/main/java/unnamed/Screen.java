@@ -3,20 +3,20 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Screen contract: lifecycle hooks, a per-frame update, two render passes, and input delivered as
- * an GcData.
+ * Screen contract: the soft keys and fire (previous, next, the options menu), the four directions,
+ * a hook for a finished request, two render passes, and input delivered as a GcData.
  */
 public interface Screen {
 	Screen previous();
 	Screen next();
 	
 	void onEnter();
-	void onExit();
+	void onUp();
 	
-	void onPause();
-	void onResume();
+	void onLeft();
+	void onRight();
 	
-	void update();
+	void onDown();
 	
 	void handleInput(GcData response);
 	
@@ -24,6 +24,6 @@ public interface Screen {
 	
 	void renderOverlay(Graphics g);
 	
-	void setActive(boolean active);
-	boolean isActive();
+	void setMenuOpen(boolean active);
+	boolean isMenuOpen();
 }

@@ -74,9 +74,9 @@ public final class ScreenController {
             if (params == null) {
                 params = new RequestParams();
             }
-            params.add("uid", GameConfigLoader.serverVersion);
+            params.add("uid", GameConfigLoader.userId);
             conn.postBody = params.toBytes();
-            int responseCode = conn.sendBinary(url, GameConfigLoader.protocolVersion);
+            int responseCode = conn.sendBinary(url, GameConfigLoader.connectionMode);
             if (responseCode != HttpConnection.HTTP_OK || conn.inputStream == null) {
                 conn.close();
                 return null;

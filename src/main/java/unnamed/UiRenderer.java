@@ -243,13 +243,13 @@ public final class UiRenderer {
                                       int selectedIndex, int currentIndex) {
         if (selectedIndex == currentIndex) {
             drawItemBackground(g, y);
-            drawLeftText(g, y, String.valueOf(rank) + ". " + item.title, 0xFFFF00);
+            drawLeftText(g, y, String.valueOf(rank) + ". " + item.playerId, 0xFFFF00);
         } else {
-            drawLeftText(g, y, String.valueOf(rank) + ". " + item.title, 0x00CCFF);
+            drawLeftText(g, y, String.valueOf(rank) + ". " + item.playerId, 0x00CCFF);
         }
 
-        if (item.level != null) {
-            drawRightText(g, y, item.level, 0x00CCFF);
+        if (item.score != null) {
+            drawRightText(g, y, item.score, 0x00CCFF);
         }
 
         int iconY = y + rowHeight;
@@ -263,7 +263,7 @@ public final class UiRenderer {
             }
         }
         // The friend icon is right-aligned on the item's second row.
-        if (item.enabled) {
+        if (item.isFriend) {
             if (friendIcon == null) {
                 friendIcon = loadImage("friend.png");
             }
@@ -322,12 +322,12 @@ public final class UiRenderer {
                                        int selectedIndex, int currentIndex) {
         if (selectedIndex == currentIndex) {
             drawItemBackground(g, y);
-            drawLeftText(g, y, item.title, 0xFFFF00);
+            drawLeftText(g, y, item.playerId, 0xFFFF00);
         } else {
-            drawLeftText(g, y, item.title, 0x00CCFF);
+            drawLeftText(g, y, item.playerId, 0x00CCFF);
         }
 
-        if (item.enabled) {
+        if (item.isFriend) {
             if (friendIcon == null) {
                 friendIcon = loadImage("friend.png");
             }
@@ -336,7 +336,7 @@ public final class UiRenderer {
             }
         }
         drawLeftText(g, y + rowHeight,
-                "\u5728\u73a9:" + item.description,
+                "\u5728\u73a9:" + item.gameName,
                 0xFFFFFF);
         currentIndex++;
         return currentIndex;

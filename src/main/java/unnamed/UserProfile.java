@@ -8,28 +8,28 @@ public final class UserProfile {
 
 	public String userId = "";
 
-	public String account = "";
+	public String nickname = "";
 
 	public String signature = "懒人一个,什么也没留下.";
 
-	public String privacyLevel = "保密";
+	public String age = "保密";
 
 	public String birthYear = "";
 
 	public int gender = 0;
 
-	public String birthday = "";
+	public String loginName = "";
 
-	public String avatarUrl = "";
+	public String password = "";
 
 	public UserProfile(String userId, String nickname, String signature, String age, String birthYear, int gender, String loginName, String password) {
 		this.userId = userId;
-		this.account = nickname;
+		this.nickname = nickname;
 		this.signature = signature;
-		this.privacyLevel = age;
+		this.age = age;
 		this.birthYear = birthYear;
 		this.gender = gender;
-		this.birthday = loginName;
-		this.avatarUrl = password;
+		this.loginName = loginName;
+		this.password = password;
 	}
 }

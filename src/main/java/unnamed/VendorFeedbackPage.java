@@ -78,7 +78,7 @@ public final class VendorFeedbackPage extends BaseScreen
 		return this;
 	}
 
-	public final void onPause() {
+	public final void onLeft() {
 		if (this.pageId == 1)
 			return;
 		if (this.mode == 0)
@@ -87,7 +87,7 @@ public final class VendorFeedbackPage extends BaseScreen
 			open(this, "msgtocp", prevPageParams());
 	}
 
-	public final void onResume() {
+	public final void onRight() {
 		if (this.pageSum == 0)
 			return;
 		if (this.pageId == this.pageSum)
@@ -143,7 +143,7 @@ public final class VendorFeedbackPage extends BaseScreen
 	}
 
 	public final void selectPrevious() {
-		if (this.isAtBottom())
+		if (this.isScrollable())
 			this.scrollOffset += UiRenderer.rowHeight;
 		if (this.scrollOffset >= 0)
 			this.scrollOffset = 0;

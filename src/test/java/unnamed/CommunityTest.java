@@ -63,7 +63,7 @@ public class CommunityTest {
         waitCurrent(Alert.class); // empty user name and password
         form.commandAction(command(form, "registerCommand"), (Item) null);
         LoginResultScreen result = (LoginResultScreen) screenAfter(null, LoginResultScreen.class);
-        String uid = GameConfigLoader.serverVersion, name = (String) get(result, "userName");
+        String uid = GameConfigLoader.userId, name = (String) get(result, "userName");
         String pwd = (String) get(result, "password");
         assertFalse(uid.equals(""));
 
@@ -71,13 +71,13 @@ public class CommunityTest {
         login(form, name, pwd + "0");
         result = (LoginResultScreen) screenAfter(result, LoginResultScreen.class);
         assertEquals(Boolean.FALSE, get(result, "loggedIn"));
-        assertEquals("", GameConfigLoader.serverVersion);
+        assertEquals("", GameConfigLoader.userId);
         press(FIRE); // "重新登录"
         form = (LoginForm) waitCurrent(LoginForm.class);
         login(form, name, pwd);
         result = (LoginResultScreen) screenAfter(result, LoginResultScreen.class);
         assertEquals(Boolean.TRUE, get(result, "loggedIn"));
-        assertEquals(uid, GameConfigLoader.serverVersion);
+        assertEquals(uid, GameConfigLoader.userId);
     }
 
     @Test
@@ -92,9 +92,9 @@ public class CommunityTest {
         assertEquals("120", get(board, "score"));
         Vector entries = (Vector) get(board, "entries");
         assertEquals(2, entries.size());
-        assertEquals(b, ((ItemInfo) entries.elementAt(0)).title);
-        assertEquals("300", ((ItemInfo) entries.elementAt(0)).level);
-        assertEquals(a, ((ItemInfo) entries.elementAt(1)).title);
+        assertEquals(b, ((ItemInfo) entries.elementAt(0)).playerId);
+        assertEquals("300", ((ItemInfo) entries.elementAt(0)).score);
+        assertEquals(a, ((ItemInfo) entries.elementAt(1)).playerId);
 
         option(1); // "好友排名": no friends yet
         RankScreen friends = (RankScreen) screenAfter(board, RankScreen.class);
@@ -121,7 +121,7 @@ public class CommunityTest {
         FriendRequestScreen requests = (FriendRequestScreen) screenAfter(list, FriendRequestScreen.class);
         Vector asking = (Vector) get(requests, "requests");
         assertEquals(1, asking.size());
-        assertEquals(a, ((ItemInfo) asking.elementAt(0)).title);
+        assertEquals(a, ((ItemInfo) asking.elementAt(0)).playerId);
         option(0); // "接受请求"
         screenAfter(requests, LoadingScreen.class);
         screenAfter(null, FriendRequestScreen.class);
@@ -131,7 +131,7 @@ public class CommunityTest {
         list = openFriends();
         Vector friends = (Vector) get(list, "friends");
         assertEquals(1, friends.size());
-        assertEquals(b, ((ItemInfo) friends.elementAt(0)).title);
+        assertEquals(b, ((ItemInfo) friends.elementAt(0)).playerId);
         press(FIRE);
         PlayerInfoScreen info = (PlayerInfoScreen) screenAfter(list, PlayerInfoScreen.class);
         assertEquals(Boolean.TRUE, get(info, "isFriend"));
@@ -194,18 +194,18 @@ public class CommunityTest {
 
     @Test
     public void answerWithANewerVersionOrNoRowCount() throws Exception {
-        String uid = GameConfigLoader.serverVersion;
+        String uid = GameConfigLoader.userId;
         try {
-            GameConfigLoader.serverVersion = "10001";
+            GameConfigLoader.userId = "10001";
             GcData newer = new GcData("gcdata-start\nglobal||10005||0||0||0\nhead||x\ndata||0\ngcdata-end\n");
             newer.parse();
             assertEquals(200, newer.code);
-            assertEquals("10005", GameConfigLoader.serverVersion);
+            assertEquals("10005", GameConfigLoader.userId);
             GcData truncated = new GcData("gcdata-start\nglobal||10005||0||0||0\nhead||x\ndata\ngcdata-end\n");
             truncated.parse();
             assertEquals(0, truncated.code);
         } finally {
-            GameConfigLoader.serverVersion = uid;
+            GameConfigLoader.userId = uid;
         }
     }
 
@@ -240,9 +240,9 @@ public class CommunityTest {
             }
         });
         UserProfile p = profileOf(current());
-        assertEquals("Ann", p.account);
+        assertEquals("Ann", p.nickname);
         assertEquals(1, p.gender);
-        assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1990), p.privacyLevel);
+        assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1990), p.age);
 
         editAccount(page, "x" + taken, "", ""); // each waits for the form's alert
         editAccount(page, "x" + taken, "p2", "p3");
@@ -250,8 +250,8 @@ public class CommunityTest {
         assertEquals("修改失败。此登录名已经被使用。", get(page, "notice"));
         page = editAccount(page, "x" + taken, "p2", "p2");
         assertEquals("登录帐户修改成功，请牢记。", get(page, "notice"));
-        assertEquals("x" + taken, profileOf(page).birthday);
-        assertEquals("p2", profileOf(page).avatarUrl);
+        assertEquals("x" + taken, profileOf(page).loginName);
+        assertEquals("p2", profileOf(page).password);
     }
 
     @Test
@@ -290,12 +290,12 @@ public class CommunityTest {
         as(register());
         MainMenuScreen menu = home();
         option(0); // "使用移动GPRS连接": direct
-        assertEquals(0, GameConfigLoader.protocolVersion);
+        assertEquals(0, GameConfigLoader.connectionMode);
         press(FIRE);
         screenAfter(menu, MainRankScreen.class);
         menu = home();
         option(1); // back to the gateway
-        assertEquals(1, GameConfigLoader.protocolVersion);
+        assertEquals(1, GameConfigLoader.connectionMode);
         press(DOWN);
         press(RIGHT);
         press(RIGHT);
@@ -344,7 +344,7 @@ public class CommunityTest {
 
     /** A new player (no uid on the phone) picks the rankings and is asked to log in. */
     private static LoginForm askLogin() throws Exception {
-        GameConfigLoader.serverVersion = "";
+        GameConfigLoader.userId = "";
         GameConfigLoader.enabled = true;
         home();
         press(FIRE);
@@ -355,7 +355,7 @@ public class CommunityTest {
         LoginForm form = askLogin();
         form.commandAction(command(form, "registerCommand"), (Item) null);
         screenAfter(null, LoginResultScreen.class);
-        return GameConfigLoader.serverVersion;
+        return GameConfigLoader.userId;
     }
 
     private static void login(LoginForm form, String name, String pwd) throws Exception {
@@ -366,7 +366,7 @@ public class CommunityTest {
 
     /** The other player's phone. */
     private static void as(String uid) {
-        GameConfigLoader.serverVersion = uid;
+        GameConfigLoader.userId = uid;
     }
 
     /** The game's call for a score table, then back to the title menu. */
