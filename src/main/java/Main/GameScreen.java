@@ -129,7 +129,7 @@ public final class GameScreen extends Screen {
                 // px, so target 5 is read from y 150.
                 GraphicsUtil.drawImageRegion(this.menuImages[2], GameState.halfScreenWidth, GameState.screenHeight - 40, this.menuImages[2].getWidth(), this.menuImages[2].getHeight() / this.menuRows, Sprite.TRANS_NONE, this.menuImages[2].getHeight() / this.menuRows * this.menuTargets[this.menuIndex], Graphics.HCENTER | Graphics.BOTTOM, g);
                 g.drawImage(this.menuImages[3], GameState.halfScreenWidth, GameState.screenHeight - 35, Graphics.HCENTER | Graphics.BOTTOM);
-                GraphicsUtil.drawImageScaled(this.menuImages[4], GameState.halfScreenWidth, GameState.screenHeight - 45 - this.menuImages[2].getHeight() / this.menuRows, this.menuImages[4].getWidth(), this.menuImages[4].getHeight(), 0, 0, Sprite.TRANS_ROT180, Graphics.HCENTER | Graphics.BOTTOM, g);
+                GraphicsUtil.drawImageTransformed(this.menuImages[4], GameState.halfScreenWidth, GameState.screenHeight - 45 - this.menuImages[2].getHeight() / this.menuRows, this.menuImages[4].getWidth(), this.menuImages[4].getHeight(), 0, 0, Sprite.TRANS_ROT180, Graphics.HCENTER | Graphics.BOTTOM, g);
                 GraphicsUtil.drawImageRegion(this.menuImages[4], GameState.halfScreenWidth, GameState.screenHeight - 30, this.menuImages[4].getWidth(), this.menuImages[4].getHeight(), Sprite.TRANS_NONE, 0, Graphics.TOP | Graphics.HCENTER, g);
                 if (GameCanvas.homePageEnabled) {
                     g.drawImage(this.menuImages[7], GameState.screenWidth, GameState.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);

@@ -693,7 +693,7 @@ public class Actor extends Sprite {
       }
     }
     // Facing is pushed to the sprite after every state change above.
-    this.sprite.setVisible(facingLeft);
+    this.sprite.setMirrored(facingLeft);
   }
 
   private int invulnerableTimer;
@@ -1262,7 +1262,7 @@ public class Actor extends Sprite {
       scene.effectAnims[1].setAnim((byte) 0);
       scene.effectAnims[1].setPosition(this.posX - this.scene.mapView.viewX,
           this.posY - this.scene.mapView.viewY);
-      scene.effectAnims[1].setVisible(facingLeft);
+      scene.effectAnims[1].setMirrored(facingLeft);
       scene.effectAnims[1].paint(graphics);
       scene.effectAnims[1].nextFrame();
     }
@@ -1325,7 +1325,7 @@ public class Actor extends Sprite {
 
       }
 
-      this.scene.effectAnims[0].setVisible(facingLeft);
+      this.scene.effectAnims[0].setMirrored(facingLeft);
       this.scene.effectAnims[0].paint(graphics);
       this.scene.effectAnims[0].nextFrame();
       if (this.scene.effectAnims[0].getFrameIndex() == this.scene.effectAnims[0]
@@ -1338,7 +1338,7 @@ public class Actor extends Sprite {
       this.scene.effectAnims[0].setPosition(this.posX - this.scene.mapView.viewX,
           this.posY - this.scene.mapView.viewY);
       this.scene.effectAnims[0].setAnim((byte) 2);
-      this.scene.effectAnims[0].setVisible(facingLeft);
+      this.scene.effectAnims[0].setMirrored(facingLeft);
       this.scene.effectAnims[0].paint(graphics);
       this.scene.effectAnims[0].nextFrame();
     }

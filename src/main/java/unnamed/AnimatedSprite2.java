@@ -96,11 +96,10 @@ public final class AnimatedSprite2 extends AnimatedSprite {
 
 
    /**
-    * This only sets the sheet's mirrored flag, not the visible field; every sprite holding the
-    * same sheet sees the change.
+    * This sets the sheet's mirrored flag, so every sprite holding the same sheet sees the change.
     */
-   public final void setVisible(boolean visible) {
-      this.spriteData.mirrored = visible;
+   public final void setMirrored(boolean mirrored) {
+      this.spriteData.mirrored = mirrored;
 
    }
 

@@ -264,7 +264,7 @@ public final class Enemy extends Actor {
 		if (sprite == null)
 			return;
 		if (ready) {
-			sprite.setVisible(facingLeft);
+			sprite.setMirrored(facingLeft);
 			playAction();
 
 			// In hit states the frame is held at frameIndex instead of advancing.

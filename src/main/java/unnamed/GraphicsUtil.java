@@ -45,7 +45,7 @@ public final class GraphicsUtil {
         graphics.setClip(0, 0, 500, 500);
     }
 
-    public static void drawImageScaled(Image image, int x_dst, int y_dst, int width_dst, int height_dst, int x_src, int y_src, int transform, int anchor, Graphics g) {
+    public static void drawImageTransformed(Image image, int x_dst, int y_dst, int width_dst, int height_dst, int x_src, int y_src, int transform, int anchor, Graphics g) {
         RegionDrawer.drawRegion(g, image, x_src, y_src, width_dst, height_dst, transform, x_dst, y_dst, anchor);
     }
 

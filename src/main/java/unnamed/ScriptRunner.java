@@ -291,7 +291,7 @@ public final class ScriptRunner {
                 // anything else is enemies.
                 if ((move = GameUtil.parseIntArray(commands[pos + 2 + n], ","))[4] == 0) {
                     this.game.player.moveToward(move[1], move[2], move[3], 6);
-                    this.game.player.sprite.setVisible(this.game.player.facingLeft);
+                    this.game.player.sprite.setMirrored(this.game.player.facingLeft);
                 } else if (move[4] == 1) {
                     this.game.actors[move[0]].moveToward(move[1], move[2], move[3], 6);
                 } else {
@@ -415,7 +415,7 @@ public final class ScriptRunner {
                 npc.placeAt(this.game, spec[1] + offsetX, spec[2] + offsetY);
                 npc.loadSprite(GameState.textTable[spec[0]][1], "/sprite/");
                 npc.facingLeft = facingLeft;
-                npc.sprite.setVisible(facingLeft);
+                npc.sprite.setMirrored(facingLeft);
                 this.game.actors = Actor.appendActor(this.game.actors, npc);
                 this.game.spriteManager.add(npc);
                 System.out.println(" scene.npcId " + this.game.npcIds.length + " scene.npcAni " + this.game.npcAnims.length + " scene.actors " + this.game.actors.length + " scene.npcPos " + this.game.npcPositions.length);
@@ -478,7 +478,7 @@ public final class ScriptRunner {
                 }
 
                 enemy.facingLeft = facingLeft;
-                enemy.sprite.setVisible(facingLeft);
+                enemy.sprite.setMirrored(facingLeft);
                 this.game.enemies = Enemy.appendEnemy(this.game.enemies, enemy);
                 this.game.spriteManager.add(enemy);
                 System.out.println("enemylength = " + this.game.enemies.length);

@@ -37,7 +37,7 @@ public class DrawingTest {
 
         g.fillRect(0, 0, 60, 20);
         // source x 4: the blue square, no transform, top left at 30, 5
-        GraphicsUtil.drawImageScaled(strip, 30, 5, 4, 4, 4, 0, 0, Graphics.TOP | Graphics.LEFT, g);
+        GraphicsUtil.drawImageTransformed(strip, 30, 5, 4, 4, 4, 0, 0, Graphics.TOP | Graphics.LEFT, g);
         assertEquals(BLUE, pixel(screen, 30, 5));
         assertEquals(BLUE, pixel(screen, 33, 8));
         assertEquals(WHITE, pixel(screen, 34, 5));
